@@ -1,0 +1,95 @@
+package com.evrotix.search;
+
+/**
+ * Gson fills these fields by matching JSON keys to field names, so renaming a field breaks the
+ * mapping. Every value, including counts, is kept as a String. SearchActivity copies only id,
+ * title, desc, img and create_dt into its list rows, and uses create_dt as the paging cursor.
+ */
+public class SearchBean {
+	private String click_num;
+	private String collect_num;
+	private String create_dt;
+	private String desc;
+	private String despType;
+	private String id;
+	private String img;
+	private String issubject;
+	private String parise_num;
+	private String sorts;
+	private String tag;
+	private String title;
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getTitle() {
+		return title;
+	}
+	public void setTitle(String title) {
+		this.title = title;
+	}
+	public String getDesc() {
+		return desc;
+	}
+	public void setDesc(String desc) {
+		this.desc = desc;
+	}
+	public String getDespType() {
+		return despType;
+	}
+	public void setDespType(String despType) {
+		this.despType = despType;
+	}
+	public String getImg() {
+		return img;
+	}
+	public void setImg(String img) {
+		this.img = img;
+	}
+	public String getSorts() {
+		return sorts;
+	}
+	public void setSorts(String sorts) {
+		this.sorts = sorts;
+	}
+	public String getCreate_dt() {
+		return create_dt;
+	}
+	public void setCreate_dt(String create_dt) {
+		this.create_dt = create_dt;
+	}
+	public String getTag() {
+		return tag;
+	}
+	public void setTag(String tag) {
+		this.tag = tag;
+	}
+	public String getClick_num() {
+		return click_num;
+	}
+	public void setClick_num(String click_num) {
+		this.click_num = click_num;
+	}
+	public String getParise_num() {
+		return parise_num;
+	}
+	public void setParise_num(String parise_num) {
+		this.parise_num = parise_num;
+	}
+	public String getCollect_num() {
+		return collect_num;
+	}
+	public void setCollect_num(String collect_num) {
+		this.collect_num = collect_num;
+	}
+	public String getIssubject() {
+		return issubject;
+	}
+	public void setIssubject(String issubject) {
+		this.issubject = issubject;
+	}
+	
+	
+}

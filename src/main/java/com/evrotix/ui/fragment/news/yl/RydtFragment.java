@@ -1,0 +1,118 @@
+package com.evrotix.ui.fragment.news.yl;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.evrotix.R;
+import com.evrotix.ui.fragment.base.BaseFragment;
+import com.evrotix.utils.UIUtils;
+
+/**
+ * 社情民意----即人员动态
+ */
+public class RydtFragment extends BaseFragment {
+
+	private LayoutInflater inflater;
+	private LinearLayout mainNews;
+
+	private static RydtFragment instance;
+
+	private View ylView;
+
+	private TextView hintUpdate;
+	private RelativeLayout relativeTitle;
+
+	YlBinder binder = new YlBinder();
+
+	@Override
+	protected void prepareCreate(Bundle savedInstanceState) {
+		setFragmentContentView(R.layout.fragment_indicator_news);
+		// getInstance returns null until a fragment of this class reaches prepareCreate, and then
+		// the latest one.
+		instance = this;
+	}
+
+	public static RydtFragment getInstance() {
+		return instance;
+	}
+
+	@Override
+	protected void initView() {
+
+		mainNews = (LinearLayout) findViewById(R.id.linear_container);
+		hintUpdate = (TextView) findViewById(R.id.hint_update);
+		inflater = LayoutInflater.from(getActivity());
+
+		// The view is inflated only once, so the same view is reused after the fragment view is
+		// rebuilt.
+		if (ylView == null)
+			ylView = inflater.inflate(R.layout.yl, null);
+		relativeTitle = (RelativeLayout) ylView.findViewById(R.id.title);
+		relativeTitle.setVisibility(View.GONE);
+
+		hintUpdate.setOnClickListener(this);
+	}
+
+	@Override
+	protected void initData(Bundle savedInstanceState) {
+		addView();
+	}
+
+	private void addView() {
+		mainNews.removeAllViews();
+
+		// Detaching first avoids the exception addView raises for a child that already has a
+		// parent.
+		if (ylView.getParent() != null) {
+			((ViewGroup) ylView.getParent()).removeAllViews();
+		}
+		mainNews.addView(ylView);
+
+		binder.Bind(ylView, getActivity(), 101);
+	}
+
+	/**
+	 * 刷新
+	 */
+	public void update() {
+		UIUtils.showLoading(getActivity(), "刷新中...");
+		// While hidden, the hint takes no taps, so no second add of ylView is queued.
+		hintUpdate.setVisibility(View.INVISIBLE);
+		UIUtils.saveLastTime(getActivity());
+		mainNews.removeAllViews();
+
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
+
+			@Override
+			public void run() {
+				mainNews.addView(ylView);
+				// Refresh passes 1, unlike the 101 used by addView.
+				binder.Bind(ylView, getActivity(), 1);
+				UIUtils.dismissLoading();
+			}
+		}, 500);
+	}
+
+	/**
+	 * 白天，黑夜模式切换
+	 */
+	public void switchDayNight() {
+		addView();
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		if (v.getId() == R.id.hint_update) {
+			update();
+		}
+	}
+
+}
