@@ -150,7 +150,7 @@ public class ProgrammeDetailActivity extends Activity{
 					}
 				});
 				
-				selectTime.showAtLocation(mySelf.findViewById(R.id.pro_details_root), Gravity.BOTTOM, 0, 0);
+				selectTime.showAtLocation((View) mySelf.findViewById(R.id.pro_details_root), Gravity.BOTTOM, 0, 0);
 			}
 		});
 		

@@ -176,7 +176,7 @@ public class ProgrammeManagerActivity extends Activity{
 					}
 				}
 			});
-			selectTime.showAtLocation(mySelf.findViewById(R.id.root),
+			selectTime.showAtLocation((View) mySelf.findViewById(R.id.root),
 					Gravity.BOTTOM, 0, 0);
 		}
 	};

@@ -78,7 +78,7 @@ public class WeatherActivity extends Activity {
 					}
 					
 				});
-				selectArea.showAtLocation(mySelf.findViewById(R.id.weather_wrap),
+				selectArea.showAtLocation((View) mySelf.findViewById(R.id.weather_wrap),
 						Gravity.BOTTOM, 0, 0);
 			}
 		});

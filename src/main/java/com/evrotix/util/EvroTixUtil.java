@@ -1,5 +1,15 @@
 package com.evrotix.util;
 
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.evrotix.cc.Global;
+import com.evrotix.xml.OneKeyAndListXmlParser;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * Wraps an HTML fragment in a full page with a fixed viewport and an inline stylesheet. The six
  * styled variants share every rule except the body, .item .title and .item .date font sizes and
@@ -244,5 +254,46 @@ public class EvroTixUtil {
 	public static String formatHtmlDatafigshow(String html){
             String templates = "<html><head><meta content=\"initial-scale=1.0,user-scalable=no,maximum-scale=1,width=device-width\" name=\"viewport\" /></head><body>" + html + "</body></html>";
             return templates;
+	}
+
+	/**
+	 * 登录用户按积分策略 type 加积分(同分享后的 LoadTask)：保存新积分，加了分时提示服务器的 scoremsg
+	 */
+	public static void markScore(final String type, final Context context) {
+		if (Global.getInstance().getEncryption().equals("")) {
+			return;
+		}
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... params) {
+				OneKeyAndListXmlParser parser = new OneKeyAndListXmlParser();
+				parser.setKey("", "details");
+				LinkedHashMap<String, String> jl_params = new LinkedHashMap<String, String>();
+				jl_params.put("type", type);
+				Map<String, Object> serviceMap = (Map<String, Object>) HttpUtil.syncRequest(
+						"http://app-server.example/NewEvroTix/User_markScore.do", jl_params, parser);
+				if (!"1".equals(serviceMap.get("result")) || !serviceMap.containsKey("details")) {
+					return "";
+				}
+				Map<String, Object> details = (Map<String, Object>) serviceMap.get("details");
+				if (!details.containsKey("score")) {
+					return "";
+				}
+				Global.getInstance().setScore(details.get("score").toString());
+				Global.getInstance().sendRightMenuFragment(0);
+				if (details.containsKey("addscore") && details.containsKey("scoremsg")
+						&& Integer.parseInt(details.get("addscore").toString()) > 0) {
+					return details.get("scoremsg").toString();
+				}
+				return "";
+			}
+
+			@Override
+			protected void onPostExecute(String tips) {
+				if (!tips.equals("")) {
+					Toast.makeText(context, tips, Toast.LENGTH_SHORT).show();
+				}
+			}
+		}.execute();
 	}
 }
