@@ -262,9 +262,10 @@ public class FigureShowBinder implements XListView.IXListViewListener {
 		
 		@Override
 		protected void onPostExecute(String result) {
-			// On failure the list stays as it was and listViewPb is not hidden here.
+			// On failure the list stays as it was.
 			if (result.equals("0")){
 				onLoad();
+				listViewPb.setVisibility(View.GONE);
 				Toast toast=Toast.makeText(context.getApplicationContext(), "好像出现了一点小问题，请稍后再试~~", Toast.LENGTH_SHORT);
 				toast.show();
 			}else{

@@ -107,15 +107,15 @@ public class VideoBinder implements XListView.IXListViewListener {
 	}
 
 	/**
-	 * Pull-to-refresh and load-more only stop the indicators; data is fetched again only through
-	 * refresh().
+	 * Pull-to-refresh fetches the list again; the server sends it whole, so load-more only stops
+	 * the footer.
 	 */
 	@SuppressLint("NewApi")
 	@Override
 	public void onRefresh() {
 		nextTime = "";
 		listViewPb.setVisibility(View.GONE);
-		onLoad();
+		refresh();
 	}
 
 	@Override
@@ -188,6 +188,13 @@ public class VideoBinder implements XListView.IXListViewListener {
 
 			@Override
 			public void onFailure(Request arg0, IOException arg1) {
+				((Activity) context).runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						onLoad();
+						listViewPb.setVisibility(View.GONE);
+					}
+				});
 			}
 		});
 	}

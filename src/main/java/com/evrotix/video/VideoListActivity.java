@@ -96,7 +96,7 @@ public class VideoListActivity extends Activity implements XListView.IXListViewL
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (position <= list.size()) {
+				if (position >= 1 && position <= list.size()) {
 					VideoListEntity videoListEntity = list.get(position - 1);
 					Intent intent = new Intent(mySelf, VideoDetailActivity.class);
 					Bundle bundle = new Bundle();
