@@ -27,7 +27,6 @@ import com.evrotix.util.Util;
 import com.evrotix.xml.OneKeyAndListXmlParser;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -100,8 +99,8 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 	private Button search_btn;
 	
 	/**
-	 * Saved through DiskCache under SEARCH_HISTORY_KEY. Each new or repeated search is appended at
-	 * the end before saving, so the saved order runs oldest to newest.
+	 * Saved through DiskCache under SEARCH_HISTORY_KEY. Each new or repeated search is put first
+	 * before saving, so the list runs newest to oldest.
 	 */
 	private List<String> searchListHistory = new ArrayList<String>();
 	
@@ -160,9 +159,6 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 		//搜索历史
 		searchHistoryListView = (ListView) mySelf.findViewById(R.id.search_history_list_view);
 		
-		//如果是重新搜索的话，则已经违反了LRU（Least Recently Used，最近未使用）算法，应将该词放到最上面方便下次使用
-		Collections.reverse(searchListHistory);   
-		
 		if(Util.isDay())
 			searchHistoryAdapter = new SearchHistoryListItemAdapter(mySelf,searchListHistory,R.layout.search_history_list_item);
 		else
@@ -184,6 +180,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 				//直接搜索
 				search = searchName;
 				searchValue = searchName;
+				nextTime="";
 				// Starts a search right away without adding the term to history again.
 				listViewPb.setVisibility(View.VISIBLE);
 				LoadTask load = new LoadTask();
@@ -222,9 +219,9 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				// Rows are one ahead of listNewsSearch indices, so row 1 maps to item 0 and rows
-				// up to size() are accepted.
-				if(position<=listNewsSearch.size()){
+				// Rows are one ahead of listNewsSearch indices (row 0 is the header), so row 1 maps
+				// to item 0.
+				if(position>=1&&position<=listNewsSearch.size()){
 					Map<String,String> find=listNewsSearch.get(position-1);
 					Intent intent=new Intent(mySelf,NewsDetailActivity.class);
 					Bundle bundle=new Bundle();
@@ -236,6 +233,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 			}
 		});
 		
+		evrotixListItemAdapter = new NewsSearchListItemAdapter(mySelf, listNewsSearch);
 		newsSearchListView.setAdapter(evrotixListItemAdapter);
 		newsSearchListView.setVisibility(View.GONE);
 		listViewPb.setVisibility(View.GONE);
@@ -266,24 +264,20 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 								}
 						}
 					}
-					//已存在则移到末尾
+					//已存在则移到最上面
 					if(isExist){
-						// remove(Object) drops the existing equal entry and add puts it at the
-						// end, so a repeated term moves to the newest slot instead of being
+						// remove(Object) drops the existing equal entry and add puts it first,
+						// so a repeated term moves to the newest slot instead of being
 						// duplicated.
 						searchListHistory.remove(search);
-						searchListHistory.add(search);
+						searchListHistory.add(0, search);
 					}
 					else
-						searchListHistory.add(search);
+						searchListHistory.add(0, search);
+					searchHistoryAdapter.notifyDataSetChanged();
 					
-					// Saved before the reverse below. The cache keeps append order while the list
-					// in memory runs the other way.
 					dc.store(Const.SEARCH_HISTORY_KEY,searchListHistory);
-					//如果是重新搜索的话，则已经违反了LRU（Least Recently Used，最近未使用）算法，应将该词放到最上面方便下次使用
-					Collections.reverse(searchListHistory);   
-					// The page cursor is not reset here. The first-page check in onPostExecute
-					// depends on nextTime being empty.
+					nextTime="";
 					searchValue = searchAuto.getText().toString();
 					listViewPb.setVisibility(View.VISIBLE);
 					LoadTask load = new LoadTask();
@@ -298,9 +292,11 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 		       @Override
 		       public boolean onKey(View v, int keyCode, KeyEvent event) {	
 		    	   
-		    		// Same steps as the search button. Returning true consumes Enter so the field
-		    		// gets no newline.
+		    		// Same steps as the search button, once per press (on key down). Returning true
+		    		// consumes Enter so the field gets no newline.
 		    		if(keyCode==KeyEvent.KEYCODE_ENTER){
+		    			if(event.getAction()!=KeyEvent.ACTION_DOWN)
+		    				return true;
 		    			InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 						if (imm.isActive()) {
 							imm.hideSoftInputFromWindow(v.getApplicationWindowToken(),0);
@@ -320,17 +316,17 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 										}
 								}
 							}
-							//已存在则移到末尾
+							//已存在则移到最上面
 							if(isExist){
 								searchListHistory.remove(search);
-								searchListHistory.add(search);
+								searchListHistory.add(0, search);
 							}
 							else
-								searchListHistory.add(search);
+								searchListHistory.add(0, search);
+							searchHistoryAdapter.notifyDataSetChanged();
 							
 							dc.store(Const.SEARCH_HISTORY_KEY,searchListHistory);
-							//如果是重新搜索的话，则已经违反了LRU（Least Recently Used，最近未使用）算法，应将该词放到最上面方便下次使用
-							Collections.reverse(searchListHistory);   
+							nextTime="";
 							searchValue = searchAuto.getText().toString();
 							listViewPb.setVisibility(View.VISIBLE);
 							LoadTask load = new LoadTask();
@@ -366,7 +362,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 	        	click = true;
 	        }
 	        if(!click)   
-	            click = super.onKeyUp(keyCode, event);   
+	            click = super.onKeyDown(keyCode, event);   
 	             
 	        return click;   
 	    }	
@@ -453,10 +449,12 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 			// On failure the list keeps its items and only the loading indicators stop.
 			if(result.equals("0")){
 				onLoad();
+				listViewPb.setVisibility(View.GONE);
 				Toast toast=Toast.makeText(mySelf, "好像出现了一点小问题，请稍后再试~~", Toast.LENGTH_SHORT);
 				toast.show();
 			}
 			else {
+				evrotixListItemAdapter.setSearchKey(searchValue);
 				// The "no results" notice appears only for an empty first page of a non-empty
 				// query.
 				if((retList==null||retList.size()==0)&&!search.equals("")&&nextTime.equals("")){

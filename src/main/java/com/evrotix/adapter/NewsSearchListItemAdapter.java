@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evrotix.R;
-import com.evrotix.ui.fragment.SearchFragment;
 import com.evrotix.util.ImageUtil;
 import com.evrotix.util.Util;
 
@@ -31,12 +30,18 @@ public class NewsSearchListItemAdapter extends BaseAdapter{
 	 */
 	private List<HashMap> data;
 	private Context mContext;
+	/** 标红的关键词，由搜索页设置 */
+	private String searchKey = "";
 
 
 	public NewsSearchListItemAdapter(Context context, List data){
 
 		this.mContext = context;
 		this.data = data;
+	}
+	
+	public void setSearchKey(String searchKey) {
+		this.searchKey = searchKey;
 	}
 	
 	public int getCount() {
@@ -72,7 +77,7 @@ public class NewsSearchListItemAdapter extends BaseAdapter{
 			//关键词标亮
 			String title = map.get("title").toString();
 		    // An empty search key skips highlighting and shows the plain title.
-		    String keyword = SearchFragment.searchKey;
+		    String keyword = searchKey;
 		    if(!keyword.equals("")){
 				String word= keyword;
 				SpannableStringBuilder builder = new SpannableStringBuilder(title);

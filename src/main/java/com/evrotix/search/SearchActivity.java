@@ -163,8 +163,11 @@ public class SearchActivity extends FragmentActivity implements IXListViewListen
 	private void requestData(){
 		// An empty nextTime marks a new search, so earlier results are dropped before the first
 		// page is fetched.
-		if(nextTime.equals(""))
+		if(nextTime.equals("")){
 			listNewsSearch.clear();
+			myAdapter.notifyDataSetChanged();
+		}
+		myAdapter.setSearchKey(searchKey);
 		// Each request asks for at most 10 items after the nextTime cursor. Only the keyword is
 		// passed through StringUtils.toUTF; nextTime is appended as is.
 		String strUrl="https://news.example/JoyMainService.asmx/SearchNewsJson?keyWord="+StringUtils.toUTF(searchKey)+"&nextTime="+nextTime+"&limit=10";

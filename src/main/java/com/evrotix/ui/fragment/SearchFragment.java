@@ -149,6 +149,7 @@ public class SearchFragment extends BaseFragment implements XListView.IXListView
     }
 
     private void requestData() {
+        myAdapter.setSearchKey(searchKey);
         // The keyword is encoded before it goes into the query string. Each request asks for 10
         // rows, starting after nextTime.
         OkHttpClientManager.getAsyn("http://news.example/app/News_searchNews.do?search=" + StringUtils.toUTF(searchKey) + "&nextTime=" + nextTime + "&limit=10&encryption=" + Global.getInstance().getEncryption(), new OkHttpClientManager.ResultCallback<String>() {
