@@ -14,6 +14,8 @@ import android.widget.ListView;
 
 import com.evrotix.AppTest;
 import com.evrotix.R;
+import com.evrotix.ZxingActivity;
+import com.evrotix.search.SearchActivity;
 import com.evrotix.ui.activity.home.HomeTabActivity;
 import com.evrotix.video.VideoDetailActivity;
 import com.evrotix.video.VideoListActivity;
@@ -64,6 +66,10 @@ public class VideoFragmentTest extends AppTest {
 		assertTrue(detail.getStringExtra("shareImg").endsWith("/static/v1.png"));
 		Activity page = open(VideoDetailActivity.class, detail);
 		assertTrue(texts(page.getWindow().getDecorView()).contains("三号线开通首日直击"));
+		home.findViewById(R.id.linear_search).performClick();
+		assertEquals(SearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		home.findViewById(R.id.linear_livevedio).performClick();
+		assertEquals(ZxingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
 		// the list of one programme
 		Intent programme = new Intent(home, VideoListActivity.class).putExtra("programid", "1").putExtra("title", "三号线");
@@ -85,8 +91,8 @@ public class VideoFragmentTest extends AppTest {
 	static void pullDown(View list) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int y = 50; y <= 450; y += 40)
+		for (int y = 50; y <= 850; y += 40)
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 450, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 50, 850, 0));
 	}
 }
