@@ -244,7 +244,7 @@ public class BasicActivity extends Activity {
 		        {
 		        	SharedPreferences spf = getSharedPreferences("evrotix_login",Context.MODE_APPEND);
 		    		SharedPreferences.Editor spfedit = spf.edit();
-		    		spfedit.putString("username", "");
+		    		spfedit.putString("loginname", "");
 		    		spfedit.putString("password", "");
 		    		spfedit.putInt("logintype",0);
 		    		spfedit.commit();
@@ -258,6 +258,7 @@ public class BasicActivity extends Activity {
 		    		g.setLoginname("");
 		    		g.setDepartname("");
 		    		g.setEncryption("");
+		    		g.setUserimg("");
 		    		
 		    		Intent intent=new Intent(mySelf,LoginActivity.class);
 					LoginActivity.needFinish=false;
@@ -526,7 +527,8 @@ public class BasicActivity extends Activity {
 			if (result.equals("0")) {
 				Toast toast = Toast.makeText(mySelf, tips,Toast.LENGTH_SHORT);
 				toast.show();
-				Global.getInstance().getMainBoardActivity().checkUser(mySelf,tips);
+				if(Global.getInstance().getMainBoardActivity()!=null)
+					Global.getInstance().getMainBoardActivity().checkUser(mySelf,tips);
 			}else{
 				Toast toast =  Toast.makeText(mySelf, "修改成功",Toast.LENGTH_SHORT);
 				toast.show();

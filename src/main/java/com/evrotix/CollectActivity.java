@@ -287,8 +287,9 @@ public class CollectActivity extends Activity implements XListView_gesture.IXLis
 			if (result.equals("0")) {
 				Toast toast = Toast.makeText(mySelf, msg, Toast.LENGTH_SHORT);
 				toast.show();
-				Global.getInstance().getMainBoardActivity()
-				.checkUser(mySelf, msg);
+				if(Global.getInstance().getMainBoardActivity()!=null)
+					Global.getInstance().getMainBoardActivity()
+					.checkUser(mySelf, msg);
 			} else {
 				Toast toast = Toast.makeText(mySelf, "删除成功", Toast.LENGTH_SHORT);
 				toast.show();
@@ -329,8 +330,9 @@ public class CollectActivity extends Activity implements XListView_gesture.IXLis
 			// On failure the message goes to checkUser. The list, the progress bar and the list's
 			// visibility are left as they were.
 			if (result.equals("0")) {
-				Global.getInstance().getMainBoardActivity()
-				.checkUser(mySelf, tips);
+				if(Global.getInstance().getMainBoardActivity()!=null)
+					Global.getInstance().getMainBoardActivity()
+					.checkUser(mySelf, tips);
 				onLoad();
 			} else {
 				// Same append-or-replace rule as the local loader, keyed on startId.

@@ -302,6 +302,7 @@ public class LoadingActivity extends Activity {
 					g.setLoginname(map.get("loginname").toString());
 					g.setDepartname(map.get("departname").toString());
 					g.setEncryption(map.get("encryption").toString());
+					g.setUserimg(map.get("userimg").toString());
 					g.setPhone(map.get("phone").toString());
 					g.setMail(map.get("mail").toString());
 					g.setScore(map.get("score").toString());

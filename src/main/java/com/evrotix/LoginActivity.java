@@ -26,12 +26,12 @@ import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
-import cn.jpush.android.service.AlarmReceiver;
 
 import com.evrotix.cc.Const;
 import com.evrotix.cc.Global;
 import com.evrotix.db.DBManager;
 import com.evrotix.db.Programme;
+import com.evrotix.receiver.AlarmReceiver;
 import com.evrotix.util.HttpUtil;
 import com.evrotix.util.Util;
 import com.evrotix.utils.UIUtils;
@@ -160,7 +160,7 @@ public class LoginActivity extends Activity {
 						toast.show();
 					} else {
 						islogin = true;
-						loadingPb.setVisibility(View.GONE);
+						loadingPb.setVisibility(View.VISIBLE);
 						LoadTask loadTask = new LoadTask();
 						loadTask.execute(0);
 					}
@@ -454,6 +454,7 @@ public class LoginActivity extends Activity {
 				g.setLoginname(map.get("loginname").toString());
 				g.setDepartname(map.get("departname").toString());
 				g.setEncryption(map.get("encryption").toString());
+				g.setUserimg(map.get("userimg").toString());//用户头像
 				g.setPhone(map.get("phone").toString()); // 用户电话
 				g.setMail(map.get("mail").toString()); //用户邮箱
 				g.setScore(map.get("score").toString()); // 会员积分
@@ -623,7 +624,7 @@ public class LoginActivity extends Activity {
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 			mySelf.finish();
-			overridePendingTransition(R.anim.out_to_right,R.anim.in_from_left);
+			overridePendingTransition(R.anim.in_from_left,R.anim.out_to_right);
 			isBack = true;
 			break;
 			default:

@@ -539,6 +539,7 @@ public class MainBoardActivity extends FragmentActivity implements View.OnTouchL
 			g.setLoginname("");
 			g.setDepartname("");
 			g.setEncryption("");
+			g.setUserimg("");
 			Intent intent =new Intent(mContext, LoginActivity.class);
 			mContext.startActivity(intent);
 			g.sendRightMenuFragment(0);

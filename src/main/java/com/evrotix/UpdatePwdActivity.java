@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -118,8 +117,8 @@ public class UpdatePwdActivity extends Activity {
 
 			if (serviceMap.get("result").equals("1")) {
 				status = "1";
-				SharedPreferences spf = PreferenceManager
-						.getDefaultSharedPreferences(mySelf);
+				SharedPreferences spf = getSharedPreferences("evrotix_login",
+						MODE_APPEND);
 				SharedPreferences.Editor edit = spf.edit();
 				edit.putString("password", newpwd);
 				edit.commit();
@@ -136,7 +135,8 @@ public class UpdatePwdActivity extends Activity {
 			if (result.equals("0")) {
 				Toast toast = Toast.makeText(mySelf, tips, Toast.LENGTH_SHORT);
 				toast.show();
-				Global.getInstance().getMainBoardActivity().checkUser(mySelf, tips);
+				if (Global.getInstance().getMainBoardActivity() != null)
+					Global.getInstance().getMainBoardActivity().checkUser(mySelf, tips);
 			} else {
 				Toast toast = Toast.makeText(mySelf, "修改成功", Toast.LENGTH_SHORT);
 				toast.show();

@@ -308,9 +308,8 @@ public class CollectListItemAdapter extends BaseAdapter {
 							db.deleteCollect(Integer.parseInt(map.get("infoid").toString()),type);
 							data.remove(position);
 							mySelf.notifyDataSetChanged();
-							// Clears the per-photo collected flag, keyed by "infoid". Only figure
-							// rows do this.
-							delCollect(Integer.parseInt(map.get("infoid").toString()));
+							// Clears the collected flag, keyed by "infoid".
+							delCollect(type,Integer.parseInt(map.get("infoid").toString()));
 	                		
 	                	}else{
 		                	LoadTask ts=new LoadTask();
@@ -348,6 +347,7 @@ public class CollectListItemAdapter extends BaseAdapter {
 							db.deleteCollect(Integer.parseInt(map.get("infoid").toString()),type);
 							data.remove(position);
 							mySelf.notifyDataSetChanged();
+							delCollect(type,Integer.parseInt(map.get("infoid").toString()));
 	                		
 	                	}else{
 		                	LoadTask ts=new LoadTask();
@@ -379,13 +379,14 @@ public class CollectListItemAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void delCollect(int photoId)
+	private void delCollect(int type,int infoId)
     {
-		// Mode 0 is MODE_PRIVATE. The key "photosCollect:<id>" is set to false rather than
-		// removed.
-		SharedPreferences sp=mContext.getSharedPreferences("photosCollect", 0);
+		// Mode 0 is MODE_PRIVATE. The key "newsCollect:<id>" or "photosCollect:<id>" is set to
+		// false rather than removed.
+		String name=type==Const.COLLECT_TYPE_NEWS?"newsCollect":"photosCollect";
+		SharedPreferences sp=mContext.getSharedPreferences(name, 0);
     	SharedPreferences.Editor editor = sp.edit();
-		editor.putBoolean("photosCollect:"+photoId, false);
+		editor.putBoolean(name+":"+infoId, false);
         editor.commit();
     }
 	
@@ -479,6 +480,7 @@ public class CollectListItemAdapter extends BaseAdapter {
 				
 				
 				// index is the position captured when the dialog was confirmed.
+				delCollect(getType(),Integer.parseInt(data.get(index).get("objid").toString()));
 				data.remove(index);		
 				mySelf.notifyDataSetChanged();
 				

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evrotix.R;
+import com.evrotix.cc.Global;
 import com.evrotix.entity.CommonEntity;
 import com.evrotix.http.HttpUrl;
 import com.evrotix.ui.dialog.UILoadDialog;
@@ -98,7 +99,7 @@ public class FeedbackQuestionActivity extends Activity implements View.OnClickLi
 			return;
 		}
 		UIUtils.hideSoftInput(this);
-		OkHttpClientManager.getAsyn(HttpUrl.createFeedbackUrl(content, editContact.getText().toString(), 1), new OkHttpClientManager.ResultCallback<CommonEntity>() {
+		OkHttpClientManager.getAsyn(HttpUrl.createFeedbackUrl(content, editContact.getText().toString(), Global.getInstance().getUserid()), new OkHttpClientManager.ResultCallback<CommonEntity>() {
 
 			@Override
 			public void onBefore() {
@@ -165,7 +166,7 @@ public class FeedbackQuestionActivity extends Activity implements View.OnClickLi
 	    ll.setBackgroundColor(Color.WHITE);
 	} else {
 	    rl_title.setBackgroundDrawable(getResources().getDrawable(R.drawable.title_bg_night));
-	    ll.setBackgroundColor(0x444444);
+	    ll.setBackgroundColor(0xFF444444);
 	}
     }
 	
