@@ -1,0 +1,92 @@
+package com.evrotix;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.evrotix.cc.Global;
+import com.evrotix.db.DBManager;
+import com.tencent.connect.auth.QQAuth;
+import com.umeng.socialize.controller.UMSocialService;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Base of the user screens' tests: the database the splash opens, a logged-out start, and the user's gestures. */
+public abstract class UserTest extends AppTest {
+
+	@Before
+	public void openDb() {
+		// as LoadingActivity.initDB does at every start
+		Global.getInstance().setDBManger(new DBManager(RuntimeEnvironment.getApplication()));
+	}
+
+	@After
+	public void logOut() {
+		Global g = Global.getInstance();
+		g.setUserid(0);
+		g.setUsername("");
+		g.setLoginname("");
+		g.setDepartname("");
+		g.setEncryption("");
+		g.setUserimg("");
+		g.setPhone("");
+		g.setMail("");
+		g.setScore("");
+		QQAuth.setTestAccount(null, null, null);
+		UMSocialService.setTestAccount(null, null, null, null);
+	}
+
+	/** Logs in on the login screen, as the user does from the personal tab. */
+	public static void login(String name, String password) {
+		final LoginActivity login = open(LoginActivity.class, null);
+		type(login, R.id.login_name, name);
+		type(login, R.id.login_pwd, password);
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** A finger put down at x1 and lifted at x2 (a tap when they are equal, a sideways swipe otherwise). */
+	public static void touch(View v, float x1, float x2) {
+		long t = SystemClock.uptimeMillis();
+		float y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y, 0));
+		if (x1 != x2)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x2, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x2, y, 0));
+	}
+
+	/** Presses 确定 on the confirm dialog that is showing, after checking its message. */
+	public static void confirm(String message) {
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(message, org.robolectric.Shadows.shadowOf(d).getMessage().toString());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		run(100);
+	}
+
+	public static Callable<Boolean> toastIs(final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(toast());
+			}
+		};
+	}
+}
