@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -85,16 +83,6 @@ public abstract class UserTest extends AppTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** A finger put down at x1 and lifted at x2 (a tap when they are equal, a sideways swipe otherwise). */
-	public static void touch(View v, float x1, float x2) {
-		long t = SystemClock.uptimeMillis();
-		float y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y, 0));
-		if (x1 != x2)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x2, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x2, y, 0));
-	}
-
 	/** Presses 确定 on the confirm dialog that is showing, after checking its message. */
 	public static void confirm(String message) {
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -113,6 +101,8 @@ public abstract class UserTest extends AppTest {
 
 	/** The visible view showing the text. */
 	public static View byText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
 		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
 			return v;
 		if (v instanceof ViewGroup)
