@@ -76,6 +76,14 @@ public class CollectActivityTest extends UserTest {
 		};
 	}
 
+	private static Callable<Boolean> textsAre(final View v, final String texts) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(v).equals(texts);
+			}
+		};
+	}
+
 	/** The list's row that shows the text. */
 	private static View row(ListView list, String text) {
 		View v = byText(list, text);
@@ -172,7 +180,7 @@ public class CollectActivityTest extends UserTest {
 
 		collect.findViewById(R.id.more_layout).performClick();
 		CollectTypeActivity types = next(CollectTypeActivity.class);
-		final ListView typeList = (ListView) types.findViewById(R.id.list_view);
+		ListView typeList = (ListView) types.findViewById(R.id.list_view);
 		String[] names = { "读书", "读书", "全部" };
 		String[] toasts = { null, "此分类名称已存在", "不能添加全部为收藏分类名称" };
 		for (int n = 0; n < names.length; n++) {
@@ -185,7 +193,7 @@ public class CollectActivityTest extends UserTest {
 			ShadowDialog.getLatestDialog().dismiss();
 			run(100);
 		}
-		assertEquals("读书|", texts(typeList));
+		waitFor(textsAre(typeList, "读书|"));
 
 		touch(typeList, typeList.getChildAt(0), 20, 200);
 		typeList.getChildAt(0).findViewById(R.id.edit_button).performClick();
@@ -194,19 +202,11 @@ public class CollectActivityTest extends UserTest {
 		assertEquals("读书", name.getText().toString());
 		name.setText("阅读");
 		dialog.findViewById(R.id.edit_btn).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(typeList).equals("阅读|");
-			}
-		});
+		waitFor(textsAre(typeList, "阅读|"));
 
 		touch(typeList, typeList.getChildAt(0), 20, 200);
 		typeList.getChildAt(0).findViewById(R.id.del_button).performClick();
 		confirm("确定取消该收藏分类吗？");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return typeList.getAdapter().getCount() == 0;
-			}
-		});
+		waitFor(textsAre(typeList, ""));
 	}
 }

@@ -2,6 +2,7 @@ package com.evrotix.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
@@ -21,6 +22,7 @@ import com.evrotix.ui.activity.home.HomeTabActivity;
 import com.evrotix.util.DiskCache;
 import com.evrotix.util.Util;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -43,7 +45,7 @@ public class PersonalFragmentTest extends UserTest {
 	}
 
 	@Test
-	public void headerFollowsTheLoginAndMenuOpensItsScreens() {
+	public void headerFollowsTheLoginAndMenuOpensItsScreens() throws Exception {
 		ActivityController<HomeTabActivity> c = Robolectric.buildActivity(HomeTabActivity.class).setup();
 		HomeTabActivity home = c.get();
 		home.findViewById(R.id.rbtn_personal).performClick();
@@ -83,8 +85,12 @@ public class PersonalFragmentTest extends UserTest {
 		tab.findViewById(R.id.relative_day).performClick();
 		assertFalse(Util.isDay());
 		assertEquals(R.drawable.icon_menu_night_moon, resId((ImageView) tab.findViewById(R.id.leftmenu_day)));
+		// a picture in the cache, then 清除缓存
+		File cached = new File(Util.getCacheDir(), "picture.jpg");
+		assertTrue(cached.createNewFile());
 		tab.findViewById(R.id.leftmenu_clean_cache).performClick();
 		confirm("确定要清除缓存吗？");
 		assertEquals("清理缓存成功！", toast());
+		assertFalse(cached.exists());
 	}
 }
