@@ -51,9 +51,6 @@ public class MainBoardActivity extends FragmentActivity implements View.OnTouchL
 	 */
 	public static String viewId = "news";
 
-	// 是否显示菜单
-	public static boolean isShowLeft = false;
-
 	public static boolean isRefreshView=true;
 
 	// 页面面板
@@ -311,9 +308,8 @@ public class MainBoardActivity extends FragmentActivity implements View.OnTouchL
 	View.OnClickListener newsClick = new View.OnClickListener(){
 		public void onClick(View view){
 			// While the left menu is open, a tap only closes it and the tab stays as it was.
-			if (isShowLeft) {
+			if (g.isShowLeftMenu()) {
 				Global.getInstance().getSlidingMenu().showLeftView();
-				isShowLeft = false;
 				return;
 			}
 			viewId = "news";
@@ -332,9 +328,8 @@ public class MainBoardActivity extends FragmentActivity implements View.OnTouchL
 	
 	View.OnClickListener figureClick = new View.OnClickListener(){
 		public void onClick(View view){
-			if (isShowLeft) {
+			if (g.isShowLeftMenu()) {
 				Global.getInstance().getSlidingMenu().showLeftView();
-				isShowLeft = false;
 				return;
 			}
 			viewId = "figure";
@@ -355,9 +350,8 @@ public class MainBoardActivity extends FragmentActivity implements View.OnTouchL
 
 	View.OnClickListener collectClick = new View.OnClickListener(){
 		public void onClick(View view){
-			if (isShowLeft) {
+			if (g.isShowLeftMenu()) {
 				Global.getInstance().getSlidingMenu().showLeftView();
-				isShowLeft = false;
 				return;
 			}
 			viewId = "subject";
@@ -460,9 +454,8 @@ public class MainBoardActivity extends FragmentActivity implements View.OnTouchL
 		     
         // While the left menu is open, a touch is consumed to close it and is not passed to the
         // gesture detector.
-        if (isShowLeft) {
+        if (g.isShowLeftMenu()) {
         	Global.getInstance().getSlidingMenu().showLeftView();
-			isShowLeft = false;
 			return true;
         	}
         return mGestureDetector.onTouchEvent(event);
@@ -504,9 +497,8 @@ public class MainBoardActivity extends FragmentActivity implements View.OnTouchL
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (isShowLeft) {  //判断是否在显示左边的窗体
+		if (g.isShowLeftMenu()) {  //判断是否在显示左边的窗体
         	Global.getInstance().getSlidingMenu().showLeftView();
-        	isShowLeft = false;
 			return true;
         }
         

@@ -247,9 +247,8 @@ public class SlidingView extends ViewGroup {
 					&& mLastMotionX < this.getMenuViewWidth()) {
 				return false;
 			}
-			// x is compared with the menu width here, not the detail width.
 			if (getScrollX() == this.getDetailViewWidth()
-					&& mLastMotionX > this.getMenuViewWidth()) {
+					&& mLastMotionX > getWidth() - this.getDetailViewWidth()) {
 				return false;
 			}
 

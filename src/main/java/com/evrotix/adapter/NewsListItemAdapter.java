@@ -183,14 +183,12 @@ public class NewsListItemAdapter extends BaseAdapter {
 			ImageUtil.setImageSource(holder.imgsUrlView, images[0]);
 			String desc = descs[0];
 			holder.newsDescView.setText(desc);
-			// While MainBoardActivity.isShowLeft is set, a tap calls showLeftView and clears the
-			// flag instead of opening the detail page.
+			// While the left menu is open, a tap closes it instead of opening the detail page.
 			View.OnClickListener clickListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(MainBoardActivity.isShowLeft){
+					if(Global.getInstance().isShowLeftMenu()){
 						Global.getInstance().getSlidingMenu().showLeftView();
-						MainBoardActivity.isShowLeft = false;
 					}else{
 						MainBoardActivity.viewId = "news_details";
 						Intent intent = new Intent(mContext,NewsDetailActivity.class);
@@ -239,9 +237,8 @@ public class NewsListItemAdapter extends BaseAdapter {
 					final View.OnClickListener onclick = new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if(MainBoardActivity.isShowLeft){
+							if(Global.getInstance().isShowLeftMenu()){
 								Global.getInstance().getSlidingMenu().showLeftView();
-								MainBoardActivity.isShowLeft = false;
 							}else{
 								MainBoardActivity.viewId = "news_details";
 								Intent intent = new Intent(mContext,NewsDetailActivity.class);
@@ -274,9 +271,8 @@ public class NewsListItemAdapter extends BaseAdapter {
 					View.OnClickListener listener = new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if(MainBoardActivity.isShowLeft){
+							if(Global.getInstance().isShowLeftMenu()){
 								Global.getInstance().getSlidingMenu().showLeftView();
-								MainBoardActivity.isShowLeft = false;
 							}else{
 								MainBoardActivity.viewId = "news_details";
 								Intent intent = new Intent(mContext,NewsDetailActivity.class);

@@ -107,7 +107,7 @@ public class Global {
 		send(leftMenuHandler, what);
 	}
 
-	/** 旧版主面板重新执行 onResume(它由 LocalActivityManager 托管，不会自己 resume) */
+	/** 旧版主面板重新执行 onResume(登录、保存日程后刷新当前页) */
 	public void initMainBoardResumeHanlder(final MainBoardActivity activity) {
 		mainBoardHandler = new Handler(Looper.getMainLooper()) {
 			@Override

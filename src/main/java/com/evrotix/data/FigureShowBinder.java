@@ -69,12 +69,10 @@ public class FigureShowBinder implements XListView.IXListViewListener {
 				public void onItemClick(AdapterView<?> parent, View v,
 						int position, long id) {
 					
-					// While isShowLeft is set, a tap only goes to the sliding menu and clears the
-					// flag, and no details open.
-					if (MainBoardActivity.isShowLeft){
+					// While the left menu is open, a tap only closes it, and no details open.
+					if (g.isShowLeftMenu()){
 			        	 //显示左边
 						Global.getInstance().getSlidingMenu().showLeftView();
-						MainBoardActivity.isShowLeft=false;
 			         }else{
 				        // Row i of listFigShows sits at position i+1, so position 0 and positions
 				        // past the data are ignored.
@@ -141,10 +139,9 @@ public class FigureShowBinder implements XListView.IXListViewListener {
 	@Override
 	public void onRefresh() {
 		Log.d(toString(),"..............onReresh............");
-		if (MainBoardActivity.isShowLeft){
+		if (g.isShowLeftMenu()){
         	 //显示左边
 			Global.getInstance().getSlidingMenu().showLeftView();
-			MainBoardActivity.isShowLeft=false;
 			// onLoad still runs so the pull header stops even though no query is sent.
 			onLoad();
          }else{
@@ -170,10 +167,9 @@ public class FigureShowBinder implements XListView.IXListViewListener {
 	@Override
 	public void onLoadMore() {
 		Log.d(toString(),"..............onLoadMore............");
-		if (MainBoardActivity.isShowLeft){
+		if (g.isShowLeftMenu()){
         	 //显示左边
 			Global.getInstance().getSlidingMenu().showLeftView();
-			MainBoardActivity.isShowLeft=false;
 			onLoad();
          }else{
 			listViewPb.setVisibility(View.VISIBLE);
@@ -191,6 +187,7 @@ public class FigureShowBinder implements XListView.IXListViewListener {
 			    Map paramMap=new HashMap();
 			    paramMap.put("limit", LIMIT);
 			    paramMap.put("startId", fristObj.get("create_dt").toString());
+			    queryObj.setQueryValue(fristObj.get("create_dt").toString());
 			    paramMap.put("type", 0);
 			    queryObj.setParamMap(paramMap);
 		        LoadTask loadTask=new LoadTask();
@@ -201,10 +198,9 @@ public class FigureShowBinder implements XListView.IXListViewListener {
 	}
 	
 	private void refresh(){
-		if (MainBoardActivity.isShowLeft){
+		if (g.isShowLeftMenu()){
         	 //显示左边
 			Global.getInstance().getSlidingMenu().showLeftView();
-			MainBoardActivity.isShowLeft=false;
 			onLoad();
          }else{
 			 listViewPb.setVisibility(View.VISIBLE);

@@ -53,14 +53,14 @@ public class LeftMenuFragment extends Fragment {
 	
 
 	/**
-	 * Registers this fragment with Global and marks the left menu as shown before inflating.
-	 * attachToRoot is false because the fragment manager adds the view itself.
+	 * Registers this fragment with Global before inflating. The menu starts closed; SlidingView
+	 * sets the shown flag when it opens. attachToRoot is false because the fragment manager adds
+	 * the view itself.
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Global.getInstance().doLeftMenuFragment(this);
-		Global.getInstance().setShowLeftMenu(true);
 		return inflater.inflate(R.layout.menu_left_layout, container, false);
 	}
 

@@ -50,6 +50,25 @@ public class MainBoardFragment extends Fragment implements View.OnClickListener 
 		return win.getDecorView();
 	}
 
+	// 托管的主面板跟随本Fragment恢复、暂停和销毁
+	@Override
+	public void onResume() {
+		super.onResume();
+		manager.dispatchResume();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		manager.dispatchPause(getActivity().isFinishing());
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		manager.dispatchDestroy(getActivity().isFinishing());
+	}
+
 	@Override
 	public void onClick(View v) {
 
