@@ -129,6 +129,8 @@ public class ProgrammeDetailActivity extends Activity{
 		proDateTxt = (TextView)this.findViewById(R.id.pro_date);
 		proContentTxt = (TextView)this.findViewById(R.id.pro_content);
 		calendarAddTipsLayout = (LinearLayout)this.findViewById(R.id.calendar_tips_layout);
+		// Only server entries offer a reminder.
+		calendarAddTipsLayout.setVisibility(pid == 0 ? View.GONE : View.VISIBLE);
 		
 		calendarAddTipsLayout.setOnClickListener(new OnClickListener() {
 			
@@ -203,8 +205,7 @@ private void setAlrm(int id, String title, String tipsDate){
 	AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 	Log.d("hu", "calendar.getTime() = "+sdf.format(calendar.getTime()));
 	Log.d("hu", "calendar.getTimeInMillis() = "+calendar.getTimeInMillis());
-	alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
-	alarmManager.setInexactRepeating (AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), calendar.getTimeInMillis(), pendingIntent);
+	alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 	Toast.makeText(this, "提醒时间："+sd.format(calendar.getTime()), Toast.LENGTH_SHORT).show();
 }
 	
@@ -247,7 +248,6 @@ private void setAlrm(int id, String title, String tipsDate){
 	private String getData(){
 		if(pid==0)
 		{
-			calendarAddTipsLayout.setVisibility(View.GONE);
 			if(db==null)
 			{
 				// The DBManager is created on first use and kept in Global, so later screens reuse
@@ -268,7 +268,6 @@ private void setAlrm(int id, String title, String tipsDate){
 		}
 		else
 		{
-			calendarAddTipsLayout.setVisibility(View.VISIBLE);
 			OneKeyAndListXmlParser xmlParser=new OneKeyAndListXmlParser();
 			xmlParser.setKey("", "details");
 			LinkedHashMap<String, String> jl_params=new LinkedHashMap<String, String>();

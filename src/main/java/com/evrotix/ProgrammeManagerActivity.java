@@ -307,10 +307,10 @@ public class ProgrammeManagerActivity extends Activity{
 					Log.e(toString(), e.toString());
 				}
 				Log.d(toString(), "...........programme edit tips time = " + tipsTime);
+				// Any alarm for this row is cleared before the new one is set; it was set under the
+				// stored title. In the logged-in branch no alarm is set again here.
+				cancelAlrm(this.id, db.getProgrammeModelById(this.id).get(0).get("title").toString());
 				db.updateProgramme(title, title, content, pushdt, tipsTime, this.id);
-				// Any alarm for this row is cleared before the new one is set. In the logged-in
-				// branch no alarm is set again here.
-				cancelAlrm(this.id,title);
 				if(!g.getEncryption().equals("")){//登陆状态下
 					List<Map<String, Object>> maps = db.getProgrammeModelById(id);
 					UpdateProgrammeTask task = new UpdateProgrammeTask();
@@ -438,9 +438,7 @@ public class ProgrammeManagerActivity extends Activity{
 				AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 				Log.d("hu", "calendar.getTime() = " + sdf.format(cal.getTime()));
 				Log.d("hu", "calendar.getTimeInMillis() = " + cal.getTimeInMillis());
-				alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
-                //添加循环闹铃
-                alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), cal.getTimeInMillis(), pendingIntent);
+				alarmManager.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
 			}
 		}
 	}

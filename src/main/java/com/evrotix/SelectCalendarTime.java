@@ -188,10 +188,11 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
         }
 
         dateType = mContext.getResources().getStringArray(R.array.date);
-        // The month wheel runs from the current month to 12, so index 0 is this month.
+        // The month wheel runs from the current month to 12, so index 0 is this month, where the
+        // day and hour wheels also start at now.
         monthAdapter = new DateNumericAdapter(context, calendar.get(Calendar.MONTH) + 1, 12, 0);
         month.setViewAdapter(monthAdapter);
-        month.setCurrentItem(mCurMonth);
+        month.setCurrentItem(0);
         month.addChangingListener(listener3);
 
         // The year wheel has 101 entries, from this year to 100 years on. Index 0 is this year,
@@ -490,6 +491,11 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
             int selectMonth = (selectCalendar.get(Calendar.MONTH)+1);
             int selectDay = selectCalendar.get(Calendar.DAY_OF_MONTH);
             int selectHour = selectCalendar.get(Calendar.HOUR_OF_DAY);
+            // A time already past cannot be shown on wheels that start at now, so it opens on now.
+            if (selectCalendar.before(nowCalendar)) {
+                values[4] = nowCalendar.get(Calendar.MINUTE);
+                return values;
+            }
             int y =0;
             // y is the year offset from now. If the selected year lies outside now to now+100, the
             // loop runs out and y ends at 101.

@@ -13,9 +13,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evlatix.widgets.SlidingMenu;
 import com.evrotix.cc.Global;
@@ -35,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J29: the old home, its side menus and the board's three tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +54,14 @@ public class MainActivityTest extends AppTest {
 		MainBoardActivity.viewId = "news";
 		Global.getInstance().setShowLeftMenu(false);
 		Global.getInstance().setShowRightMenu(false);
+		// the old home's registrations in Global go with its screens
+		Global g = Global.getInstance();
+		g.setMainActivity(null);
+		g.setMainBoardActivity(null);
+		g.setSlidingMenu(null);
+		g.setNewsBinder(null);
+		ReflectionHelpers.setField(g, "mainBoardHandler", null);
+		ReflectionHelpers.setField(g, "leftMenuFragmentHandler", null);
 	}
 
 	@Test
@@ -95,7 +102,7 @@ public class MainActivityTest extends AppTest {
 		tip.performClick();
 		pull(figures, 300);
 		run(1000);
-		find(figures.getAdapter().getView(figures.getCount() - 1, null, figures), "查看更多").performClick();
+		OldScreens.find(figures.getAdapter().getView(figures.getCount() - 1, null, figures), "查看更多").performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return figures.getCount() == 14;
@@ -196,17 +203,5 @@ public class MainActivityTest extends AppTest {
 	private static void back(MainActivity main) {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-	}
-
-	static TextView find(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-			return (TextView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = find(((ViewGroup) v).getChildAt(i), text);
-				if (t != null)
-					return t;
-			}
-		return null;
 	}
 }

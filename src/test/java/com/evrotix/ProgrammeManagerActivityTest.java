@@ -1,0 +1,140 @@
+package com.evrotix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evrotix.cc.Global;
+import com.evrotix.db.DBManager;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J30: programmes written, reminded and synced. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgrammeManagerActivityTest extends AppTest {
+	static final SimpleDateFormat DF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+	DBManager oldDb;
+
+	@Before
+	public void database() {
+		// the programme screens work on the database that the app's start opens
+		oldDb = Global.getInstance().getDBManager();
+		Global.getInstance().setDBManger(new DBManager(RuntimeEnvironment.getApplication()));
+		ProgrammeManagerActivity.selectDate = "";
+	}
+
+	@After
+	public void restore() {
+		Global.getInstance().setDBManger(oldDb);
+		Global.getInstance().setEncryption("");
+		Global.getInstance().setUserid(0);
+		ProgrammeManagerActivity.selectDate = "";
+		ProgrammeManagerActivity.nowTime = "";
+		MainBoardActivity.viewId = "news";
+	}
+
+	static ProgrammeManagerActivity manager(int id, int userid) {
+		return open(ProgrammeManagerActivity.class, new Intent().putExtra("id", id).putExtra("userid", userid));
+	}
+
+	/** Picks a date a year ahead in the wheels and returns what the date field then shows. */
+	static String nextYear(Activity a, int fieldId) {
+		a.findViewById(fieldId).performClick();
+		View p = OldScreens.popup();
+		OldScreens.wheel(p, R.id.year, 1);
+		p.findViewById(R.id.submit).performClick();
+		run(100);
+		return ((TextView) a.findViewById(fieldId)).getText().toString();
+	}
+
+	static ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+	}
+
+	@Test
+	public void programmeRemindsAndEdits() throws Exception {
+		ProgrammeManagerActivity m = manager(0, 0);
+		assertEquals("新建日程", ((TextView) m.findViewById(R.id.pro_man_title)).getText().toString());
+		// the wheels open on now
+		m.findViewById(R.id.pro_date_et).performClick();
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+		OldScreens.popup().findViewById(R.id.submit).performClick();
+		run(100);
+		assertEquals(now + ":00", ((TextView) m.findViewById(R.id.pro_date_et)).getText().toString());
+
+		final String date = nextYear(m, R.id.pro_date_et);
+		((TextView) m.findViewById(R.id.pro_title_et)).setText("体检");
+		((TextView) m.findViewById(R.id.pro_content_et)).setText("空腹");
+		m.findViewById(R.id.tips_linearlay).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("30分钟前", ((TextView) m.findViewById(R.id.tips_content_txt)).getText().toString());
+		OldScreens.find(m.getWindow().getDecorView(), "保存").performClick();
+		assertEquals("添加日程成功", toast());
+		assertTrue(m.isFinishing());
+
+		// one exact alarm, half an hour ahead of the programme
+		List<ScheduledAlarm> set = alarms().getScheduledAlarms();
+		assertEquals(1, set.size());
+		ScheduledAlarm alarm = set.get(0);
+		assertEquals(DF.parse(date).getTime() - 30 * 60 * 1000, alarm.getTriggerAtMs());
+		assertEquals(ShadowAlarmManager.WINDOW_EXACT, alarm.getWindowLengthMs());
+		assertEquals(0, alarm.getIntervalMs());
+
+		// it fires: the notification opens the programme
+		alarm.operation.send();
+		run(200);
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("体检", shadowOf(n).getContentTitle().toString());
+		final ProgrammeDetailActivity d = open(ProgrammeDetailActivity.class, shadowOf(n.contentIntent).getSavedIntent());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(d.getWindow().getDecorView()).contains("体检|" + date + "|空腹");
+			}
+		});
+		assertEquals(View.GONE, d.findViewById(R.id.calendar_tips_layout).getVisibility());
+
+		// editing the title and reminder moves the alarm
+		int id = d.getIntent().getIntExtra("id", 0);
+		m = manager(id, 0);
+		assertEquals("编辑日程", ((TextView) m.findViewById(R.id.pro_man_title)).getText().toString());
+		assertEquals(date, ((TextView) m.findViewById(R.id.pro_date_et)).getText().toString());
+		((TextView) m.findViewById(R.id.pro_title_et)).setText("复查");
+		m.findViewById(R.id.tips_linearlay).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		OldScreens.find(m.getWindow().getDecorView(), "保存").performClick();
+		assertEquals("编辑日程成功", toast());
+		set = alarms().getScheduledAlarms();
+		assertEquals(1, set.size());
+		assertEquals("复查", shadowOf(set.get(0).operation).getSavedIntent().getAction());
+		Calendar c = Calendar.getInstance();
+		c.setTime(DF.parse(date));
+		c.add(Calendar.DATE, -1);
+		assertEquals(c.getTimeInMillis(), set.get(0).getTriggerAtMs());
+	}
+}
