@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.evrotix.cc.Global;
 import com.evrotix.db.DBManager;
+import com.example.widget.WheelView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -32,8 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** J30: programmes written, reminded and synced. */
+/** J30: programmes written, reminded and synced; a server entry shown and reminded. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammeManagerActivityTest extends AppTest {
 	static final SimpleDateFormat DF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -62,14 +64,17 @@ public class ProgrammeManagerActivityTest extends AppTest {
 		return open(ProgrammeManagerActivity.class, new Intent().putExtra("id", id).putExtra("userid", userid));
 	}
 
-	/** Picks a date a year ahead in the wheels and returns what the date field then shows. */
-	static String nextYear(Activity a, int fieldId) {
-		a.findViewById(fieldId).performClick();
+	/** Opens the wheels from the view, moves them a year ahead and confirms. */
+	static void nextYear(View opener) {
+		opener.performClick();
 		View p = OldScreens.popup();
-		OldScreens.wheel(p, R.id.year, 1);
+		OldScreens.wheel(p, R.id.year, ((WheelView) p.findViewById(R.id.year)).getCurrentItem() + 1);
 		p.findViewById(R.id.submit).performClick();
 		run(100);
-		return ((TextView) a.findViewById(fieldId)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static ShadowAlarmManager alarms() {
@@ -87,7 +92,8 @@ public class ProgrammeManagerActivityTest extends AppTest {
 		run(100);
 		assertEquals(now + ":00", ((TextView) m.findViewById(R.id.pro_date_et)).getText().toString());
 
-		final String date = nextYear(m, R.id.pro_date_et);
+		nextYear(m.findViewById(R.id.pro_date_et));
+		final String date = text(m, R.id.pro_date_et);
 		((TextView) m.findViewById(R.id.pro_title_et)).setText("体检");
 		((TextView) m.findViewById(R.id.pro_content_et)).setText("空腹");
 		m.findViewById(R.id.tips_linearlay).performClick();
@@ -136,5 +142,53 @@ public class ProgrammeManagerActivityTest extends AppTest {
 		c.setTime(DF.parse(date));
 		c.add(Calendar.DATE, -1);
 		assertEquals(c.getTimeInMillis(), set.get(0).getTriggerAtMs());
+	}
+
+	@Test
+	public void syncedProgrammeShownAndReminded() throws Exception {
+		Global.getInstance().setEncryption("tok-zhangsan");
+		Global.getInstance().setUserid(1);
+		ProgrammeManagerActivity m = manager(0, 1);
+		nextYear(m.findViewById(R.id.pro_date_et));
+		String date = text(m, R.id.pro_date_et);
+		((TextView) m.findViewById(R.id.pro_title_et)).setText("年会");
+		OldScreens.find(m.getWindow().getDecorView(), "保存").performClick();
+		waitFor(toastIs("添加成功，并已同步！"));
+		Map<String, Object> row = Global.getInstance().getDBManager().getProgrammeModelById(1).get(0);
+		final int pid = (Integer) row.get("pid");
+
+		// edited while logged in: the server's entry follows
+		m = manager(1, 1);
+		((TextView) m.findViewById(R.id.pro_title_et)).setText("年会彩排");
+		OldScreens.find(m.getWindow().getDecorView(), "保存").performClick();
+		waitFor(toastIs("编辑成功，并已同步！"));
+
+		final ProgrammeDetailActivity d = open(ProgrammeDetailActivity.class, new Intent().putExtra("id", 0).putExtra("pid", pid));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(d.getWindow().getDecorView()).contains("年会彩排|");
+			}
+		});
+		assertEquals(date.substring(0, 10), ((TextView) d.findViewById(R.id.pro_date)).getText().toString());
+		assertEquals(View.VISIBLE, d.findViewById(R.id.calendar_tips_layout).getVisibility());
+
+		// a reminder for the server entry
+		nextYear(d.findViewById(R.id.calendar_tips_layout));
+		List<ScheduledAlarm> set = alarms().getScheduledAlarms();
+		assertEquals(1, set.size());
+		Intent fired = shadowOf(set.get(0).operation).getSavedIntent();
+		assertEquals("年会彩排", fired.getAction());
+		assertEquals("sys", fired.getType());
+		assertEquals(pid, fired.getIntExtra("id", 0));
+		assertEquals(ShadowAlarmManager.WINDOW_EXACT, set.get(0).getWindowLengthMs());
+		assertEquals("提醒时间：" + new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss").format(set.get(0).getTriggerAtMs()), toast());
+	}
+
+	static Callable<Boolean> toastIs(final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast(text);
+			}
+		};
 	}
 }
