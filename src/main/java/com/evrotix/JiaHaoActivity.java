@@ -230,7 +230,7 @@ public class JiaHaoActivity extends Activity implements View.OnClickListener {
 			int j = 0;
 			for (String s : Const.TITLES_ALL) {
 				
-				if(!curStringList.toString().contains(s)){
+				if(!curStringList.contains(s)){
 					Const.TITLES_GONE[j] = s;
 					j++;
 				}

@@ -1,0 +1,54 @@
+package com.evrotix;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evrotix.cc.Global;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J31: the forecast of the chosen city, and another city chosen on the region wheels. */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherActivityTest extends AppTest {
+
+	@After
+	public void city() {
+		Global.getInstance().setWeatherCity("北京");
+	}
+
+	@Test
+	public void forecastThenAnotherCity() {
+		final WeatherActivity w = open(WeatherActivity.class, null);
+		final TextView location = (TextView) w.findViewById(R.id.location_txt);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return location.getText().toString().startsWith("北京天气预报\nPM2.5:");
+			}
+		});
+		ListView days = (ListView) w.findViewById(R.id.list_view_data);
+		assertEquals(View.VISIBLE, w.findViewById(R.id.scroll_view).getVisibility());
+		assertEquals(true, days.getCount() > 0 && ((ListView) w.findViewById(R.id.list_view_index)).getCount() > 0);
+
+		// 选择: province, city and area wheels from the shipped regions
+		w.findViewById(R.id.select_location_txt).performClick();
+		View p = OldScreens.popup();
+		OldScreens.wheel(p, R.id.province, 2);
+		OldScreens.wheel(p, R.id.city, 1);
+		OldScreens.wheel(p, R.id.area, 2);
+		p.findViewById(R.id.submit).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return location.getText().toString().startsWith("深圳天气预报\nPM2.5:");
+			}
+		});
+		assertEquals("深圳", Global.getInstance().getWeatherCity());
+	}
+}
