@@ -208,7 +208,7 @@ public class TestNewsListAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		return data.get(position-1);
+		return data.get(position);
 	}
 
 	public long getItemId(int position) {
