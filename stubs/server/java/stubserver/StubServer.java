@@ -37,6 +37,7 @@ public class StubServer implements HttpHandler {
 	// System properties are shared by every class loader (Robolectric sandboxes load this class anew)
 	private static final String STARTED = "stubserver.started";
 	static final String CONFIG = "stubserver.config.";
+	private static final String DOWN = "stubserver.down";
 
 	/** Starts the listeners once per JVM; later calls do nothing. */
 	public static void start() {
@@ -70,6 +71,14 @@ public class StubServer implements HttpHandler {
 	/** Changes a News_init.do config value (version, init_img, apkurl ...) for the rest of the run. */
 	public static void setConfig(String key, String value) {
 		System.setProperty(CONFIG + key, value);
+	}
+
+	/** Tests only: while down, every request is answered 503 with no body, as by a server out of service. */
+	public static void setDown(boolean down) {
+		if (down)
+			System.setProperty(DOWN, "true");
+		else
+			System.clearProperty(DOWN);
 	}
 
 	public static void main(String[] args) throws InterruptedException {
@@ -185,6 +194,11 @@ public class StubServer implements HttpHandler {
 	}
 
 	public void handle(HttpExchange ex) throws IOException {
+		if (System.getProperty(DOWN) != null) {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+			return;
+		}
 		Out out;
 		try {
 			Req r = new Req();

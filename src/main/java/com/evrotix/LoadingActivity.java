@@ -389,17 +389,21 @@ public class LoadingActivity extends Activity {
 				new OkHttpClientManager.ResultCallback<AdEntity>() {
 					@Override
 					public void onError(Request request, Exception e) {
+						// 没有广告也进入下一页
+						GetBitmapFinish = true;
+						startNextActivity();
 					}
 
 					@Override
 					public void onResponse(AdEntity response) {
 						Log.i(toString(), "-->完成获取广告数据");
-						if (response.getError().equals("")) {
+						if (response.getError().equals("") && !response.getGuides().isEmpty()) {
 							loadImageFromCache(response.getGuides().get(0)
 									.getImageUrl());
 						} else {
 							UIUtils.showToast(LoadingActivity.this,
 									response.getError());
+							onError(null, null);
 						}
 					}
 				});

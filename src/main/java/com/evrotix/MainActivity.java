@@ -159,7 +159,7 @@ public class MainActivity extends FragmentActivity {
 			Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT)
 					.setText("再按一次后退键退出程序.");
 		} else {
-			state = super.onKeyUp(keyCode, event);
+			state = super.onKeyDown(keyCode, event);
 		}
 		return state;
 	}

@@ -54,9 +54,8 @@ public class MyReceiver extends BroadcastReceiver {
 			String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
 			try {
 				JSONObject  extrasJson=new JSONObject(extras);
-				// optString returns an empty string for a missing key, so type stays null only
-				// when the extras fail to parse as JSON.
-				type =extrasJson.optString("type");
+				// A missing type stays null, so nothing is opened for it.
+				type =extrasJson.optString("type", null);
 				// The key spelling "caledarId" must match what the sender puts in the extras.
 				id =extrasJson.optString("caledarId");
 				

@@ -155,6 +155,11 @@ public class AdActivity extends Activity implements View.OnClickListener{
 			startActivity(new Intent(this, HomeTabActivity.class));
 			finish();
 			break;
+		// 分享时倒计时暂停，关闭分享面板后继续
+		case R.id.img_share:
+			stopTimer();
+			mController.openShare(this, false);
+			break;
 		default:
 			break;
 		}

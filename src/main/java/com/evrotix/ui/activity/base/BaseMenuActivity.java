@@ -23,6 +23,7 @@ import com.evrotix.ui.activity.FeedbackQuestionActivity;
 import com.evrotix.util.DeleteFile;
 import com.evrotix.util.DiskCache;
 import com.evrotix.util.Util;
+import com.evrotix.utils.ImageLoaderUtils;
 import com.evrotix.utils.UIUtils;
 import com.evrotix.widget.slidingmenu.SlidingMenu;
 import com.umeng.update.UmengUpdateAgent;
@@ -144,6 +145,20 @@ public class BaseMenuActivity extends FragmentActivity implements View.OnClickLi
 	}
 	
 	private void isLogin() {
+		// 判断是否登陆了（同 PersonalFragment）
+		if (Global.getInstance().getEncryption() != null
+				&& Global.getInstance().getEncryption().equals("")
+				&& Global.getInstance().getUsername().equals("")) {
+			userName.setText("立即登录");
+			imgUserLogin.setImageResource(R.drawable.icon_user_no_login);
+		} else {
+			userName.setText(Global.getInstance().getUsername());
+			if (Global.getInstance().getUserimg() != null
+					&& !Global.getInstance().getUserimg().equals("")) {
+				ImageLoaderUtils.displayImageCorner(Global.getInstance()
+						.getUserimg(), imgUserLogin, R.drawable.image_default, 200);
+			}
+		}
 	}
 	
 	@Override

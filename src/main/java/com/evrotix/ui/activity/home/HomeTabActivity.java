@@ -313,6 +313,6 @@ public class HomeTabActivity extends BaseMenuActivity implements RadioGroup.OnCh
 			}
 			return true;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 }
