@@ -30,6 +30,7 @@ public class StartTest extends AppTest {
 	/** The app started as from the launcher, carried on to the home screen, its news shown. */
 	public static HomeTabActivity home() {
 		Robolectric.buildActivity(LoadingActivity.class).setup();
+		next(AdActivity.class);
 		final HomeTabActivity home = next(HomeTabActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
