@@ -2,8 +2,9 @@
 // and lets the app carry on by itself, the main looper running in real time. Each screen that the
 // app starts is opened from its intent, as Android would; its name and texts are printed and a PNG
 // of it goes to target/screens/ once it has been shown for a moment (or when the next screen takes
-// over sooner), and for the home screen after it has shown its news for a few seconds. It taps nothing.
-// Run (README, "Start"): mvn -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false
+// over sooner), for the home screen after it has shown its news for a few seconds; a dialog shown
+// over a screen (a guide picture) gets a second PNG. It taps nothing.
+// Run (README, "Start"): mvn -q test -Dtest=AppHost
 // Its name does not end in Test, so the build's test run leaves it out.
 package stubhost;
 
@@ -45,7 +46,7 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 	private static final long HOME_MS = 6000; // how long the home screen runs before the host stops
-	private static final long SHOW_MS = 1500; // when another screen is drawn
+	private static final long SHOW_MS = 2000; // when another screen is drawn
 	private static final long LIMIT_MS = 60000;
 	private final File dir = new File("target/screens");
 	private int shots;
