@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -192,7 +193,7 @@ public class FigureShowDetailsActivity extends Activity {
 		figId = Integer.parseInt(bundle.get("id").toString());
 		//初始化DB
 		if(db == null ){
-			db = new DBManager(mySelf);
+			g.setDBManger(new DBManager(mySelf));
 		}
 		shareImg = bundle.getString("shareImg");
 			
@@ -219,6 +220,7 @@ public class FigureShowDetailsActivity extends Activity {
 
 		inflater = LayoutInflater.from(this);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
+		viewPager.setOnPageChangeListener(new GuidePageChangeListener());
 		
 		loadFromCache();
 		if( listInfo != null ){
@@ -545,6 +547,7 @@ public class FigureShowDetailsActivity extends Activity {
 		    		Message msg = new Message();
 					msg.what = 2;
 					handler.sendMessage(msg);
+					return;
 		    	}
 
 				Map<String,Object> imgMap = null;
@@ -575,7 +578,7 @@ public class FigureShowDetailsActivity extends Activity {
 													
 													if(file != null &&  file.exists() ){
 														
-														Bitmap bitmap = ImageMemoryCache.getInstance().getBitmapFromCache(url);
+														Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
 														String inserResult;
 														
 														saveImage(bitmap);

@@ -502,7 +502,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 					"<div style='text-align:left;color:#aaaaaa;font-weight:bold;font-size:20px;word-wrap:break-word;'>" + newsDetailMap.get("title").toString() + "</div>";
 			createDtHtml = "<div style='text-align:left;color:#aaaaaa;font-size:11px;padding:0px 2px 0px 2px;margin-bottom:10px;height:40px;'>" +
 					"<span class='top-date'>" + createDt + "</span>"+
-					"<div class='parsie'><img src='http://i.newsportal.example:80//static/parsie.png' height='25' width='25'/><span>"+newsDetailMap.get("parisenum")+"次赞</span></div>"+
+					"<div class='parsie'><img src='http://i.newsportal.example:80/static/parsie.png' height='25' width='25'/><span>"+newsDetailMap.get("parisenum")+"次赞</span></div>"+
 					"</div>"+
 					"</div>";
 		}else{//白天模式
@@ -670,7 +670,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 							LinkedHashMap<String,String> jl_params2 = new LinkedHashMap<String,String>();
 							jl_params2.put("type", String.valueOf(types));
 							jl_params2.put("objId", String.valueOf(objectIds));
-							Map<String, Object> syncMap = (Map<String, Object>)HttpUtil.syncRequest("http://i.newsportal.example/NewEvroTix/Collect_sync.do", jl_params2, parser);
+							Map<String, Object> syncMap = (Map<String, Object>)HttpUtil.syncRequest("http://i.newsportal.example/NewEvroTix/Collect_sync.do", jl_params2, new OneKeyAndListXmlParser());
 							if(syncMap.get("result").equals("1")){
 								db.deleteAllCollect();
 							}

@@ -227,7 +227,7 @@ public class NewsRelatedActivity extends Activity implements XListView.IXListVie
         MyOkHttpUtil.OKHttp_Get(url, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                handleData(new ArrayList<Map<String, Object>>());
             }
 
             @Override
@@ -283,8 +283,8 @@ public class NewsRelatedActivity extends Activity implements XListView.IXListVie
 
     /**
      * Runs on the OkHttp callback thread, so the list and adapter are changed only inside
-     * runOnUiThread. An empty retList, whether from no data or a parse error, shows the "no
-     * subject news" toast and leaves the progress bar showing.
+     * runOnUiThread. An empty retList, whether from no data, a parse error or no answer, shows the
+     * "no subject news" toast and ends the progress.
      */
     private void handleData(final List<Map<String, Object>> retList) {
         runOnUiThread(new Runnable() {
@@ -294,6 +294,7 @@ public class NewsRelatedActivity extends Activity implements XListView.IXListVie
                     Toast toast = Toast.makeText(mySelf, "没有专题新闻", Toast.LENGTH_SHORT);
                     toast.show();
                     onLoad();
+                    listViewPb.setVisibility(View.GONE);
                 } else {
                     // Empty nextTime marks a first load or a refresh, so the rows are replaced.
                     // Otherwise the new page is appended.

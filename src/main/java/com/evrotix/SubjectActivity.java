@@ -55,7 +55,7 @@ public class SubjectActivity extends Activity implements XListView.IXListViewLis
 
 		listViewPb = (ProgressBar) mySelf.findViewById(R.id.list_view_pb);
 		listViewPb.setVisibility(View.VISIBLE);
-		xListView = (XListView) mySelf.findViewById(R.id.joy_collect_list);
+		xListView = (XListView) mySelf.findViewById(R.id.x_list_view);
 		xListView.setVisibility(View.GONE);
 		xListView.setXListViewListener(this);
 		xListView.setPullLoadEnable(true);
@@ -184,8 +184,7 @@ public class SubjectActivity extends Activity implements XListView.IXListViewLis
 		@Override
 		protected void onPostExecute(String result) {
 			if (result.equals("0")) {
-				list.clear();
-				adapter.notifyDataSetChanged();
+				onLoad();
 				xListView.setVisibility(View.VISIBLE);
 				listViewPb.setVisibility(View.GONE);
 			} else {

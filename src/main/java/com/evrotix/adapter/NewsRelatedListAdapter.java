@@ -87,9 +87,8 @@ public class NewsRelatedListAdapter extends BaseAdapter {
 
             vh.sub_title_txt.setText(map.get("title").toString());
 
-            // The multi-image key here is "imgs", not the "img" used by NewsListAdapter. Its value
-            // is comma-separated, and at most three images are shown.
-            String imgs=map.get("imgs").toString();
+            // The multi-image list is the comma-separated "img", and at most three images are shown.
+            String imgs=map.get("img").toString();
             String[] array=imgs.split(",");
             if(array.length>0){
                 ImageUtil.setImageSource(vh.sub_img1,array[0]);

@@ -195,9 +195,10 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
         });
 
 
-        // TYPE 0 marks a plain load. The result replaces the list, and no pull-to-refresh
-        // completion is signalled.
+        // TYPE 0 marks a plain load of the first page. The result replaces the list, and no
+        // pull-to-refresh completion is signalled.
         TYPE = 0;
+        this.nextTime = "";
         init();
     }
 
@@ -426,6 +427,8 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
             Toast toast = Toast.makeText(context,
                     "好像出现了一点小问题，请稍后再试~~", Toast.LENGTH_SHORT);
             toast.show();
+            mPullToRefreshView.onHeaderRefreshComplete();
+            mPullToRefreshView.onFooterRefreshComplete();
         } else {
             if (TYPE == 1) {
                 // A refresh puts subject items first and then news items. A footer load appends
@@ -506,6 +509,8 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
 
         @Override
         public void onPageSelected(int arg0) {
+            if (pageViews.size() == 0)
+                return;
             // The pager has num virtual pages, and the real banner is the position modulo the
             // banner count. With 3 banners, position 25 shows banner 1.
             int currentPage = arg0 % pageViews.size();
@@ -535,6 +540,8 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
      */
     private void initViewPager() {
         if (viewPagerInit) {
+            // The banner count may have dropped to or risen from none.
+            viewPager.getAdapter().notifyDataSetChanged();
             // onPageSelected is called directly so the title and dots refresh even when the pager
             // is already on item 25. In that case setCurrentItem triggers no selection callback.
             mOnPageChangeListener.onPageSelected((num / 2));
@@ -579,8 +586,9 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
 
         @Override
         public int getCount() {
-            // Always num, not the banner count. This is what lets the carousel appear to loop.
-            return num;
+            // num while there are banners, not the banner count. This is what lets the carousel
+            // appear to loop.
+            return pageViews.size() > 0 ? num : 0;
         }
 
         @Override

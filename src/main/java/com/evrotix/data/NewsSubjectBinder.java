@@ -77,6 +77,7 @@ public class NewsSubjectBinder implements XListView.IXListViewListener {
 			// 添加专题图标
 			specialImg = (ImageView) headerView.findViewById(R.id.special_img);
 			specialImg.setOnClickListener(specialClick);
+			xlistView.addHeaderView(headerView);
 		}
 
 		linearNewsSubject.setBackgroundColor(Util.isDay() ? context.getResources().getColor(R.color.white) : context.getResources().getColor(R.color.night_bg_color));
@@ -115,7 +116,8 @@ public class NewsSubjectBinder implements XListView.IXListViewListener {
 			}
 		});
 
-		refresh();
+		// Every bind shows the first page again.
+		onRefresh();
 	}
 
 	/**

@@ -52,6 +52,6 @@ public class HttpUrl {
 	//照片列表
 	public static String getPhotosUrl(int startId, String encryption){
 		// Page size is fixed at 10 through maxResults, and type is always 0.
-		return Url + "/old/retrieveZMapDeportList?type=0&firstResult="+startId+"&maxResults=10&encryption="+encryption;
+		return Url + "old/retrieveZMapDeportList?type=0&firstResult="+startId+"&maxResults=10&encryption="+encryption;
 	}
 }

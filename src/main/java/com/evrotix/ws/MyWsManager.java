@@ -69,8 +69,7 @@ public class MyWsManager {
                 newsBean.sorts = detail1.getProperty("sorts").toString();
                 newsBean.create_dt = detail1.getProperty("create_dt").toString();
                 newsBean.issubject = "0";
-                // Read from "collect_num", not from a field named click_num.
-                newsBean.click_num = detail1.getProperty("collect_num").toString();//点击量
+                newsBean.click_num = detail1.getProperty("click_num").toString();//点击量
                 newsBean.parise_num = detail1.getProperty("parise_num").toString();//点赞量
                 newsBean.tag = detail1.getProperty("tag").toString();
                 newsBean.disptype = detail1.getProperty("dispType").toString();

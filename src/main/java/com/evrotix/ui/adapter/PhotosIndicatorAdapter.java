@@ -165,6 +165,7 @@ public class PhotosIndicatorAdapter extends BaseAdapter{
 
 			@Override
 			public void onClick(View v) {
+				loadImageByUrl(mData.get(position).getImages().toString().split("\\|")[0]);
 			}
 		});
 

@@ -245,7 +245,7 @@ public class TagActivity extends Activity implements View.OnClickListener {
                     Const.TITLES_GONE = new String[goneNum];
                     int goneIndex = 0;
                     for (String str : Const.TITLES_ALL) {
-                        if (!curStringList.toString().contains(str)) {
+                        if (!curStringList.contains(str)) {
                             Const.TITLES_GONE[goneIndex] = str;
                             goneIndex++;
                         }

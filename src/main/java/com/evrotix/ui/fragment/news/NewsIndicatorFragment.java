@@ -63,6 +63,7 @@ public class NewsIndicatorFragment extends BaseFragment {
     @Override
     protected void initData(Bundle savedInstanceState) {
         addView();
+        requestData();
     }
 
     /**

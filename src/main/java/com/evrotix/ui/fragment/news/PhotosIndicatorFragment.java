@@ -67,6 +67,10 @@ public class PhotosIndicatorFragment extends BaseFragment implements XListView.I
 				new OkHttpClientManager.ResultCallback<PhotosEntity>() {
 					@Override
 					public void onError(Request request, Exception e) {
+						// The failed page is asked for again by the next pull.
+						pageStart = Math.max(0, pageStart - 10);
+						photosXList.stopRefresh();
+						photosXList.stopLoadMore();
 					}
 
 					@Override

@@ -90,8 +90,7 @@ public class BfhdFragment extends BaseFragment {
 			@Override
 			public void run() {
 				mainNews.addView(ylView);
-				// Refresh passes 1, while the first load and the day/night switch pass 102.
-				ylBinder.Bind(ylView, getActivity(), 1);
+				ylBinder.Bind(ylView, getActivity(), 102);
 				UIUtils.dismissLoading();
 			}
 		}, 500);

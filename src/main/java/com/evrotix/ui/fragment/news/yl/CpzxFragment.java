@@ -91,9 +91,7 @@ public class CpzxFragment extends BaseFragment {
 			@Override
 			public void run() {
 				mainNews.addView(ylView);
-				// Refresh binds with 1, while the initial load and the day/night switch bind with
-				// 100.
-				binder.Bind(ylView, getActivity(), 1);
+				binder.Bind(ylView, getActivity(), 100);
 				UIUtils.dismissLoading();
 			}
 		}, 500);

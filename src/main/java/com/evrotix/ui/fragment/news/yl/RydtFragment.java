@@ -93,8 +93,7 @@ public class RydtFragment extends BaseFragment {
 			@Override
 			public void run() {
 				mainNews.addView(ylView);
-				// Refresh passes 1, unlike the 101 used by addView.
-				binder.Bind(ylView, getActivity(), 1);
+				binder.Bind(ylView, getActivity(), 101);
 				UIUtils.dismissLoading();
 			}
 		}, 500);

@@ -267,7 +267,8 @@ public class YlBinder implements PullToRefreshView.OnHeaderRefreshListener, Pull
                 MyWsManager manager = new MyWsManager();
                 List<NewsBean> listNews = manager.getNewsInfoWS(YlBinder.this.newsType + "");
                 List<Map<String, String>> listItem = new ArrayList<>();
-                for (NewsBean bean : listNews) {
+                // null when the SOAP call failed: retList stays null and the task reports "0".
+                for (NewsBean bean : listNews == null ? new ArrayList<NewsBean>() : listNews) {
                     Map<String, String> map = new HashMap<>();
                     map.put("id", bean.id);
                     map.put("title", bean.title);
@@ -278,9 +279,10 @@ public class YlBinder implements PullToRefreshView.OnHeaderRefreshListener, Pull
                     map.put("issubject", bean.issubject);
                     map.put("click_num", bean.click_num);
                     map.put("parise_num", bean.parise_num);
+                    map.put("disptype", bean.disptype);
                     listItem.add(map);
                 }
-                this.retList = listItem;
+                this.retList = listNews == null ? null : listItem;
                 this.isFinished = true;
             } else {
                 // The callback runs on OkHttp's thread. It must set isFinished on every path, or
@@ -295,30 +297,37 @@ public class YlBinder implements PullToRefreshView.OnHeaderRefreshListener, Pull
 
                     @Override
                     public void onResponse(Response res) throws IOException {
-                        String jsonRet = res.body().string();
-                        Gson gson = new Gson();
-                        List<NewsBean> result = (List) gson.fromJson(jsonRet, new TypeToken<List<NewsBean>>() {
-                        }.getType());
-                        List<Map<String, String>> listItem = new ArrayList<>();
-                        for (NewsBean bean : result) {
-                            Map<String, String> map = new HashMap<>();
-                            map.put("id", bean.id);
-                            map.put("title", bean.title);
-                            map.put("desc", bean.desc);
-                            // Only this path prefixes img with the server base. Web-service images
-                            // are stored as returned.
-                            map.put("img", "http://news.example:19491/" + bean.img);
-                            map.put("sorts", bean.sorts);
-                            map.put("create_dt", bean.create_dt);
-                            map.put("issubject", bean.issubject);
-                            map.put("click_num", bean.click_num);
-                            map.put("parise_num", bean.parise_num);
-                            listItem.add(map);
+                        try {
+                            String jsonRet = res.body().string();
+                            Gson gson = new Gson();
+                            List<NewsBean> result = (List) gson.fromJson(jsonRet, new TypeToken<List<NewsBean>>() {
+                            }.getType());
+                            List<Map<String, String>> listItem = new ArrayList<>();
+                            for (NewsBean bean : result) {
+                                Map<String, String> map = new HashMap<>();
+                                map.put("id", bean.id);
+                                map.put("title", bean.title);
+                                map.put("desc", bean.desc);
+                                // Only this path prefixes img with the server base. Web-service images
+                                // are stored as returned.
+                                map.put("img", "http://news.example:19491/" + bean.img);
+                                map.put("sorts", bean.sorts);
+                                map.put("create_dt", bean.create_dt);
+                                map.put("issubject", bean.issubject);
+                                map.put("click_num", bean.click_num);
+                                map.put("parise_num", bean.parise_num);
+                                map.put("disptype", bean.disptype);
+                                listItem.add(map);
+                            }
+                            LoadTask.this.retList = listItem;
+                        } catch (RuntimeException e) {
+                            // The body is not a JSON list of news: retList stays null, so the
+                            // task reports "0".
+                        } finally {
+                            // retList is assigned before isFinished, so the waiting loop sees the
+                            // list once it sees the flag.
+                            LoadTask.this.isFinished = true;
                         }
-                        LoadTask.this.retList = listItem;
-                        // retList is assigned before isFinished, so the waiting loop sees the list
-                        // once it sees the flag.
-                        LoadTask.this.isFinished = true;
                     }
                 });
             }
@@ -336,11 +345,12 @@ public class YlBinder implements PullToRefreshView.OnHeaderRefreshListener, Pull
 
         @Override
         protected void onPostExecute(String result) {
-            // On failure only a short toast is shown. The list keeps its old content and the
-            // loading views are left unchanged.
+            // On failure only a short toast is shown and a pull ends. The list keeps its old
+            // content.
             if (result.equals("0")) {
                 Toast toast = Toast.makeText(YlBinder.this.context, "好像出现了一点小问题，请稍后再试~~", 0);
                 toast.show();
+                YlBinder.this.mPullToRefreshView.onHeaderRefreshComplete();
             } else {
                 if (YlBinder.this.TYPE == 1) {
                     YlBinder.this.listNews.clear();

@@ -117,7 +117,7 @@ public class YlListAdapter extends BaseAdapter {
             holder.sub_img23.setVisibility(View.VISIBLE);
             holder.icon_subject_iv.setVisibility(View.VISIBLE);
             holder.sub_title_txt2.setText(itemMap.get("title").toString());
-            String imgs = itemMap.get("imgs").toString();
+            String imgs = itemMap.get("img").toString();
 
             // "a.jpg,b.jpg" splits into 2 parts, so the first two slots load and the third is
             // hidden. Parts after the third are ignored.
