@@ -73,7 +73,7 @@ public class NewsDetailActivityTest extends AppTest {
 	}
 
 	/** The user's favourites of one type as the server keeps them. */
-	static String favourites(String type) {
+	public static String favourites(String type) {
 		OneKeyAndListXmlParser parser = new OneKeyAndListXmlParser();
 		parser.setKey("item", "");
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();

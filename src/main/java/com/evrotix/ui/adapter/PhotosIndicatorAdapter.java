@@ -35,6 +35,7 @@ import com.evrotix.ui.activity.home.HomeTabActivity;
 import com.evrotix.util.ImageUtil;
 import com.evrotix.util.Util;
 import com.evrotix.utils.OkHttpClientManager;
+import com.evrotix.utils.StringUtils;
 import com.evrotix.utils.UIUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -353,8 +354,9 @@ public class PhotosIndicatorAdapter extends BaseAdapter{
 					objectIds += m.get("infoid").toString() + "|";
 				}
 
+				// "|" is not allowed in a URL as it stands
 				String url = "http://api.example/NewEvroTix/Collect_sync.do?type=" 
-						+ types + "&objId=" + objectIds 
+						+ StringUtils.toUTF(types) + "&objId=" + StringUtils.toUTF(objectIds) 
 						+ "&encryption=" + Global.getInstance().getEncryption();
 				OkHttpClientManager.getAsyn(url, 
 						new OkHttpClientManager.ResultCallback<String>() {

@@ -19,6 +19,7 @@ import com.evrotix.R;
 import com.evrotix.util.Util;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -35,7 +36,15 @@ public class ImageActivityTest extends AppTest {
 
 	/** The phone's gallery (MediaStore): a picture is written to a file that a query of its uri names in _data. */
 	public static class Gallery extends ContentProvider {
-		static File file(Uri uri) {
+		public static final Uri PICTURE = Uri.parse("content://media/external/images/media/1");
+
+		public static void install() throws FileNotFoundException {
+			Robolectric.setupContentProvider(Gallery.class, "media");
+			shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(PICTURE,
+					new FileOutputStream(file(PICTURE)));
+		}
+
+		public static File file(Uri uri) {
 			return new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery" + ContentUris.parseId(uri) + ".jpg");
 		}
 
@@ -68,10 +77,7 @@ public class ImageActivityTest extends AppTest {
 
 	@Test
 	public void pictureSavedAndShared() throws Exception {
-		Robolectric.setupContentProvider(Gallery.class, "media");
-		Uri picture = Uri.parse("content://media/external/images/media/1");
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(picture,
-				new FileOutputStream(Gallery.file(picture)));
+		Gallery.install();
 		Intent article = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class).putExtra("id", "1");
 		open(NewsDetailActivity.class, article); // the share text comes from the article
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class);
@@ -86,7 +92,7 @@ public class ImageActivityTest extends AppTest {
 		File[] saved = new File(Util.getDownDir()).listFiles();
 		assertEquals(1, saved.length);
 		assertEquals(64, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
-		assertTrue(BitmapFactory.decodeFile(Gallery.file(picture).getPath()) != null);
+		assertTrue(BitmapFactory.decodeFile(Gallery.file(Gallery.PICTURE).getPath()) != null);
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
 
