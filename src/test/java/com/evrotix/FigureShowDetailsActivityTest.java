@@ -1,0 +1,107 @@
+package com.evrotix;
+
+import static com.evrotix.NewsDetailActivityTest.favourites;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evrotix.cc.Global;
+import com.evrotix.news.image.ImageActivityTest.Gallery;
+import com.evrotix.util.DiskCache;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J13: a photo set as the photo channel opens it: pages, thumbnails, the full picture and the 更多 menu. */
+@RunWith(RobolectricTestRunner.class)
+public class FigureShowDetailsActivityTest extends AppTest {
+
+	@After
+	public void signedOut() {
+		Global.getInstance().setEncryption("");
+		Global.getInstance().setDBManger(null);
+	}
+
+	/** The page of the pager now selected (its text begins "(n/N)"). */
+	static View page(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (texts(pager.getChildAt(i)).startsWith("(" + (pager.getCurrentItem() + 1) + "/"))
+				return pager.getChildAt(i);
+		throw new AssertionError("no page " + pager.getCurrentItem());
+	}
+
+	/** Opens 更多, taps one of its items, hands its answer back and waits for the toast. */
+	static void more(FigureShowDetailsActivity set, String item, final String toast) {
+		set.findViewById(R.id.more_layout).performClick();
+		Intent asked = shadowOf(set).getNextStartedActivityForResult().intent;
+		FigureMoreAcitvity more = open(FigureMoreAcitvity.class, asked);
+		ArrayList<View> found = new ArrayList<View>();
+		more.getWindow().getDecorView().findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
+		((View) found.get(0).getParent()).performClick();
+		assertTrue(more.isFinishing());
+		shadowOf(set).receiveResult(asked, shadowOf(more).getResultCode(), shadowOf(more).getResultIntent());
+		if (toast != null)
+			waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return toast.equals(toast());
+			}
+		});
+	}
+
+	@Test
+	public void swipeThumbnailsFullPictureAndMenu() throws Exception {
+		Gallery.install();
+		Global.getInstance().setDBManger(null);
+		Global.getInstance().setEncryption("tok-zhangsan");
+		FigureShowDetailsActivity.Index = 0; // as the photo channel does
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FigureShowDetailsActivity.class);
+		intent.putExtra("id", 2);
+		intent.putExtra("shareImg", "http://i.newsportal.example/static/f2_b.png");
+		final FigureShowDetailsActivity set = open(FigureShowDetailsActivity.class, intent);
+		final ViewPager pager = (ViewPager) set.findViewById(R.id.viewPager);
+		final ViewGroup thumbs = (ViewGroup) set.findViewById(R.id.thumbImgScrollContainer);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return thumbs.getChildCount() == 3 && DiskCache.getInstance().exists("http://i.newsportal.example/static/f2_b.png");
+			}
+		});
+		assertEquals("(1/3)湖畔晨光：远景|", texts(page(pager)));
+
+		pager.setCurrentItem(1); // a swipe
+		run(1500);
+		assertEquals("(2/3)湖畔晨光：近景|", texts(page(pager)));
+		assertEquals(1, FigureShowDetailsActivity.Index); // kept for the pager's rebuild on fresh data
+		thumbs.getChildAt(2).performClick();
+		run(1500);
+		assertEquals("(3/3)湖畔晨光：夜景|", texts(page(pager)));
+
+		page(pager).performClick();
+		FigureShowDetailsClickActivity full = next(FigureShowDetailsClickActivity.class);
+		assertEquals("http://i.newsportal.example/static/f4_b.png", full.getIntent().getStringExtra("url"));
+		full.findViewById(R.id.iv_figure_click).performClick();
+		assertTrue(full.isFinishing());
+
+		pager.setCurrentItem(0);
+		run(1500);
+		more(set, "下载", "图片已下载到手机相册！");
+		assertEquals(80, android.graphics.BitmapFactory.decodeFile(Gallery.file(Gallery.PICTURE).getPath()).getWidth());
+		more(set, "赞", "赞成功!");
+		more(set, "赞", "您已赞过!");
+		more(set, "收藏", "收藏成功!");
+		assertTrue(favourites("2").contains("2,"));
+		more(set, "分享", null); // the share board (stand-in)
+	}
+}
