@@ -47,14 +47,14 @@ public class NewsIndicatorFragmentTest extends AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
-	static int rows(ListView list) {
+	public static int rows(ListView list) {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	static Callable<Boolean> rows(final ListView list, final int n) {
+	public static Callable<Boolean> rows(final ListView list, final int n) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
-				return rows(list) == n && list.getChildCount() > n;
+				return rows(list) == n && list.getChildCount() == list.getCount(); // all laid out
 			}
 		};
 	}
