@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.evrotix.cc.Global;
 import com.evrotix.news.image.ImageActivityTest.Gallery;
 import com.evrotix.util.DiskCache;
+import com.evrotix.util.ImageMemoryCache;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -96,6 +97,7 @@ public class FigureShowDetailsActivityTest extends AppTest {
 
 		pager.setCurrentItem(0);
 		run(1500);
+		ImageMemoryCache.getInstance().removeByKey("http://i.newsportal.example/static/f2_b.png"); // as a back from this set does
 		more(set, "下载", "图片已下载到手机相册！");
 		assertEquals(80, android.graphics.BitmapFactory.decodeFile(Gallery.file(Gallery.PICTURE).getPath()).getWidth());
 		more(set, "赞", "赞成功!");
