@@ -578,8 +578,8 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
     private int num = 50;
 
     /**
-     * Reports num pages regardless of the banner count and reuses the same ImageView for every
-     * position that maps to it.
+     * Reports num pages whatever the banner count (none without banners) and reuses the same
+     * ImageView for every position that maps to it.
      */
     class GuidePageAdapter extends PagerAdapter {
         int mCount = pageViews.size();
