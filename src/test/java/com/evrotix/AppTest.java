@@ -19,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.evrotix.util.Util;
 
 import stubserver.StubServer;
 
@@ -28,6 +31,8 @@ public abstract class AppTest {
 	@Before
 	public void startServer() {
 		StubServer.start();
+		// each test's clock starts anew: no tap counts as the double of the last test's
+		ReflectionHelpers.setStaticField(Util.class, "lastClickTime", 0L);
 	}
 
 	/** Runs the main looper (100 ms of clock a step, background work in real time) until the condition holds. */

@@ -66,7 +66,7 @@ public class FigureShowDetailsActivityTest extends AppTest {
 	public void swipeThumbnailsFullPictureAndMenu() throws Exception {
 		Gallery.install();
 		Global.getInstance().setDBManger(null);
-		Global.getInstance().setEncryption("tok-zhangsan");
+		Global.getInstance().setEncryption("tok-lisi");
 		FigureShowDetailsActivity.Index = 0; // as the photo channel does
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FigureShowDetailsActivity.class);
 		intent.putExtra("id", 2);

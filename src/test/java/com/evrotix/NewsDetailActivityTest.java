@@ -35,7 +35,7 @@ public class NewsDetailActivityTest extends AppTest {
 	@Before
 	public void signedIn() {
 		Global.getInstance().setDBManger(null); // as at a fresh start: the screen opens its own
-		Global.getInstance().setEncryption("tok-zhangsan");
+		Global.getInstance().setEncryption("tok-lisi");
 		DiskCache.getInstance().store(Const.FONT_SIZE_KEY, "大");
 	}
 

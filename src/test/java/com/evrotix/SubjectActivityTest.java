@@ -20,7 +20,7 @@ public class SubjectActivityTest extends AppTest {
 	@Test
 	public void subjectsPageAndOpen() {
 		SubjectActivity s = open(SubjectActivity.class, null);
-		final ListView list = (ListView) s.findViewById(R.id.joy_collect_list);
+		final ListView list = (ListView) s.findViewById(R.id.x_list_view);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getCount() == 5;

@@ -46,7 +46,7 @@ public class PhotosIndicatorFragmentTest extends AppTest {
 		Robolectric.buildActivity(LoadingActivity.class).setup();
 		next(AdActivity.class);
 		HomeTabActivity home = next(HomeTabActivity.class);
-		Global.getInstance().setEncryption("tok-zhangsan");
+		Global.getInstance().setEncryption("tok-lisi");
 		((ViewGroup) home.findViewById(R.id.hsv_content)).getChildAt(1).performClick();
 		final ListView list = (ListView) home.findViewById(R.id.photos_xlist);
 		waitFor(new Callable<Boolean>() {
