@@ -4,28 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-/** A ScrollView that reports its vertical scroll position to an OnScrollListener. */
+/** A ScrollView whose listener gets the vertical scroll position (NewsDetailActivity implements it). */
 public class MyScrollView extends ScrollView {
 
 	public interface OnScrollListener {
 		void onScroll(int scrollY);
 	}
 
-	private OnScrollListener mListener;
-
 	public MyScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public void setOnScrollListener(OnScrollListener listener) {
-		mListener = listener;
-	}
-
-	@Override
-	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-		super.onScrollChanged(l, t, oldl, oldt);
-		if (mListener != null) {
-			mListener.onScroll(t);
-		}
 	}
 }
