@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.evrotix.cc.Const;
 import com.evrotix.util.Util;
 
 import stubserver.StubServer;
@@ -28,11 +30,22 @@ import stubserver.StubServer;
 /** Base of the tests: the stand-in server, the main looper run as on a phone, and the screens opened one after another. */
 public abstract class AppTest {
 
+	/** The channel lists as the test found them: screens change them in place. */
+	protected String[] titles, gone;
+
 	@Before
 	public void startServer() {
+		titles = Const.TITLES;
+		gone = Const.TITLES_GONE;
 		StubServer.start();
 		// each test's clock starts anew: no tap counts as the double of the last test's
 		ReflectionHelpers.setStaticField(Util.class, "lastClickTime", 0L);
+	}
+
+	@After
+	public void restoreChannels() {
+		Const.TITLES = titles;
+		Const.TITLES_GONE = gone;
 	}
 
 	/** Runs the main looper (100 ms of clock a step, background work in real time) until the condition holds. */

@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,6 +61,7 @@ public class CollectActivityTest extends UserTest {
 				return shadowOf((WebView) article.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL() != null;
 			}
 		});
+		ShadowToast.reset(); // the last tap's toast may read the same
 		article.findViewById(R.id.txt_collect).performClick();
 		waitFor(toastIs(toast));
 	}

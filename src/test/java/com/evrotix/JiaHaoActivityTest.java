@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.evrotix.cc.Const;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,20 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 /** J32: the first channel editor moves channels in edit mode and 完成 keeps the new order. */
 @RunWith(RobolectricTestRunner.class)
 public class JiaHaoActivityTest extends AppTest {
-	String[] titles, gone;
-
-	@Before
-	public void keep() {
-		titles = Const.TITLES;
-		gone = Const.TITLES_GONE;
-	}
-
-	@After
-	public void restore() {
-		Const.TITLES = titles;
-		Const.TITLES_GONE = gone;
-	}
-
 	@Test
 	public void editMoveAndFinish() {
 		JiaHaoActivity j = open(JiaHaoActivity.class, null);

@@ -17,8 +17,6 @@ import com.evrotix.ui.activity.AdActivity;
 import com.evrotix.ui.activity.home.HomeTabActivity;
 import com.evrotix.ui.tag.TagActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,20 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 /** J5: the channel pager of the news tab and the channel editor, whose order the next start reads back. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest extends AppTest {
-	private String[] titles, gone;
-
-	@Before
-	public void keep() {
-		titles = Const.TITLES;
-		gone = Const.TITLES_GONE;
-	}
-
-	@After
-	public void restore() {
-		Const.TITLES = titles;
-		Const.TITLES_GONE = gone;
-	}
-
 	/** Taps the item of the editor's list that shows the name. */
 	static void tap(RecyclerView list, String name, int id) {
 		for (int i = 0; i < list.getChildCount(); i++)
