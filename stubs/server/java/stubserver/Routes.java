@@ -1,3 +1,5 @@
+// Stand-in for the app's news server, its routes: each reply is computed from the data files and
+// the request.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -29,7 +31,6 @@ import java.util.regex.Pattern;
 import stubserver.StubServer.Out;
 import stubserver.StubServer.Req;
 
-/** The stand-in server's routes: each reply is computed from the data files and the request. */
 class Routes {
 	static final String BASE = "http://i.newsportal.example";
 	private static final String EXPIRED = "用户已经过期";

@@ -1,3 +1,6 @@
+// Stand-in for the app's news server: one handler on ports 80, 443 (TLS), 18888 and 19491 that
+// answers every URL the app calls from the data in stubs/server/data (see Routes).
+// Paths are relative to the project root.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,11 +29,6 @@ import java.util.concurrent.ThreadFactory;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stand-in for the app's news server: one handler on ports 80, 443 (TLS), 18888 and 19491 that
- * answers every URL the app calls from the data in stubs/server/data (see Routes).
- * Paths are relative to the project root.
- */
 public class StubServer implements HttpHandler {
 	static final String DATA = "stubs/server/data/";
 	static final String KEYSTORE = "target/stub-server.jks";

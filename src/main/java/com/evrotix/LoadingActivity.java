@@ -398,7 +398,7 @@ public class LoadingActivity extends Activity {
 					@Override
 					public void onResponse(AdEntity response) {
 						Log.i(toString(), "-->完成获取广告数据");
-						if (response.getError().equals("") && !response.getGuides().isEmpty()) {
+						if (response.getError().equals("")) {
 							loadImageFromCache(response.getGuides().get(0)
 									.getImageUrl());
 						} else {

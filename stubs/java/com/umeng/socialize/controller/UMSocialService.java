@@ -1,10 +1,9 @@
 // Stand-in for the Umeng social SDK (Weibo sign-in and sharing are not performed): the share
-// content is dropped, openShare draws nothing but counts as an open share board (its listener
-// hears onShow), a post answers "not sent" (-1), a sign-in answers cancelled and a profile request
-// answers status -1 with no data.
+// content is dropped, openShare draws nothing, so its listener hears onShow and then onDismiss at
+// once, a post answers "not sent" (-1), a sign-in answers cancelled and a profile request answers
+// status -1 with no data.
 // Tests only: setTestAccount(uid, screenName, accessToken, profileImageUrl) makes the sign-in
-// succeed and the profile request answer 200 with that account (null clears it);
-// isShareBoardOpen() tells whether a board is open, closeShareBoard() closes it (onDismiss).
+// succeed and the profile request answer 200 with that account (null clears it).
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
@@ -20,7 +19,6 @@ import java.util.Map;
 
 public class UMSocialService {
 	private static Map<String, Object> account;
-	private static UMSocialService openBoard;
 	private SocializeListeners.UMShareBoardListener boardListener;
 	private final SocializeConfig config = new SocializeConfig();
 
@@ -47,20 +45,10 @@ public class UMSocialService {
 	}
 
 	public void openShare(Activity activity, boolean directShare) {
-		openBoard = this;
-		if (boardListener != null)
+		if (boardListener != null) {
 			boardListener.onShow();
-	}
-
-	public static boolean isShareBoardOpen() {
-		return openBoard != null;
-	}
-
-	public static void closeShareBoard() {
-		UMSocialService s = openBoard;
-		openBoard = null;
-		if (s != null && s.boardListener != null)
-			s.boardListener.onDismiss();
+			boardListener.onDismiss();
+		}
 	}
 
 	public void postShare(Context context, SHARE_MEDIA platform, SocializeListeners.SnsPostListener listener) {
