@@ -298,6 +298,8 @@ class Routes {
 		}
 		case "User_login.do":
 			o = find(users, "loginname", r.get("loginname"));
+			if (o == null)
+				o = find(users, "mail", r.get("loginname"));
 			if (o == null || s(o, "password").length() == 0 || !s(o, "password").equals(r.get("password")))
 				return fail("用户名或密码错误");
 			return ok(rec("details", userRow(o)));

@@ -172,7 +172,7 @@ public class BasicActivity extends Activity {
 				}
 				else {
 					loading_layout.setVisibility(View.VISIBLE);
-					saveUser();
+					new LoadTask().execute();
 				}
 			}
 		});
@@ -194,7 +194,9 @@ public class BasicActivity extends Activity {
 		SharedPreferences spf = getSharedPreferences("evrotix_login",Context.MODE_PRIVATE);
 		SharedPreferences.Editor spfedit = spf.edit();
 		spfedit.putString("name",name_txt.getText().toString());
-		spfedit.putString("loginname", login_name_txt.getText().toString());
+		// QQ、微博用户的loginname存的是自动登录用的token
+		if (spf.getInt("logintype", 0) == 1)
+			spfedit.putString("loginname", login_name_txt.getText().toString());
 		spfedit.putString("email", mail_txt.getText().toString());
 		spfedit.putString("phone", phone_txt.getText().toString());
 		spfedit.commit();
@@ -530,18 +532,7 @@ public class BasicActivity extends Activity {
 				if(Global.getInstance().getMainBoardActivity()!=null)
 					Global.getInstance().getMainBoardActivity().checkUser(mySelf,tips);
 			}else{
-				Toast toast =  Toast.makeText(mySelf, "修改成功",Toast.LENGTH_SHORT);
-				toast.show();
-				user_name_txt.setText(g.getUsername());
-				score_txt.setText("积分："+g.getScore()+" 分");
-				name_txt.setText(g.getUsername());
-				login_name_txt.setText(g.getLoginname());
-				mail_txt.setText(g.getMail());
-				phone_txt.setText(g.getPhone());
-				
-				Global.getInstance().sendRightMenuFragment(0);
-				mySelf.finish();
-				
+				saveUser();
 				super.onPostExecute(result);
 			}
 		}

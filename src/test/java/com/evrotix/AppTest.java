@@ -46,6 +46,7 @@ public abstract class AppTest {
 	public void restoreChannels() {
 		Const.TITLES = titles;
 		Const.TITLES_GONE = gone;
+		StubServer.setDown(false);
 	}
 
 	/** Runs the main looper (100 ms of clock a step, background work in real time) until the condition holds. */

@@ -70,7 +70,7 @@ public class BasicActivityTest extends UserTest {
 		type(basic, R.id.name_txt, name);
 		type(basic, R.id.tel_txt, phone);
 		basic.findViewById(R.id.save_btn).performClick();
-		assertEquals(toast, toast());
+		waitFor(toastIs(toast));
 	}
 
 	@Test
@@ -107,6 +107,7 @@ public class BasicActivityTest extends UserTest {
 		// the server keeps it as the user's picture, which the next login reads
 		logOut();
 		login(name, "pw6666");
+		assertEquals("赵六六", Global.getInstance().getUsername()); // the server kept the edit
 		InputStream in = new URL(Global.getInstance().getUserimg()).openStream();
 		Bitmap pic = BitmapFactory.decodeStream(in);
 		in.close();

@@ -90,6 +90,12 @@ public class LoginActivityTest extends UserTest {
 		SharedPreferences spf = login.getSharedPreferences("evrotix_login", 0);
 		assertEquals(3, spf.getInt("logintype", 0));
 		assertEquals("qq-token-7", spf.getString("loginname", ""));
+		// a profile save keeps the token that the next start logs in with
+		BasicActivity basic = open(BasicActivity.class, null);
+		type(basic, R.id.tel_txt, "13900000007");
+		basic.findViewById(R.id.save_btn).performClick();
+		waitFor(toastIs("修改成功"));
+		assertEquals("qq-token-7", spf.getString("loginname", ""));
 
 		logOut();
 		UMSocialService.setTestAccount("42", "微博七", "wb-token-7", "http://i.newsportal.example/static/avatar1.png");

@@ -43,7 +43,6 @@ public class StartTest extends AppTest {
 	/** Logged out again, as after a logout, and the server up. */
 	@After
 	public void logout() {
-		StubServer.setDown(false);
 		Global g = Global.getInstance();
 		g.setUserid(0);
 		g.setUsername("");

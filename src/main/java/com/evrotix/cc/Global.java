@@ -135,8 +135,9 @@ public class Global {
 		send(leftMenuFragmentHandler, 0);
 	}
 
-	/** 旧版右菜单(用户中心)：本版本没有右菜单页面登记，不做任何事 */
+	/** 旧版右菜单(用户中心)：本版本的用户菜单是左菜单，转给它刷新 */
 	public void sendRightMenuFragment(int what) {
+		sendLeftMenuResume(what);
 	}
 
 	/** 旧版日程页翻月：本版本没有日程页登记，不做任何事 */

@@ -17,7 +17,7 @@ public class HttpUrl {
 	
 	//意见反馈
 	public static String createFeedbackUrl(String content, String contact, int userId){
-		return Url + "createFeedback?content="+StringUtils.toUTF(content)+"&contactInformation="+contact+"&userId="+userId;
+		return Url + "createFeedback?content="+StringUtils.toUTF(content)+"&contactInformation="+StringUtils.toUTF(contact)+"&userId="+userId;
 	}
 	
 	public static final String videoUrl = "http://app-server.example/jm/video.jsp";

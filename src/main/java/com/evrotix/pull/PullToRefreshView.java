@@ -86,7 +86,7 @@ public class PullToRefreshView extends FrameLayout {
 	}
 
 	private boolean canPull() {
-		return !mRefreshing && mContent != null && mContent.getVisibility() == VISIBLE;
+		return !mRefreshing && mContent != null;
 	}
 
 	private void pickPull(float dy) {

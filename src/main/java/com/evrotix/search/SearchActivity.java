@@ -232,6 +232,7 @@ public class SearchActivity extends FragmentActivity implements IXListViewListen
 					listNewsSearch.clear();
 					myAdapter.notifyDataSetChanged();
 					UIUtils.showToast(mySelf, "暂无该关键词的收录，请换个关键词试试 ^_^");
+					searchList.stopRefresh();
 					searchList.stopLoadMore();
 					return;
 				}

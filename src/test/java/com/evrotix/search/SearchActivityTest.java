@@ -1,5 +1,6 @@
 package com.evrotix.search;
 
+import static com.evrotix.UserTest.toastIs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +78,13 @@ public class SearchActivityTest extends AppTest {
 		assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals(12, article.getIntExtra("id", 0));
 		assertTrue(article.getStringExtra("img_share_url").startsWith("http"));
+
+		// a word with no hits, then a pull-down that finds none again: the pull ends
+		((EditText) screen.findViewById(R.id.edit_search)).setText("无此词");
+		screen.findViewById(R.id.search_btn).performClick();
+		waitFor(toastIs("暂无该关键词的收录，请换个关键词试试 ^_^"));
+		pullDown(list);
+		shows(list, "下拉刷新");
 
 		screen.findViewById(R.id.search_clear).performClick();
 		assertEquals(View.VISIBLE, labels.getVisibility());

@@ -136,7 +136,7 @@ public class GuideUserDialog extends DialogFragment implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.img_guide) {
-			dismissDialog();
+			dismiss();
 		}
 	}
 

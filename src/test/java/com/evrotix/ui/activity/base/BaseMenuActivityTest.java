@@ -21,16 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import com.evrotix.AppTest;
 import com.evrotix.BasicActivity;
 import com.evrotix.CollectActivity;
 import com.evrotix.LoginActivity;
 import com.evrotix.R;
 import com.evrotix.SettingActivity;
 import com.evrotix.StartTest;
+import com.evrotix.UserTest;
 import com.evrotix.cc.Const;
 import com.evrotix.cc.ConstPrefer;
-import com.evrotix.cc.Global;
 import com.evrotix.ui.activity.FeedbackQuestionActivity;
 import com.evrotix.ui.activity.home.HomeTabActivity;
 import com.evrotix.util.DiskCache;
@@ -39,7 +38,7 @@ import com.evrotix.utils.PreferenceUtil;
 
 /** The left menu of the home screen. */
 @RunWith(RobolectricTestRunner.class)
-public class BaseMenuActivityTest extends AppTest {
+public class BaseMenuActivityTest extends UserTest {
 
 	@Before
 	public void firstOpening() {
@@ -47,10 +46,8 @@ public class BaseMenuActivityTest extends AppTest {
 	}
 
 	@After
-	public void dayAndLoggedOut() {
+	public void day() {
 		DiskCache.getInstance().store(Const.NIGHT_KEY, "day");
-		Global.getInstance().setUsername("");
-		Global.getInstance().setEncryption("");
 	}
 
 	@Test
@@ -69,9 +66,7 @@ public class BaseMenuActivityTest extends AppTest {
 		TextView name = (TextView) home.findViewById(R.id.user_name);
 		assertEquals("立即登录", name.getText().toString());
 		assertStarts(home, R.id.img_user_login, LoginActivity.class);
-		Global.getInstance().setUsername("李四"); // a login, as LoginActivity ends it
-		Global.getInstance().setEncryption("tok-lisi");
-		Global.getInstance().sendLeftMenuResume(0);
+		login("lisi@example.com", "abc123"); // with the mail, on the login screen the menu opened
 		run(100);
 		assertEquals("李四", name.getText().toString());
 		assertStarts(home, R.id.img_user_login, BasicActivity.class);

@@ -1,6 +1,7 @@
 package com.evrotix.ui.fragment.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
@@ -20,6 +21,7 @@ import com.evrotix.R;
 import com.evrotix.StartTest;
 import com.evrotix.cc.ConstPrefer;
 import com.evrotix.ui.activity.home.HomeTabActivity;
+import com.evrotix.ui.fragment.InfoFragment;
 import com.evrotix.ui.fragment.ProductFragment;
 import com.evrotix.utils.PreferenceUtil;
 
@@ -41,6 +43,10 @@ public class GuideUserDialogTest extends AppTest {
 		assertEquals(R.drawable.guide_photos, closeGuide(news));
 		channel(home, "新闻");
 		assertEquals(0, closeGuide(news));
+		// 炫酷地带 and its neighbour 报道台 show a guide each; a tap closes the one tapped
+		channel(home, "炫酷地带");
+		assertEquals(R.drawable.guide_h5, closeGuide(news));
+		assertEquals(R.drawable.guide_baodat, closeGuide(child(news, InfoFragment.class)));
 
 		home.findViewById(R.id.rbtn_product).performClick();
 		run(500);
@@ -59,6 +65,7 @@ public class GuideUserDialogTest extends AppTest {
 		ImageView img = (ImageView) guide.getView().findViewById(R.id.img_guide);
 		img.performClick();
 		run(200);
+		assertNull(fm.findFragmentByTag("guide_user_dialog"));
 		return shadowOf(img.getDrawable()).getCreatedFromResId();
 	}
 
@@ -71,9 +78,13 @@ public class GuideUserDialogTest extends AppTest {
 	}
 
 	private static FragmentManager product(HomeTabActivity home) {
-		for (Fragment f : home.getSupportFragmentManager().getFragments())
-			if (f instanceof ProductFragment)
+		return child(home.getSupportFragmentManager(), ProductFragment.class);
+	}
+
+	private static FragmentManager child(FragmentManager fm, Class<?> cls) {
+		for (Fragment f : fm.getFragments())
+			if (cls.isInstance(f))
 				return f.getChildFragmentManager();
-		throw new AssertionError("no product tab");
+		throw new AssertionError("no " + cls.getSimpleName());
 	}
 }
