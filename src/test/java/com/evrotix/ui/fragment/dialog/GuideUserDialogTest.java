@@ -32,6 +32,7 @@ public class GuideUserDialogTest extends AppTest {
 	@Before
 	public void neverShown() {
 		PreferenceUtil.getPreUtils(RuntimeEnvironment.getApplication()).put(ConstPrefer.Pre_product, 0);
+		PreferenceUtil.getPreUtils(RuntimeEnvironment.getApplication()).put(ConstPrefer.Pre_baodat, 0);
 	}
 
 	@Test
