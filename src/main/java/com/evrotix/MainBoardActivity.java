@@ -128,8 +128,7 @@ public class MainBoardActivity extends FragmentActivity implements View.OnTouchL
 
 		// 加载页面
 		init();
-		// Must follow init(), which inflates the page views this call adds to mainBoard.
-		refreshView(); //按当前viewId刷新页面
+		// the current tab's page is bound once, by onResume, which always follows
 		setBottomNav(); //底部导航单击初始化
 
 		mGestureDetector = new GestureDetector(this);	//为这个实例实例化一个监听器监听这个事件

@@ -12,12 +12,18 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.evlatix.widgets.SlidingMenu;
 import com.evrotix.cc.Global;
 import com.evrotix.util.DiskCache;
+import com.evrotix.utils.OkHttpClientManager;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Response;
 
+import java.io.IOException;
 import java.security.Permission;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -50,10 +56,28 @@ public class MainActivityTest extends AppTest {
 		g.setNewsBinder(null);
 		ReflectionHelpers.setField(g, "mainBoardHandler", null);
 		ReflectionHelpers.setField(g, "leftMenuFragmentHandler", null);
+		interceptors().remove(SLOW);
+	}
+
+	/** A slow network: each reply of the app's OkHttp client comes a second late, after any second load has started. */
+	static final Interceptor SLOW = new Interceptor() {
+		public Response intercept(Chain chain) throws IOException {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			return chain.proceed(chain.request());
+		}
+	};
+
+	static List<Interceptor> interceptors() {
+		return ((OkHttpClient) ReflectionHelpers.getStaticField(OkHttpClientManager.class, "CLIENT")).interceptors();
 	}
 
 	@Test
 	public void oldHomeMenusAndBoard() {
+		interceptors().add(SLOW);
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		final MainActivity main = c.get();
 		final View decor = main.getWindow().getDecorView();
@@ -69,6 +93,11 @@ public class MainActivityTest extends AppTest {
 				return texts(decor).contains("地铁三号线开通") && texts(decor).contains("城墙书签");
 			}
 		});
+		// one open shows the first page once: 3 subjects and 10 news rows under the carousel, 3 dots
+		run(1000);
+		ListView news = (ListView) board.findViewById(R.id.list_view);
+		assertEquals(13, news.getCount() - 1);
+		assertEquals(3, ((ViewGroup) board.findViewById(R.id.flyPagerGuidLayout)).getChildCount());
 
 		// the right title button opens the right panel, a tap on the board closes it
 		board.findViewById(R.id.right_menu_layout).performClick();
