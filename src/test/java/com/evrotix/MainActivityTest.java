@@ -127,6 +127,22 @@ public class MainActivityTest extends AppTest {
 		});
 		assertEquals("初雪中的古城墙", ((java.util.Map<?, ?>) figures.getItemAtPosition(12)).get("title"));
 		assertEquals(12, ((List<?>) DiskCache.getInstance().get("JOY_LIFE_FIGURE_SHOW_CACHE_OBJ")).size());
+		// entering the tab again and paging lists each set once, however often it is done
+		for (int n = 0; n < 6; n++) {
+			board.findViewById(R.id.img_figure).performClick();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return figures.getCount() == 12;
+				}
+			});
+			OldScreens.find(figures.getAdapter().getView(figures.getCount() - 1, null, figures), "查看更多").performClick();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return figures.getCount() != 12;
+				}
+			});
+			assertEquals(14, figures.getCount());
+		}
 
 		// a drag opens the left menu; a tap on a tab then only closes it
 		drag(menu, 20, 300, 300);

@@ -99,6 +99,7 @@ public class DataLoadUtil {
 					}else{//此时需要去服务器上取更多的数据
 						returnList=dataLoaderTool.loadDataFromServ(paramMap);
 						if(cacheList.size() < DISK_CACHE_LIMIT && returnList != null && returnList.size() > 0){//获取到的服务器的数据不为空
+							cacheList.subList(i,cacheSize).clear();//i起的数据服务器已返回,只保留i之前的
 							cacheList.addAll(returnList);//新数据跟老数据合并到一起
 							saveDataToCache(cacheList);//保存新数据到本地
 						}
