@@ -2,6 +2,9 @@ package com.evrotix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +37,25 @@ final class OldScreens {
 	static View popup() {
 		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return p.getContentView();
+	}
+
+	/** Whether each wheel draws dark text in its middle band, as a user would see its value (needs native graphics). */
+	static boolean showValues(View popup, int... ids) {
+		AppTest.run(100);
+		for (int id : ids) {
+			View w = popup.findViewById(id);
+			Bitmap b = Bitmap.createBitmap(w.getWidth(), w.getHeight(), Bitmap.Config.ARGB_8888);
+			Canvas c = new Canvas(b);
+			c.drawColor(Color.WHITE);
+			w.draw(c);
+			boolean dark = false;
+			for (int x = 0; x < b.getWidth(); x++)
+				for (int y = b.getHeight() * 2 / 5; y < b.getHeight() * 3 / 5; y++)
+					dark |= Color.red(b.getPixel(x, y)) < 0x80;
+			if (!dark)
+				return false;
+		}
+		return true;
 	}
 
 	/** Drags a wheel up (to later items) or down in small moves until it shows the item. */

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J30: programmes written, reminded and synced; a server entry shown and reminded. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProgrammeManagerActivityTest extends AppTest {
 	static final SimpleDateFormat DF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -85,9 +87,10 @@ public class ProgrammeManagerActivityTest extends AppTest {
 	public void programmeRemindsAndEdits() throws Exception {
 		ProgrammeManagerActivity m = manager(0, 0);
 		assertEquals("新建日程", ((TextView) m.findViewById(R.id.pro_man_title)).getText().toString());
-		// the wheels open on now
+		// the wheels open on now, each showing its value
 		m.findViewById(R.id.pro_date_et).performClick();
 		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+		assertTrue(OldScreens.showValues(OldScreens.popup(), R.id.year, R.id.month, R.id.day, R.id.hour, R.id.minute));
 		OldScreens.popup().findViewById(R.id.submit).performClick();
 		run(100);
 		assertEquals(now + ":00", ((TextView) m.findViewById(R.id.pro_date_et)).getText().toString());

@@ -1,6 +1,7 @@
 package com.evrotix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -14,9 +15,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J31: the forecast of the chosen city, and another city chosen on the region wheels. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeatherActivityTest extends AppTest {
 
 	@After
@@ -40,6 +43,7 @@ public class WeatherActivityTest extends AppTest {
 		// 选择: province, city and area wheels from the shipped regions
 		w.findViewById(R.id.select_location_txt).performClick();
 		View p = OldScreens.popup();
+		assertTrue(OldScreens.showValues(p, R.id.province, R.id.city, R.id.area));
 		OldScreens.wheel(p, R.id.province, 2);
 		OldScreens.wheel(p, R.id.city, 1);
 		OldScreens.wheel(p, R.id.area, 2);

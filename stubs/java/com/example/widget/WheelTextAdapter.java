@@ -25,7 +25,7 @@ public abstract class WheelTextAdapter {
 		view.setTextSize(textSize);
 		view.setTextColor(0xFF333333);
 		view.setGravity(Gravity.CENTER);
-		view.setSingleLine();
+		view.setMaxLines(1);
 	}
 
 	TextView getItem(int index) {
