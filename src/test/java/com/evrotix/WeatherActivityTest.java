@@ -54,5 +54,22 @@ public class WeatherActivityTest extends AppTest {
 			}
 		});
 		assertEquals("深圳", Global.getInstance().getWeatherCity());
+
+		// every city of the shipped regions has its forecast
+		String[] cities = { "北京", "上海", "广州", "深圳", "杭州", "宁波", "成都", "绵阳" };
+		int[] provinces = { 0, 1, 2, 2, 3, 3, 4, 4 };
+		for (int i = 0; i < cities.length; i++) {
+			final String city = cities[i];
+			w.findViewById(R.id.select_location_txt).performClick();
+			p = OldScreens.popup();
+			OldScreens.wheel(p, R.id.province, provinces[i]);
+			OldScreens.wheel(p, R.id.city, i < 2 ? 0 : i % 2);
+			p.findViewById(R.id.submit).performClick();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return location.getText().toString().startsWith(city + "天气预报\nPM2.5:");
+				}
+			});
+		}
 	}
 }
