@@ -12,12 +12,18 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.evlatix.widgets.SlidingMenu;
 import com.evrotix.cc.Global;
 import com.evrotix.util.DiskCache;
+import com.evrotix.utils.OkHttpClientManager;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Response;
 
+import java.io.IOException;
 import java.security.Permission;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -50,10 +56,28 @@ public class MainActivityTest extends AppTest {
 		g.setNewsBinder(null);
 		ReflectionHelpers.setField(g, "mainBoardHandler", null);
 		ReflectionHelpers.setField(g, "leftMenuFragmentHandler", null);
+		interceptors().remove(SLOW);
+	}
+
+	/** A slow network: each reply of the app's OkHttp client comes a second late, after any second load has started. */
+	static final Interceptor SLOW = new Interceptor() {
+		public Response intercept(Chain chain) throws IOException {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			return chain.proceed(chain.request());
+		}
+	};
+
+	static List<Interceptor> interceptors() {
+		return ((OkHttpClient) ReflectionHelpers.getStaticField(OkHttpClientManager.class, "CLIENT")).interceptors();
 	}
 
 	@Test
 	public void oldHomeMenusAndBoard() {
+		interceptors().add(SLOW);
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		final MainActivity main = c.get();
 		final View decor = main.getWindow().getDecorView();
@@ -69,6 +93,11 @@ public class MainActivityTest extends AppTest {
 				return texts(decor).contains("地铁三号线开通") && texts(decor).contains("城墙书签");
 			}
 		});
+		// one open shows the first page once: 3 subjects and 10 news rows under the carousel, 3 dots
+		run(1000);
+		ListView news = (ListView) board.findViewById(R.id.list_view);
+		assertEquals(13, news.getCount() - 1);
+		assertEquals(3, ((ViewGroup) board.findViewById(R.id.flyPagerGuidLayout)).getChildCount());
 
 		// the right title button opens the right panel, a tap on the board closes it
 		board.findViewById(R.id.right_menu_layout).performClick();
@@ -98,6 +127,22 @@ public class MainActivityTest extends AppTest {
 		});
 		assertEquals("初雪中的古城墙", ((java.util.Map<?, ?>) figures.getItemAtPosition(12)).get("title"));
 		assertEquals(12, ((List<?>) DiskCache.getInstance().get("JOY_LIFE_FIGURE_SHOW_CACHE_OBJ")).size());
+		// entering the tab again and paging lists each set once, however often it is done
+		for (int n = 0; n < 6; n++) {
+			board.findViewById(R.id.img_figure).performClick();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return figures.getCount() == 12;
+				}
+			});
+			OldScreens.find(figures.getAdapter().getView(figures.getCount() - 1, null, figures), "查看更多").performClick();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return figures.getCount() != 12;
+				}
+			});
+			assertEquals(14, figures.getCount());
+		}
 
 		// a drag opens the left menu; a tap on a tab then only closes it
 		drag(menu, 20, 300, 300);

@@ -1,6 +1,7 @@
 package com.evrotix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -14,9 +15,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J31: the forecast of the chosen city, and another city chosen on the region wheels. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeatherActivityTest extends AppTest {
 
 	@After
@@ -40,6 +43,7 @@ public class WeatherActivityTest extends AppTest {
 		// 选择: province, city and area wheels from the shipped regions
 		w.findViewById(R.id.select_location_txt).performClick();
 		View p = OldScreens.popup();
+		assertTrue(OldScreens.showValues(p, R.id.province, R.id.city, R.id.area));
 		OldScreens.wheel(p, R.id.province, 2);
 		OldScreens.wheel(p, R.id.city, 1);
 		OldScreens.wheel(p, R.id.area, 2);
@@ -50,5 +54,22 @@ public class WeatherActivityTest extends AppTest {
 			}
 		});
 		assertEquals("深圳", Global.getInstance().getWeatherCity());
+
+		// every city of the shipped regions has its forecast
+		String[] cities = { "北京", "上海", "广州", "深圳", "杭州", "宁波", "成都", "绵阳" };
+		int[] provinces = { 0, 1, 2, 2, 3, 3, 4, 4 };
+		for (int i = 0; i < cities.length; i++) {
+			final String city = cities[i];
+			w.findViewById(R.id.select_location_txt).performClick();
+			p = OldScreens.popup();
+			OldScreens.wheel(p, R.id.province, provinces[i]);
+			OldScreens.wheel(p, R.id.city, i < 2 ? 0 : i % 2);
+			p.findViewById(R.id.submit).performClick();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return location.getText().toString().startsWith(city + "天气预报\nPM2.5:");
+				}
+			});
+		}
 	}
 }
