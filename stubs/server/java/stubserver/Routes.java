@@ -106,6 +106,12 @@ class Routes {
 		return null;
 	}
 
+	/** The user who signs in with this name: the login name or the mail. */
+	private JsonObject byNameOrMail(String name) {
+		JsonObject o = find(users, "loginname", name);
+		return o != null ? o : find(users, "mail", name);
+	}
+
 	private static int nextId(List<JsonObject> l) {
 		int max = 0;
 		for (JsonObject o : l)
@@ -297,9 +303,7 @@ class Routes {
 			return ok(rec("config", c));
 		}
 		case "User_login.do":
-			o = find(users, "loginname", r.get("loginname"));
-			if (o == null)
-				o = find(users, "mail", r.get("loginname"));
+			o = byNameOrMail(r.get("loginname"));
 			if (o == null || s(o, "password").length() == 0 || !s(o, "password").equals(r.get("password")))
 				return fail("用户名或密码错误");
 			return ok(rec("details", userRow(o)));
@@ -330,9 +334,7 @@ class Routes {
 			return ok("");
 		}
 		case "User_forgetPassword.do":
-			o = find(users, "loginname", r.get("loginname"));
-			if (o == null)
-				o = find(users, "mail", r.get("loginname"));
+			o = byNameOrMail(r.get("loginname"));
 			if (o == null)
 				return fail("用户不存在");
 			if (s(o, "mail").length() == 0)

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -24,6 +25,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.evrotix.cc.Const;
 import com.evrotix.util.Util;
+import com.evrotix.utils.OkHttpClientManager;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
 
 import stubserver.StubServer;
 
@@ -47,6 +51,11 @@ public abstract class AppTest {
 		Const.TITLES = titles;
 		Const.TITLES_GONE = gone;
 		StubServer.setDown(false);
+	}
+
+	/** The interceptors of the app's OkHttp client, for a test that slows or watches its requests. */
+	public static List<Interceptor> interceptors() {
+		return ((OkHttpClient) ReflectionHelpers.getStaticField(OkHttpClientManager.class, "CLIENT")).interceptors();
 	}
 
 	/** Runs the main looper (100 ms of clock a step, background work in real time) until the condition holds. */

@@ -18,9 +18,7 @@ import android.widget.ListView;
 import com.evlatix.widgets.SlidingMenu;
 import com.evrotix.cc.Global;
 import com.evrotix.util.DiskCache;
-import com.evrotix.utils.OkHttpClientManager;
 import com.squareup.okhttp.Interceptor;
-import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
@@ -70,10 +68,6 @@ public class MainActivityTest extends AppTest {
 			return chain.proceed(chain.request());
 		}
 	};
-
-	static List<Interceptor> interceptors() {
-		return ((OkHttpClient) ReflectionHelpers.getStaticField(OkHttpClientManager.class, "CLIENT")).interceptors();
-	}
 
 	@Test
 	public void oldHomeMenusAndBoard() {

@@ -17,16 +17,13 @@ import com.evrotix.R;
 import com.evrotix.UserTest;
 import com.evrotix.cc.Const;
 import com.evrotix.util.DiskCache;
-import com.evrotix.utils.OkHttpClientManager;
 import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.Interceptor;
-import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -35,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackQuestionActivityTest extends UserTest {
@@ -86,13 +82,12 @@ public class FeedbackQuestionActivityTest extends UserTest {
 				return chain.proceed(chain.request());
 			}
 		};
-		List<Interceptor> client = ((OkHttpClient) ReflectionHelpers.getStaticField(OkHttpClientManager.class, "CLIENT")).interceptors();
-		client.add(record);
+		interceptors().add(record);
 		type(fb, R.id.edit_content, "希望文章能调大字号");
 		type(fb, R.id.edit_contact, "a+b@example.com&#2");
 		send.performClick();
 		waitFor(toastIs("反馈成功."));
-		client.remove(record);
+		interceptors().remove(record);
 		assertEquals("a+b@example.com&#2", sent[0].queryParameter("contactInformation"));
 		assertEquals("希望文章能调大字号", sent[0].queryParameter("content"));
 		assertEquals("", ((EditText) fb.findViewById(R.id.edit_content)).getText().toString());
