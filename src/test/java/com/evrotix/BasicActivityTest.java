@@ -79,7 +79,7 @@ public class BasicActivityTest extends UserTest {
 		login(name, "pw6666");
 		BasicActivity basic = open(BasicActivity.class, null);
 		String shown = texts(basic.getWindow().getDecorView());
-		assertTrue(shown, shown.startsWith("赵六|积分：0 分|") && shown.contains(name));
+		assertTrue(shown, shown.startsWith("返回|赵六|积分：0 分|") && shown.contains(name));
 		save(basic, "", "13900000006", "姓名不能为空");
 		save(basic, "赵六六", "", "手机不能为空");
 		save(basic, "赵六六", "139000", "手机格式不正确");

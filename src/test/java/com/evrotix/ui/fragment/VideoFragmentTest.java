@@ -80,7 +80,7 @@ public class VideoFragmentTest extends AppTest {
 			}
 		});
 		String shown = texts(one.getWindow().getDecorView());
-		assertTrue(shown, shown.startsWith("三号线|") && shown.contains("三号线开通首日直击") && !shown.contains("读书节"));
+		assertTrue(shown, shown.startsWith("返回|三号线|") && shown.contains("三号线开通首日直击") && !shown.contains("读书节"));
 		ListView rows = (ListView) one.findViewById(R.id.x_list_view);
 		rows.performItemClick(rows.getChildAt(2), 2, 2);
 		assertEquals("三号线开通首日直击", shadowOf(one).getNextStartedActivity().getStringExtra("title"));

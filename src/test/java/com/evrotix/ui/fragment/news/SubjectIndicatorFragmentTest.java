@@ -89,7 +89,7 @@ public class SubjectIndicatorFragmentTest extends AppTest {
 		assertEquals("1", related.getIntent().getStringExtra("subjectId"));
 		ListView news = shown(related, related.getWindow().getDecorView());
 		assertEquals(4 + 2, news.getCount());
-		assertTrue(texts(related.getWindow().getDecorView()).startsWith("地铁三号线开通|"));
+		assertTrue(texts(related.getWindow().getDecorView()).startsWith("返回|地铁三号线开通|"));
 		row(news, "新城区地铁三号线今日开通");
 		row(news, "图说：地铁三号线车站一览"); // three pictures
 		assertEquals("地铁三号线首周客流超百万|早高峰客流集中在换乘站。|2015-12-12|8|", texts(row(news, "地铁三号线首周客流超百万")));
