@@ -380,8 +380,8 @@ public class BasicActivity extends Activity {
 		
 	
 		
-		if (picPath != null&&(picPath.endsWith(".png") || picPath.endsWith(".PNG") || picPath.endsWith(".jpg") || picPath.endsWith(".JPG"))) {
-			bm=getimage(picPath);
+		if (picPath != null&&(picPath.endsWith(".png") || picPath.endsWith(".PNG") || picPath.endsWith(".jpg") || picPath.endsWith(".JPG"))
+				&&(bm=getimage(picPath))!=null) {
 			lastIntent.putExtra(KEY_PHOTO_PATH, picPath);
 			setResult(RESULT_OK, lastIntent);
 			
@@ -418,7 +418,8 @@ public class BasicActivity extends Activity {
 			be = 1;
 		newOpts.inSampleSize = be;
 		bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
-		return compressImage(bitmap);
+		// 无法解码的文件没有图片
+		return bitmap == null ? null : compressImage(bitmap);
 	}
 
 	
@@ -569,7 +570,7 @@ public class BasicActivity extends Activity {
 			Map<String, File> files=new HashMap<String, File>();
 			files.put("userImg", file);
 			try {
-				String data=PostFile.post("http://api.example/NewEvroTix/servlet/UploadImg",map,files);
+				String data=PostFile.post("https://api.example/NewEvroTix/servlet/UploadImg",map,files);
 				
 				// flag为true时data为图片地址，否则msg为提示信息
 				JSONObject json=new JSONObject(data);

@@ -80,9 +80,9 @@ public class CollectActivity extends Activity implements XListView_gesture.IXLis
 		collectListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Position 0 is the header row. position == size still maps to the last row, and
-				// anything past it (the footer) is ignored.
-				if(position>listCollect.size()){
+				// Position 0 is the header row and anything past the last row is the footer: both
+				// are ignored. position == size still maps to the last row.
+				if(position<1||position>listCollect.size()){
 					return;
 				}
 				MainBoardActivity.viewId="collect_details";
@@ -90,8 +90,8 @@ public class CollectActivity extends Activity implements XListView_gesture.IXLis
 				Map<String,Object> map=listCollect.get(position-1);
 				int tempId = 0;
 				// Local rows carry the target id as "infoid" and server rows as "objid", so the
-				// key must follow the same mode test as the loaders.
-				if(g.getEncryption().equals("")){
+				// key must follow the same mode test as refresh(), where "wx" loads local rows.
+				if(g.getEncryption().equals("")||g.getEncryption().equals("wx")){
 					tempId = Integer.parseInt(map.get("infoid").toString());
 				}else{
 					tempId = Integer.parseInt(map.get("objid").toString());

@@ -125,11 +125,11 @@ public class CollectTypeActivity extends Activity{
 		}
 		@Override
 		protected void onPostExecute(String result) {
-			// An empty query returns "0" and leaves the previously shown rows in place.
+			// The rows follow the query: an empty one clears the rows shown before.
+			list.clear();
+			list.addAll(retList);
+			adpater.notifyDataSetChanged();
 			if (!result.equals("0")) {
-				list.clear();
-				list.addAll(retList);
-				adpater.notifyDataSetChanged();
 			super.onPostExecute(result);
 			}
 		}

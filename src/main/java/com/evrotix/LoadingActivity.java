@@ -290,7 +290,7 @@ public class LoadingActivity extends Activity {
 				jl_params.put("loginname", loginname);
 
 				Map<String, Object> serviceMap = (Map<String, Object>) HttpUtil
-						.syncRequest("http://api.example/NewEvroTix/User_login.do",
+						.syncRequest("https://api.example/NewEvroTix/User_login.do",
 								jl_params, parser);
 				if (serviceMap.get("result").equals("1")) {
 					Map<String, Object> map = (Map<String, Object>) serviceMap
@@ -399,8 +399,13 @@ public class LoadingActivity extends Activity {
 					public void onResponse(AdEntity response) {
 						Log.i(toString(), "-->完成获取广告数据");
 						if (response.getError().equals("")) {
-							loadImageFromCache(response.getGuides().get(0)
-									.getImageUrl());
+							// 没有广告图也进入下一页
+							if (response.getGuides().isEmpty()) {
+								onError(null, null);
+							} else {
+								loadImageFromCache(response.getGuides().get(0)
+										.getImageUrl());
+							}
 						} else {
 							UIUtils.showToast(LoadingActivity.this,
 									response.getError());

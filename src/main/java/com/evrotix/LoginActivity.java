@@ -296,7 +296,6 @@ public class LoginActivity extends Activity {
 
 			};
 			mQQAuth.login(this, "all", listener);
-			mTencent.login(this,"all", listener);
 		} else {
 			if (mQQAuth != null) {
 				mQQAuth.logout(this);
@@ -443,7 +442,7 @@ public class LoginActivity extends Activity {
 			jl_params.put("password", password);
 			jl_params.put("loginname", loginname);
 			Map<String, Object> serviceMap = (Map<String, Object>) HttpUtil
-					.syncRequest("http://api.service.example/NewEvroTix/User_login.do", jl_params,
+					.syncRequest("https://api.service.example/NewEvroTix/User_login.do", jl_params,
 							parser);
 			if (serviceMap.get("result").equals("1")) {
 				Map<String, Object> map = (Map<String, Object>) serviceMap

@@ -426,7 +426,7 @@ public class MainBoardActivity extends FragmentActivity implements View.OnTouchL
 			viewId="figure";
 
 		} else if(viewId.equals("collect_details")){
-			viewId="collect";
+			viewId="subject";
 
 		}else if (viewId.equals("figure") || viewId.equals("news") || viewId.equals("subject") ) {
 			isRefreshView=true;

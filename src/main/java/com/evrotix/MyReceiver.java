@@ -154,7 +154,8 @@ public class MyReceiver extends BroadcastReceiver {
 			Log.e(TAG, "Unexpected: extras is not a valid json", e);
 		}
 		
-		return type == null ? null : channels;
+		// extras that are missing or not JSON leave type 0, which falls back to news
+		return channels;
 	}
 	
 	/**

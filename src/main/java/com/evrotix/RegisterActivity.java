@@ -78,7 +78,7 @@ public class RegisterActivity extends Activity {
 			map.put("password", password);
 			map.put("username", username);
 			Map<String, Object> serviceMap = (Map<String, Object>) HttpUtil
-					.syncRequest("http://api.service.example/NewEvroTix/User_register.do", map, parser);
+					.syncRequest("https://api.service.example/NewEvroTix/User_register.do", map, parser);
 			if (serviceMap.get("result").equals("1"))
 				return "1";
 			tips = serviceMap.get("msg").toString();

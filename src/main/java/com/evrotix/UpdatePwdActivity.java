@@ -112,7 +112,7 @@ public class UpdatePwdActivity extends Activity {
 			map.put("encryption", Global.getInstance().getEncryption());
 
 			Map<String, Object> serviceMap = (Map<String, Object>) HttpUtil
-					.syncRequest("http://app.example/NewEvroTix/User_updateUserPassword.do",
+					.syncRequest("https://app.example/NewEvroTix/User_updateUserPassword.do",
 							map, parser);
 
 			if (serviceMap.get("result").equals("1")) {

@@ -28,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a file that is no picture does not decode
 public class BasicActivityTest extends UserTest {
 
 	/** The phone's media store: every picture in it is the one file the camera saved last. */
@@ -104,6 +106,12 @@ public class BasicActivityTest extends UserTest {
 		out.close();
 		shadowOf(basic).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		waitFor(toastIs("头像更改成功！"));
+		// a picture file that does not decode is refused
+		FileOutputStream bad = new FileOutputStream(Media.photo);
+		bad.write("no picture".getBytes());
+		bad.close();
+		shadowOf(basic).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals("选择图片文件不正确", toast());
 		// the server keeps it as the user's picture, which the next login reads
 		logOut();
 		login(name, "pw6666");

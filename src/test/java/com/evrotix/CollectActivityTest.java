@@ -176,6 +176,14 @@ public class CollectActivityTest extends UserTest {
 		CollectActivity collect = open(CollectActivity.class, null);
 		ListView list = (ListView) collect.findViewById(R.id.joy_collect_list);
 		waitFor(rowsAre(list, 1));
+		list.performItemClick(list.getChildAt(0), 0, 0); // the pull header opens nothing
+		// "wx" lists the local favourites too, and a tap opens them
+		Global.getInstance().setEncryption("wx");
+		ListView wx = (ListView) open(CollectActivity.class, null).findViewById(R.id.joy_collect_list);
+		waitFor(rowsAre(wx, 1));
+		touch(wx, row(wx, NEWS8), 50, 50);
+		assertEquals(8, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("id", 0));
+		Global.getInstance().setEncryption("");
 		swipeAndDelete(list, NEWS8, R.id.news_del_layout);
 		assertEquals(0, rows(list));
 		collectArticle8("收藏成功!");

@@ -177,6 +177,10 @@ public class MainActivityTest extends AppTest {
 				return texts(decor).contains("冬季读书节");
 			}
 		});
+		// back from a favourite's page, as CollectActivity leaves it: the board stays on the subjects
+		MainBoardActivity.viewId = "collect_details";
+		c.pause().resume();
+		assertEquals("subject", MainBoardActivity.viewId);
 
 		// back twice leaves
 		SecurityManager old = System.getSecurityManager();

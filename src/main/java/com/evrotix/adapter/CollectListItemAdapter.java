@@ -142,10 +142,10 @@ public class CollectListItemAdapter extends BaseAdapter {
 							}else{
 								Intent intent = new Intent(mContext,NewsDetailActivity.class);
 								Bundle bundle=new Bundle();
-								// When getEncryption() is empty the id comes from "infoid",
-								// otherwise from "objid". The delete handlers below branch on the
-								// same test.
-								if(Global.getInstance().getEncryption().equals(""))
+								// When getEncryption() is empty or "wx" (local rows) the id comes
+								// from "infoid", otherwise from "objid". The delete handlers below
+								// branch on the same test.
+								if(Global.getInstance().getEncryption().equals("")||Global.getInstance().getEncryption().equals("wx"))
 									bundle.putInt("id", Integer.parseInt(map.get("infoid").toString()));
 								else
 									bundle.putInt("id",Integer.parseInt(map.get("objid").toString()));
@@ -171,7 +171,7 @@ public class CollectListItemAdapter extends BaseAdapter {
 								// The static Index is reset to 0 before every launch.
 								FigureShowDetailsActivity.Index=0;
 								Bundle bundle=new Bundle();
-								if(Global.getInstance().getEncryption().equals(""))
+								if(Global.getInstance().getEncryption().equals("")||Global.getInstance().getEncryption().equals("wx"))
 								{
 									bundle.putInt("id", Integer.parseInt(map.get("infoid").toString()));
 									// shareImg is the first entry of the comma-separated "img"
@@ -298,10 +298,10 @@ public class CollectListItemAdapter extends BaseAdapter {
 
 	                public void onClick(DialogInterface dialog, int whichButton) {
 
-	                	// With an empty encryption value, the item is deleted from the local
+	                	// With an empty or "wx" encryption value, the item is deleted from the local
 	                	// database and the row is dropped at once. Otherwise LoadTask sends the
 	                	// map's "id" to the server and removes the row only on success.
-	                	if(Global.getInstance().getEncryption().equals(""))
+	                	if(Global.getInstance().getEncryption().equals("")||Global.getInstance().getEncryption().equals("wx"))
 	                	{
 	                		Global g=Global.getInstance();
 							DBManager db=g.getDBManager();
@@ -340,7 +340,7 @@ public class CollectListItemAdapter extends BaseAdapter {
 
 	                public void onClick(DialogInterface dialog, int whichButton) {
 
-	                	if(Global.getInstance().getEncryption().equals(""))
+	                	if(Global.getInstance().getEncryption().equals("")||Global.getInstance().getEncryption().equals("wx"))
 	                	{
 	                		Global g=Global.getInstance();
 							DBManager db=g.getDBManager();

@@ -51,6 +51,11 @@ public class MyReceiverTest extends AppTest {
 		assertTrue(special.getBooleanExtra("is_share", false));
 		assertEquals(LoadingActivity.class.getName(), push("{\"type\":\"9\"}").getComponent().getClassName());
 		assertNull(push("{\"title\":\"no type\"}"));
+		// the older receiver opens the news for extras that are no JSON
+		new com.evrotix.MyReceiver().onReceive(RuntimeEnvironment.getApplication(),
+				new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_EXTRA, "no json"));
+		assertEquals(LoadingActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
