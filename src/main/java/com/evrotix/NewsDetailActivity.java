@@ -994,6 +994,8 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 	}
 	
 	private void shareAction(){
+		if(newsDetailMap == null)//详情未加载
+			return;
 		setShareContent();
 	    mController.openShare(this, false);
 	    Global.getInstance().setShareType(Const.MARK_TYPE_3);

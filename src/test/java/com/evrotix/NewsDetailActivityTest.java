@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 /** J9: an article with praise, favourite (synced for a signed-in user), related news, links, font size and night colours. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailActivityTest extends AppTest {
@@ -128,5 +130,15 @@ public class NewsDetailActivityTest extends AppTest {
 		NewsDetailActivity a = article("8");
 		tap(a, R.id.txt_collect, "收藏成功!");
 		assertFalse(Global.getInstance().getDBManager().getCollectModel(8, Const.COLLECT_TYPE_NEWS).isEmpty());
+	}
+
+	/** Share tapped on an article that could not load: the screen stays. */
+	@Test
+	public void shareWithoutArticle() {
+		StubServer.setDown(true);
+		NewsDetailActivity a = open(NewsDetailActivity.class, new Intent().putExtra("id", "5"));
+		waitFor(ProgrammeManagerActivityTest.toastIs("好像出现了一点小问题，请稍后再试~~"));
+		a.findViewById(R.id.txt_share).performClick();
+		assertFalse(a.isFinishing());
 	}
 }
