@@ -275,6 +275,8 @@ public class FigureShowDetailsActivity extends Activity {
 				Bundle bundle = data.getExtras(); 	
 				int type = bundle.getInt("type");
 				if (type == MORE_TYPE_1) {
+					if (figureShowDetailMap == null)//详情未加载
+						return;
 					setShareContent();
 					// 是否只有已登录用户才能打开分享选择页
 					mController.openShare(this, false);

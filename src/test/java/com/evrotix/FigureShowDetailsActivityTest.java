@@ -2,6 +2,7 @@ package com.evrotix;
 
 import static com.evrotix.NewsDetailActivityTest.favourites;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
 
 /** J13: a photo set as the photo channel opens it: pages, thumbnails, the full picture and the 更多 menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +108,15 @@ public class FigureShowDetailsActivityTest extends AppTest {
 		more(set, "收藏", "收藏成功!");
 		assertTrue(favourites("2").contains("2,"));
 		more(set, "分享", null); // the share board (stand-in)
+	}
+
+	/** A set that could not load: its 更多 menu still answers, share does nothing. */
+	@Test
+	public void menuWithoutSet() {
+		StubServer.setDown(true);
+		FigureShowDetailsActivity set = open(FigureShowDetailsActivity.class, new Intent().putExtra("id", 7));
+		waitFor(ProgrammeManagerActivityTest.toastIs("好像出现了一点小问题，请稍后再试~~"));
+		more(set, "分享", null);
+		assertFalse(set.isFinishing());
 	}
 }
