@@ -141,11 +141,11 @@ public class ProgrammeDetailActivity extends Activity{
 				selectTime = new SelectCalendarTime(mySelf, new Handler(){
 					@Override
 					public void handleMessage(Message msg) {
-						if(msg.what == 1){
+						if(msg.what == 1 && proDetailMap != null){
 							String selectTime = msg.getData().get("time").toString();
 							// The previous alarm for this pid is cancelled first so that a new
 							// pick replaces it instead of adding a second one. The title comes
-							// from the loaded entry, so proDetailMap must already be set.
+							// from the loaded entry, so nothing is set before it has loaded.
 							cancelAlrm(pid, proDetailMap.get("title").toString());
 							setAlrm(pid, proDetailMap.get("title").toString(), selectTime);
 						}

@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** J30: programmes written, reminded and synced; a server entry shown and reminded. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -185,6 +187,16 @@ public class ProgrammeManagerActivityTest extends AppTest {
 		assertEquals(pid, fired.getIntExtra("id", 0));
 		assertEquals(ShadowAlarmManager.WINDOW_EXACT, set.get(0).getWindowLengthMs());
 		assertEquals("提醒时间：" + new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss").format(set.get(0).getTriggerAtMs()), toast());
+	}
+
+	/** A reminder picked for a server entry that could not load sets nothing. */
+	@Test
+	public void reminderWithoutEntry() {
+		StubServer.setDown(true);
+		ProgrammeDetailActivity d = open(ProgrammeDetailActivity.class, new Intent().putExtra("id", 0).putExtra("pid", 3));
+		waitFor(toastIs("好像出现了一点小问题，请稍后再试~~"));
+		nextYear(d.findViewById(R.id.calendar_tips_layout));
+		assertTrue(alarms().getScheduledAlarms().isEmpty());
 	}
 
 	static Callable<Boolean> toastIs(final String text) {
