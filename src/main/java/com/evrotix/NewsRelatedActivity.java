@@ -96,7 +96,7 @@ public class NewsRelatedActivity extends Activity implements XListView.IXListVie
 
         title_txt = (TextView) findViewById(R.id.title_txt);
         listViewPb = (ProgressBar) findViewById(R.id.list_view_pb);
-        // The progress bar stays visible and the list hidden until a non-empty result arrives.
+        // The progress bar stays visible and the list hidden until the first result arrives.
         listViewPb.setVisibility(View.VISIBLE);
 
         title_txt.setText(bundle.getString("title"));
@@ -109,9 +109,9 @@ public class NewsRelatedActivity extends Activity implements XListView.IXListVie
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // Row positions run one ahead of list indexes because of the list view's pull
-                // header, so the item index is position - 1 and this check keeps that index below
-                // list.size().
-                if (position <= list.size()) {
+                // header, so the item index is position - 1 and this check keeps that index within
+                // the list (the header row itself opens nothing).
+                if (position >= 1 && position <= list.size()) {
                     Map<String, Object> item =
                             list.get(position - 1);
 
@@ -284,7 +284,7 @@ public class NewsRelatedActivity extends Activity implements XListView.IXListVie
     /**
      * Runs on the OkHttp callback thread, so the list and adapter are changed only inside
      * runOnUiThread. An empty retList, whether from no data, a parse error or no answer, shows the
-     * "no subject news" toast and ends the progress.
+     * "no subject news" toast, ends the progress and shows the list, so it can be pulled again.
      */
     private void handleData(final List<Map<String, Object>> retList) {
         runOnUiThread(new Runnable() {
@@ -294,6 +294,7 @@ public class NewsRelatedActivity extends Activity implements XListView.IXListVie
                     Toast toast = Toast.makeText(mySelf, "没有专题新闻", Toast.LENGTH_SHORT);
                     toast.show();
                     onLoad();
+                    xlistView.setVisibility(View.VISIBLE);
                     listViewPb.setVisibility(View.GONE);
                 } else {
                     // Empty nextTime marks a first load or a refresh, so the rows are replaced.

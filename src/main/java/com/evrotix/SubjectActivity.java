@@ -63,7 +63,7 @@ public class SubjectActivity extends Activity implements XListView.IXListViewLis
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
 					long arg3) {
-				if (pos <= list.size()) {
+				if (pos >= 1 && pos <= list.size()) {
 					Map<String, Object> ret = list.get(pos - 1);
 
 					Intent intent = new Intent(mySelf, NewsRelatedActivity.class);

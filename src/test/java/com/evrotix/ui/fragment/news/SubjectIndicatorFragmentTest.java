@@ -17,7 +17,10 @@ import com.evrotix.NewsRelatedActivity;
 import com.evrotix.R;
 import com.evrotix.SpecialDetialScrollActivity;
 import com.evrotix.ui.activity.home.HomeTabActivity;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.Response;
 
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -105,5 +108,24 @@ public class SubjectIndicatorFragmentTest extends AppTest {
 		waitToast("已经到底啦！");
 		related.findViewById(R.id.back_layout).performClick();
 		assertTrue(related.isFinishing());
+	}
+
+	/** No network: a subject's news end their progress with a notice, and the list can be pulled again. */
+	@Test
+	public void subjectNewsOffline() {
+		Interceptor offline = new Interceptor() {
+			public Response intercept(Chain chain) throws IOException {
+				throw new IOException("offline");
+			}
+		};
+		interceptors().add(offline);
+		try {
+			NewsRelatedActivity related = open(NewsRelatedActivity.class, new Intent().putExtra("subjectId", "1").putExtra("title", "地铁三号线开通"));
+			waitToast("没有专题新闻");
+			assertEquals(View.GONE, related.findViewById(R.id.list_view_pb).getVisibility());
+			assertEquals(View.VISIBLE, related.findViewById(R.id.x_list_view).getVisibility());
+		} finally {
+			interceptors().remove(offline);
+		}
 	}
 }
