@@ -159,6 +159,8 @@ public class TestActivity extends Activity implements XListView.IXListViewListen
 				Toast toast = Toast.makeText(mySelf, "暂无新闻", Toast.LENGTH_SHORT);
 				toast.show();
 				onLoad();
+				xlistView.setVisibility(View.VISIBLE);
+				listViewPb.setVisibility(View.GONE);
 			} else {
 				if (!nextTime.equals("")) {
 					// 加载更多

@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 /** J33: the test copy of the news list, its rows and their items. */
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest extends AppTest {
@@ -46,5 +48,15 @@ public class TestActivityTest extends AppTest {
 				return list.getCount() > count;
 			}
 		});
+	}
+
+	/** A first load that fails ends the progress and leaves the list to be pulled again. */
+	@Test
+	public void failedLoadShowsList() {
+		StubServer.setDown(true);
+		TestActivity t = open(TestActivity.class, null);
+		waitFor(ProgrammeManagerActivityTest.toastIs("暂无新闻"));
+		assertEquals(View.GONE, t.findViewById(R.id.list_view_pb).getVisibility());
+		assertEquals(View.VISIBLE, t.findViewById(R.id.x_list_view).getVisibility());
 	}
 }
