@@ -334,6 +334,9 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
                 hour.setViewAdapter(hourAdapter);
                 hour.setCurrentItem(0);
             }
+            // The day wheel follows the month's new reading even when the month index is unchanged
+            // and so fires no change.
+            updateDays(year, month, day, hour, minute, 2);
         }
 
         if (type == 2)//更新日

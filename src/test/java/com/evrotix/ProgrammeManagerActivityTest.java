@@ -189,6 +189,22 @@ public class ProgrammeManagerActivityTest extends AppTest {
 		assertEquals("提醒时间：" + new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss").format(set.get(0).getTriggerAtMs()), toast());
 	}
 
+	/** Back from January of next year to this year: the wheels read from now again. */
+	@Test
+	public void wheelsBackToThisYear() {
+		ProgrammeManagerActivity m = manager(0, 0);
+		m.findViewById(R.id.pro_date_et).performClick();
+		View p = OldScreens.popup();
+		OldScreens.wheel(p, R.id.year, 1);
+		OldScreens.wheel(p, R.id.month, 0);
+		OldScreens.wheel(p, R.id.day, 4);
+		OldScreens.wheel(p, R.id.year, 0);
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+		p.findViewById(R.id.submit).performClick();
+		run(100);
+		assertEquals(now + ":00", text(m, R.id.pro_date_et));
+	}
+
 	/** A reminder picked for a server entry that could not load sets nothing. */
 	@Test
 	public void reminderWithoutEntry() {
