@@ -873,6 +873,8 @@ public class FigureShowDetailsActivity extends Activity {
 	
 	class LoadTask extends AsyncTask<Integer, Integer, String> {
 		private boolean needToUpdate = false;
+		//新的图片列表到主线程再换入listInfo，翻页适配器正读着它
+		private List<Map<String, Object>> list = listInfo;
 		private String getData(int id){
 			String result = "0";
 			Map<String, Object> serverResultMap = new HashMap<String, Object>();
@@ -899,7 +901,7 @@ public class FigureShowDetailsActivity extends Activity {
 				}else{
 					needToUpdate = true;
 					figureShowDetailMap = serverResultMap;
-					listInfo = (List<Map<String, Object>>)map.get("list");
+					list = (List<Map<String, Object>>)map.get("list");
 				}
 
 				baidu = serverResultMap.containsKey("baidu") ? serverResultMap.get("baidu").toString()
@@ -909,7 +911,7 @@ public class FigureShowDetailsActivity extends Activity {
 				String key = "EVROTIX_FIGURE_SHOW_DETAIL_" + figId;
 				String key_list = "FIGURE_SHOW_IMAGES_"+figId;
 				dc.store(key, figureShowDetailMap);
-				dc.store(key_list,listInfo);
+				dc.store(key_list,list);
 				result = "1";
 			}
 			
@@ -935,6 +937,7 @@ public class FigureShowDetailsActivity extends Activity {
 
 								//显示
 								if( needToUpdate ){
+									listInfo = list;
 									LoadView();
 									}
 								

@@ -19,13 +19,18 @@ import com.evrotix.util.DiskCache;
 import com.evrotix.util.ImageMemoryCache;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 
@@ -108,6 +113,38 @@ public class FigureShowDetailsActivityTest extends AppTest {
 		more(set, "收藏", "收藏成功!");
 		assertTrue(favourites("2").contains("2,"));
 		more(set, "分享", null); // the share board (stand-in)
+	}
+
+	/** A set cached with two pictures gets three from the server while the user swipes. */
+	@Test
+	public void freshSetWhileSwiping() {
+		Map<String, Object> old = new HashMap<String, Object>();
+		old.put("parisenum", "0");
+		old.put("updatedt", "2015-01-01");
+		List<Map<String, Object>> pics = new ArrayList<Map<String, Object>>();
+		for (String d : new String[] { "远景", "近景" }) {
+			Map<String, Object> pic = new HashMap<String, Object>();
+			pic.put("img", "http://i.newsportal.example/static/f2_b.png");
+			pic.put("desc", d);
+			pics.add(pic);
+		}
+		DiskCache.getInstance().store("EVROTIX_FIGURE_SHOW_DETAIL_2", old);
+		DiskCache.getInstance().store("FIGURE_SHOW_IMAGES_2", pics);
+		final List<Runnable> answers = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable r) {
+				answers.add(r);
+			}
+		});
+		FigureShowDetailsActivity.Index = 0;
+		FigureShowDetailsActivity set = open(FigureShowDetailsActivity.class, new Intent().putExtra("id", 2));
+		ViewPager pager = (ViewPager) set.findViewById(R.id.viewPager);
+		run(100);
+		assertEquals("(1/2)远景|", texts(page(pager)));
+		answers.get(0).run(); // the server's answer, before the screen hears of it
+		pager.setCurrentItem(1); // a swipe meanwhile
+		run(1500);
+		assertEquals("(2/3)湖畔晨光：近景|", texts(page(pager)));
 	}
 
 	/** A set that could not load: its 更多 menu still answers, share does nothing. */
