@@ -1,6 +1,7 @@
 package com.evrotix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,10 +63,15 @@ public class SearchActivityTest extends AppTest {
 		ListView results = (ListView) screen.findViewById(R.id.joy_news_search_list);
 		shows(results, "地铁三号线首周客流超百万|");
 		assertRed(results, "地铁");
+		results.scrollListBy(1000); // at the end the next page, then a new word from its first page
+		run(100);
+		OldScreens.find(results, "查看更多").performClick();
+		shows(results, "查看更多|");
 		box.setText("门诊");
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		shows(results, "社区卫生服务中心开设夜间门诊|");
+		assertFalse(texts(results).contains("地铁"));
 		assertEquals(Arrays.asList("门诊", "地铁", "天气"), DiskCache.getInstance().get(Const.SEARCH_HISTORY_KEY));
 
 		// the next visit lists the history newest first; a row searches again

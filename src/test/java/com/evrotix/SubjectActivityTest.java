@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 /** J33: the subject list pages, and a subject opens its news. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectActivityTest extends AppTest {
@@ -27,6 +29,15 @@ public class SubjectActivityTest extends AppTest {
 			}
 		});
 		// the next page after the oldest subject is empty: the three stay, once each
+		OldScreens.find(list.getAdapter().getView(4, null, list), "查看更多").performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return OldScreens.find(list.getAdapter().getView(4, null, list), "查看更多") != null;
+			}
+		});
+		assertEquals(5, list.getCount());
+		// a page that fails keeps the subjects and ends the footer's loading
+		StubServer.setDown(true);
 		OldScreens.find(list.getAdapter().getView(4, null, list), "查看更多").performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
