@@ -228,7 +228,7 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
             Log.d(this.toString(), "..............selectdate 3= "+selectdate[3]);
             Log.d(this.toString(), "..............selectdate 4= "+selectdate[4]);
             // The listeners are attached by now, so a change to any index rebuilds the wheels
-            // below it. A year change resets month and hour, and a month change resets day and
+            // below it. A year change resets month, day and hour, and a month change resets day and
             // hour. These calls therefore have to run from year down to minute.
             year.setCurrentItem(selectdate[0]);
             month.setCurrentItem(selectdate[1]);
@@ -289,8 +289,8 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
 
 
         // Rebuilds the affected wheels and recomputes age from the wheel indexes. type 0 rebuilds
-        // days, 1 rebuilds month and hour, 2 rebuilds day and hour, 3 rebuilds hour, and 4
-        // rebuilds minute.
+        // days, 1 rebuilds month, hour and then day, 2 rebuilds day and hour, 3 rebuilds hour, and
+        // 4 rebuilds minute.
         Calendar nowcal = Calendar.getInstance();
         nowcal.setTime(new Date());
 
