@@ -295,8 +295,15 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
                     public void onResponse(Response response) throws IOException {
                         // This runs on the OkHttp worker thread. updateUI is therefore posted
                         // through runOnUiThread, which needs context to be an Activity.
-                        newsResult = response.body().string();
-                        parseData();
+                        try {
+                            if (!response.isSuccessful())
+                                throw new IOException("HTTP " + response.code());
+                            newsResult = response.body().string();
+                            parseData();
+                        } catch (Exception e) {
+                            // An error status or a body that is not the expected JSON fails the load.
+                            onFailure(response.request(), new IOException(e));
+                        }
                     }
 
                     private void parseData() {
@@ -429,6 +436,7 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
             toast.show();
             mPullToRefreshView.onHeaderRefreshComplete();
             mPullToRefreshView.onFooterRefreshComplete();
+            listViewPb.setVisibility(ProgressBar.GONE);
         } else {
             if (TYPE == 1) {
                 // A refresh puts subject items first and then news items. A footer load appends

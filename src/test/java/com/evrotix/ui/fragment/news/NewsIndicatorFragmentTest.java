@@ -22,6 +22,8 @@ import com.evrotix.utils.UIUtils;
 
 import java.util.concurrent.Callable;
 
+import stubserver.StubServer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,5 +113,20 @@ public class NewsIndicatorFragmentTest extends AppTest {
 		page.findViewById(R.id.scroll_view).scrollTo(0, 0);
 		drag(pull, 300);
 		waitFor(rows(list, 13));
+	}
+
+	@Test
+	public void failedFirstLoadPulledAgain() {
+		StubServer.setDown(true);
+		open(HomeTabActivity.class, null);
+		final View page = NewsIndicatorFragment.getInstance().getView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return page.findViewById(R.id.list_view_pb).getVisibility() == View.GONE;
+			}
+		});
+		StubServer.setDown(false);
+		drag(page.findViewById(R.id.refresh_root), 300);
+		waitFor(rows((ListView) page.findViewById(R.id.list_view), 13));
 	}
 }
