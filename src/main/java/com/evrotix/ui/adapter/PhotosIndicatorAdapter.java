@@ -265,7 +265,7 @@ public class PhotosIndicatorAdapter extends BaseAdapter{
 	//赞事件处理
 	private void praiseAction(final int position, final TextView txt_praise)
 	{		
-		String url = "http://api.example/NewEvroTix/FigureShow_updateFigureShowParise.do?id=" 
+		String url = "https://api.example/NewEvroTix/FigureShow_updateFigureShowParise.do?id=" 
 				+ mData.get(position).getId() + "&encryption=" + Global.getInstance().getEncryption();
 
 		OkHttpClientManager.getAsyn(url,
@@ -295,16 +295,14 @@ public class PhotosIndicatorAdapter extends BaseAdapter{
 			UIUtils.showToast(mContext,"收藏成功!");
 			syncCollectContent();
 		}else{
-			updateCollect(position);
-			addCollect(mData.get(position).getId(), txt_collect);
-			showIsCollect(txt_collect); 
+			updateCollect(position, txt_collect);
 		}
 	}
 
 	//更新收藏
-	private void updateCollect(final int position)
+	private void updateCollect(final int position, final TextView txt_collect)
 	{		
-		String url = "http://api.example/NewEvroTix/FigureShow_updateFigureShowCollect.do?id=" 
+		String url = "https://api.example/NewEvroTix/FigureShow_updateFigureShowCollect.do?id=" 
 				+ mData.get(position).getId() + "&encryption=" + Global.getInstance().getEncryption();
 
 		OkHttpClientManager.getAsyn(url, 
@@ -312,12 +310,14 @@ public class PhotosIndicatorAdapter extends BaseAdapter{
 
 			@Override
 			public void onError(Request request, Exception e) {
-
+				UIUtils.showToast(mContext, "收藏失败，检查网络是否正常.");
 			}
 
 			@Override
 			public void onResponse(String response) {
 				UIUtils.showToast(mContext, "收藏成功!");
+				addCollect(mData.get(position).getId(), txt_collect);
+				showIsCollect(txt_collect); 
 				String imgs = mData.get(position).getImages().replace("|", ",");
 				@SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				Collect collect = new Collect();
@@ -355,7 +355,7 @@ public class PhotosIndicatorAdapter extends BaseAdapter{
 				}
 
 				// "|" is not allowed in a URL as it stands
-				String url = "http://api.example/NewEvroTix/Collect_sync.do?type=" 
+				String url = "https://api.example/NewEvroTix/Collect_sync.do?type=" 
 						+ StringUtils.toUTF(types) + "&objId=" + StringUtils.toUTF(objectIds) 
 						+ "&encryption=" + Global.getInstance().getEncryption();
 				OkHttpClientManager.getAsyn(url, 

@@ -22,7 +22,12 @@ import com.evrotix.cc.Global;
 import com.evrotix.news.image.ImageActivityTest.Gallery;
 import com.evrotix.ui.activity.AdActivity;
 import com.evrotix.ui.activity.home.HomeTabActivity;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.Response;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -30,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
 
 /** J12: the photo channel from the app's start: paging, praise, favourite with sync, download, share, a photo set. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +62,16 @@ public class PhotosIndicatorFragmentTest extends AppTest {
 			}
 		});
 
+		// the user's token goes over TLS only
+		final List<String> sent = new ArrayList<String>();
+		Interceptor record = new Interceptor() {
+			public Response intercept(Chain chain) throws IOException {
+				if (chain.request().urlString().contains("encryption=tok-lisi"))
+					sent.add(chain.request().httpUrl().scheme());
+				return chain.proceed(chain.request());
+			}
+		};
+		interceptors().add(record);
 		View first = row(list, "山村小学");
 		TextView praise = (TextView) first.findViewById(R.id.praise);
 		assertEquals("36", praise.getText().toString());
@@ -66,8 +83,18 @@ public class PhotosIndicatorFragmentTest extends AppTest {
 		first.findViewById(R.id.collect).performClick();
 		waitToast("同步成功!");
 		assertTrue(favourites("2").contains("12,"));
+		interceptors().remove(record);
+		assertEquals("[https, https, https]", sent.toString()); // praise, favourite, sync
 		first.findViewById(R.id.collect).performClick();
 		assertEquals("您已收藏!", toast());
+		// a favourite the server did not take is not shown as kept
+		StubServer.setDown(true);
+		TextView collect = (TextView) row(list, "滨江步道").findViewById(R.id.collect);
+		collect.performClick();
+		waitToast("收藏失败，检查网络是否正常.");
+		assertEquals("3", collect.getText().toString());
+		StubServer.setDown(false);
+		first = row(list, "山村小学");
 		first.findViewById(R.id.share).performClick();
 		first.findViewById(R.id.download).performClick();
 		waitToast("图片已下载到手机相册！");
