@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectActivityTest extends UserTest {
@@ -52,10 +54,10 @@ public class CollectActivityTest extends UserTest {
 			}
 	}
 
-	/** Opens article 8 as a favourite row does and taps 收藏 once it has loaded. */
-	private static void collectArticle8(String toast) {
+	/** Opens the article as a favourite row does and taps 收藏 once it has loaded. */
+	private static void collectArticle(int id, String toast) {
 		final NewsDetailActivity article = open(NewsDetailActivity.class,
-				new Intent().putExtra("id", 8).putExtra("createDt", (String) null));
+				new Intent().putExtra("id", id).putExtra("createDt", (String) null));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf((WebView) article.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL() != null;
@@ -138,7 +140,7 @@ public class CollectActivityTest extends UserTest {
 		assertTrue(texts(list).contains("新年灯会预览"));
 
 		// article 8 collected meanwhile: a pull down shows it first
-		collectArticle8("收藏成功!");
+		collectArticle(8, "收藏成功!");
 		pull(list, 300);
 		waitFor(rowsAre(list, 3));
 		run(100);
@@ -167,18 +169,18 @@ public class CollectActivityTest extends UserTest {
 		// gone from the server too, and the article may be collected again
 		CollectActivity again = open(CollectActivity.class, null);
 		waitFor(rowsAre((ListView) again.findViewById(R.id.joy_collect_list), 2));
-		collectArticle8("收藏成功!");
+		collectArticle(8, "收藏成功!");
 	}
 
 	@Test
 	public void localFavouritesAndTheirCategories() {
-		collectArticle8("收藏成功!");
+		collectArticle(8, "收藏成功!");
 		CollectActivity collect = open(CollectActivity.class, null);
 		ListView list = (ListView) collect.findViewById(R.id.joy_collect_list);
 		waitFor(rowsAre(list, 1));
 		swipeAndDelete(list, NEWS8, R.id.news_del_layout);
 		assertEquals(0, rows(list));
-		collectArticle8("收藏成功!");
+		collectArticle(8, "收藏成功!");
 
 		collect.findViewById(R.id.more_layout).performClick();
 		CollectTypeActivity types = next(CollectTypeActivity.class);
@@ -210,5 +212,21 @@ public class CollectActivityTest extends UserTest {
 		typeList.getChildAt(0).findViewById(R.id.del_button).performClick();
 		confirm("确定取消该收藏分类吗？");
 		waitFor(textsAre(typeList, ""));
+	}
+
+	@Test
+	public void twoDeletionsAnsweredLateTakeTheirOwnRows() {
+		login(newUser("王五", "123456"), "123456");
+		collectArticle(7, "收藏成功!");
+		collectArticle(8, "收藏成功!");
+		CollectActivity collect = open(CollectActivity.class, null);
+		ListView list = (ListView) collect.findViewById(R.id.joy_collect_list);
+		waitFor(rowsAre(list, 2));
+		PausedExecutorService server = new PausedExecutorService(); // answers once both are confirmed
+		ShadowPausedAsyncTask.overrideExecutor(server);
+		swipeAndDelete(list, NEWS8, R.id.news_del_layout);
+		swipeAndDelete(list, "本周末气温明显下降", R.id.news_del_layout);
+		server.runAll();
+		waitFor(rowsAre(list, 0));
 	}
 }

@@ -479,9 +479,16 @@ public class CollectListItemAdapter extends BaseAdapter {
 					fig_del_btn.setVisibility(View.GONE);
 				
 				
-				// index is the position captured when the dialog was confirmed.
-				delCollect(getType(),Integer.parseInt(data.get(index).get("objid").toString()));
-				data.remove(index);		
+				// The row is looked up by its id: a deletion answered meanwhile may have moved it
+				// from the position captured when the dialog was confirmed.
+				index = -1;
+				for (int i = 0; i < data.size(); i++)
+					if (data.get(i).get("id").toString().equals(String.valueOf(delId)))
+						index = i;
+				if (index >= 0) {
+					delCollect(getType(),Integer.parseInt(data.get(index).get("objid").toString()));
+					data.remove(index);
+				}
 				mySelf.notifyDataSetChanged();
 				
 				super.onPostExecute(result);
