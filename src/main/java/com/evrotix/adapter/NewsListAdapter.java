@@ -208,7 +208,7 @@ public class NewsListAdapter extends BaseAdapter {
                 Intent intent = new Intent(mContext, NewsDetailActivity.class);
                 Bundle bundle = new Bundle();
                 String img_share_url;
-                if(map.get("img").toString() != null){
+                if(map.get("img") != null){
                     img_share_url = map.get("img").toString();
                 }else{
                     img_share_url = null;

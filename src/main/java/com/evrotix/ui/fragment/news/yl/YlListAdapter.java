@@ -205,7 +205,7 @@ public class YlListAdapter extends BaseAdapter {
                 Bundle bundle = new Bundle();
 
                 String imgurl = null;
-                if (itemMap.get("img").toString() != null)
+                if (itemMap.get("img") != null)
                     imgurl = itemMap.get("img").toString();
                 bundle.putString("id", id);
                 bundle.putString("img_share_url", imgurl);
