@@ -114,8 +114,9 @@ public class VideoProgramsListAdapter extends BaseAdapter {
 	/**
 	 * Builds a new OkHttpClient on every call; the request runs asynchronously.
 	 */
-	private void getData(String url, final ImageView img) {
+	private void getData(final String url, final ImageView img) {
 		System.err.println("-->加载适配器图片"+i++);
+		img.setTag(R.id.img_photos, url);
 		OkHttpClient mOkHttpClient = new OkHttpClient();
         final Request request = new Request.Builder()
                 .url(url)
@@ -131,22 +132,32 @@ public class VideoProgramsListAdapter extends BaseAdapter {
             	// This callback runs off the main thread, so the view is updated through
             	// runOnUiThread. That requires mContext to be an Activity; any other Context
             	// throws ClassCastException.
+            	// An error status or a body that is not a JSON object with a "list" array leaves the
+            	// row's picture as it is.
+            	if (!response.isSuccessful())
+            		return;
             	String strByJson = response.body().string();
-        		// Expects a top-level JSON object holding a "list" array.
-        		JsonArray jsonArray = (JsonArray) new JsonParser().parse(strByJson).getAsJsonObject().getAsJsonArray("list");
-        		Gson gson = new Gson();
-        		// 只取第一个视频的图片
-        		for (int i = 0; i < 1; i++) {
-        			JsonElement jsonElement = jsonArray.get(i); // 获取JsonArray中的某个节点。
-        			VideoListEntity videoListEntity = gson.fromJson(jsonElement, new TypeToken<VideoListEntity>(){}.getType());
-        			final String imgUrl = videoListEntity.getPicture();
-        			((Activity) mContext).runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							Glide.with(mContext).load(imgUrl).into(img);
-						}
-					});
-        		}
+            	try {
+        			// Expects a top-level JSON object holding a "list" array.
+        			JsonArray jsonArray = (JsonArray) new JsonParser().parse(strByJson).getAsJsonObject().getAsJsonArray("list");
+        			Gson gson = new Gson();
+        			// 只取第一个视频的图片（节目没有视频时不取）
+        			for (int i = 0; i < 1 && i < jsonArray.size(); i++) {
+        				JsonElement jsonElement = jsonArray.get(i); // 获取JsonArray中的某个节点。
+        				VideoListEntity videoListEntity = gson.fromJson(jsonElement, new TypeToken<VideoListEntity>(){}.getType());
+        				final String imgUrl = videoListEntity.getPicture();
+        				((Activity) mContext).runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								// A reused row asks for its own item's picture: a late answer for the
+								// earlier item is dropped.
+								if (url.equals(img.getTag(R.id.img_photos)))
+									Glide.with(mContext).load(imgUrl).into(img);
+							}
+						});
+        			}
+            	} catch (RuntimeException e) {
+            	}
             }  
         }); 
 	}
