@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -135,55 +136,62 @@ public class VideoBinder implements XListView.IXListViewListener {
 
 			@Override
 			public void onResponse(Response response) throws IOException {
-				// A fresh list per response keeps entries from an earlier response from being
-				// added twice.
-				videoProgramsEntities = new ArrayList<VideoListEntity>();
-				String strByJson = response.body().string();
-				JsonParser jsonParser = new JsonParser();
-				// The body must be a JSON object holding both a "kv" and a "list" array. If one is
-				// absent, getAsJsonArray returns null and the iteration throws.
-				JsonObject jsonObject = jsonParser.parse(strByJson).getAsJsonObject();
-				JsonArray jsonKvArray = jsonObject.getAsJsonArray("kv");
-				Gson gsonKv = new Gson();
-				Iterator iteratorKv = jsonKvArray.iterator();
-				while (iteratorKv.hasNext()) {
-					JsonElement jsonKvElement = (JsonElement) iteratorKv.next();
-					VideoListEntity kvEntity = gsonKv.fromJson(jsonKvElement, new TypeToken<VideoListEntity>(){}.getType());
-					// Entries from "kv" are marked new and placed before the "list" entries, so
-					// they lead the merged result.
-					kvEntity.setIsnew("1");
-					videoProgramsEntities.add(kvEntity);
-				}
-				JsonArray jsonArray = jsonObject.getAsJsonArray("list");
-				Gson gson = new Gson();
-				Iterator iterator = jsonArray.iterator();
-				while (iterator.hasNext()) {
-					JsonElement json = (JsonElement) iterator.next();
-					VideoListEntity videoListEntity = gson.fromJson(json, new TypeToken<VideoListEntity>(){}.getType());
-					videoProgramsEntities.add(videoListEntity);
-				}
-				for (int i = 0; i < videoProgramsEntities.size(); i++) {
-					System.out.println(videoProgramsEntities.get(i).toString());
-				}
-				((Activity) context).runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						// With nextTime empty the list is replaced by this response; a non-empty
-						// cursor would append instead.
-						if (!nextTime.equals("")) {
-							list.addAll(videoProgramsEntities);
-							adapter.notifyDataSetChanged();
-							onLoad();
-						} else {
-							list.clear();
-							list.addAll(videoProgramsEntities);
-							adapter.notifyDataSetChanged();
-							onLoad();
-						}
-						xlistView.setVisibility(View.VISIBLE);
-						listViewPb.setVisibility(View.GONE);
+				try {
+					if (!response.isSuccessful())
+						throw new IOException("HTTP " + response.code());
+					// A fresh list per response keeps entries from an earlier response from being
+					// added twice.
+					videoProgramsEntities = new ArrayList<VideoListEntity>();
+					String strByJson = response.body().string();
+					JsonParser jsonParser = new JsonParser();
+					// The body must be a JSON object holding both a "kv" and a "list" array. If one is
+					// absent, getAsJsonArray returns null and the iteration throws: the load fails.
+					JsonObject jsonObject = jsonParser.parse(strByJson).getAsJsonObject();
+					JsonArray jsonKvArray = jsonObject.getAsJsonArray("kv");
+					Gson gsonKv = new Gson();
+					Iterator iteratorKv = jsonKvArray.iterator();
+					while (iteratorKv.hasNext()) {
+						JsonElement jsonKvElement = (JsonElement) iteratorKv.next();
+						VideoListEntity kvEntity = gsonKv.fromJson(jsonKvElement, new TypeToken<VideoListEntity>(){}.getType());
+						// Entries from "kv" are marked new and placed before the "list" entries, so
+						// they lead the merged result.
+						kvEntity.setIsnew("1");
+						videoProgramsEntities.add(kvEntity);
 					}
-				});
+					JsonArray jsonArray = jsonObject.getAsJsonArray("list");
+					Gson gson = new Gson();
+					Iterator iterator = jsonArray.iterator();
+					while (iterator.hasNext()) {
+						JsonElement json = (JsonElement) iterator.next();
+						VideoListEntity videoListEntity = gson.fromJson(json, new TypeToken<VideoListEntity>(){}.getType());
+						videoProgramsEntities.add(videoListEntity);
+					}
+					for (int i = 0; i < videoProgramsEntities.size(); i++) {
+						System.out.println(videoProgramsEntities.get(i).toString());
+					}
+					((Activity) context).runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							// With nextTime empty the list is replaced by this response; a non-empty
+							// cursor would append instead.
+							if (!nextTime.equals("")) {
+								list.addAll(videoProgramsEntities);
+								adapter.notifyDataSetChanged();
+								onLoad();
+							} else {
+								list.clear();
+								list.addAll(videoProgramsEntities);
+								adapter.notifyDataSetChanged();
+								onLoad();
+							}
+							xlistView.setVisibility(View.VISIBLE);
+							listViewPb.setVisibility(View.GONE);
+						}
+					});
+				} catch (Exception e) {
+					// An error status or a body that is not the expected JSON fails the load.
+					onFailure(response.request(), new IOException(e));
+				}
 			}
 
 			@Override
@@ -193,6 +201,9 @@ public class VideoBinder implements XListView.IXListViewListener {
 					public void run() {
 						onLoad();
 						listViewPb.setVisibility(View.GONE);
+						// The list shows, so that a pull can load again.
+						xlistView.setVisibility(View.VISIBLE);
+						Toast.makeText(context, "好像出现了一点小问题，请稍后再试~~", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

@@ -22,6 +22,8 @@ import com.evrotix.video.VideoListActivity;
 
 import java.util.concurrent.Callable;
 
+import stubserver.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -85,6 +87,26 @@ public class VideoFragmentTest extends AppTest {
 		rows.performItemClick(rows.getChildAt(2), 2, 2);
 		assertEquals("三号线开通首日直击", shadowOf(one).getNextStartedActivity().getStringExtra("title"));
 		assertFalse(one.isFinishing());
+	}
+
+	@Test
+	public void failedLoadPulledAgain() {
+		StubServer.setDown(true);
+		final HomeTabActivity home = open(HomeTabActivity.class, new Intent());
+		home.findViewById(R.id.rbtn_video).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				View v = home.findViewById(R.id.x_list_view);
+				return v != null && v.getVisibility() == View.VISIBLE;
+			}
+		});
+		StubServer.setDown(false);
+		pullDown(home.findViewById(R.id.x_list_view));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(home.findViewById(R.id.x_list_view)).contains("读书节开幕式|");
+			}
+		});
 	}
 
 	/** Drags the list down past its refresh header. */
