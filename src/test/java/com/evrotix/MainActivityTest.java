@@ -36,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubserver.StubServer;
+
 /** J29: the old home, its side menus and the board's three tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -200,6 +202,27 @@ public class MainActivityTest extends AppTest {
 		} finally {
 			System.setSecurityManager(old);
 		}
+	}
+
+	@Test
+	public void failedFigureLoadPulledAgain() {
+		StubServer.setDown(true);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		MainBoardActivity board = Global.getInstance().getMainBoardActivity();
+		board.findViewById(R.id.img_figure).performClick();
+		final ListView figures = (ListView) board.findViewById(R.id.joy_figure_show_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return figures.getVisibility() == View.VISIBLE;
+			}
+		});
+		StubServer.setDown(false);
+		pull(figures, 300);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return figures.getCount() > 2; // rows besides the header and the footer
+			}
+		});
 	}
 
 	/** Draws the screen a few times, as frames would, so that SlidingView's scroll animation runs. */

@@ -258,10 +258,11 @@ public class FigureShowBinder implements XListView.IXListViewListener {
 		
 		@Override
 		protected void onPostExecute(String result) {
-			// On failure the list stays as it was.
+			// On failure the list keeps its rows and shows, so that a pull can load again.
 			if (result.equals("0")){
 				onLoad();
 				listViewPb.setVisibility(View.GONE);
+				figShowListView.setVisibility(View.VISIBLE);
 				Toast toast=Toast.makeText(context.getApplicationContext(), "好像出现了一点小问题，请稍后再试~~", Toast.LENGTH_SHORT);
 				toast.show();
 			}else{
