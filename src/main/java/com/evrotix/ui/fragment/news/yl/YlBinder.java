@@ -345,12 +345,13 @@ public class YlBinder implements PullToRefreshView.OnHeaderRefreshListener, Pull
 
         @Override
         protected void onPostExecute(String result) {
-            // On failure only a short toast is shown and a pull ends. The list keeps its old
-            // content.
+            // On failure a short toast is shown, a pull ends and the progress bar goes, so that a
+            // pull can load again. The list keeps its old content.
             if (result.equals("0")) {
                 Toast toast = Toast.makeText(YlBinder.this.context, "好像出现了一点小问题，请稍后再试~~", 0);
                 toast.show();
                 YlBinder.this.mPullToRefreshView.onHeaderRefreshComplete();
+                YlBinder.this.listViewPb.setVisibility(8);
             } else {
                 if (YlBinder.this.TYPE == 1) {
                     YlBinder.this.listNews.clear();

@@ -48,6 +48,7 @@ public class YlBinderTest extends AppTest {
 
 		// 社情民意: kind 1 as JSON; pull down reloads it, pull up has nothing more
 		View page = RydtFragment.getInstance().getView();
+		assertEquals(View.GONE, page.findViewById(R.id.list_view_pb).getVisibility());
 		final ListView json = (ListView) page.findViewById(R.id.list_view);
 		final View pull = page.findViewById(R.id.refresh_root);
 		drag(pull, 300);
