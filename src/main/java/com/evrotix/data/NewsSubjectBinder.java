@@ -183,12 +183,14 @@ public class NewsSubjectBinder implements XListView.IXListViewListener {
 
 		@Override
 		protected void onPostExecute(String flag) {
-			// On failure the list is left untouched and only the pull indicators stop. On the
-			// first load the progress bar stays and the list stays hidden.
+			// On failure the rows are left untouched and the pull indicators stop. The list shows
+			// in place of the progress bar, so that a pull can load again.
 			if (flag.equals("0")) {
 				Toast toast = Toast.makeText(context, "好像出现了一点小问题，请稍后再试~~", Toast.LENGTH_SHORT);
 				toast.show();
 				onLoad();
+				xlistView.setVisibility(View.VISIBLE);
+				listViewPb.setVisibility(View.GONE);
 			} else {
 				// An empty page while paging shows the end-of-list toast; appending it changes
 				// nothing.

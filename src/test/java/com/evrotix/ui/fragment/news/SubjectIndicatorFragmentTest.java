@@ -20,6 +20,8 @@ import com.evrotix.ui.activity.home.HomeTabActivity;
 
 import java.util.concurrent.Callable;
 
+import stubserver.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -105,5 +107,21 @@ public class SubjectIndicatorFragmentTest extends AppTest {
 		waitToast("已经到底啦！");
 		related.findViewById(R.id.back_layout).performClick();
 		assertTrue(related.isFinishing());
+	}
+
+	@Test
+	public void failedFirstLoadPulledAgain() {
+		StubServer.setDown(true);
+		HomeTabActivity home = open(HomeTabActivity.class, null);
+		((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(2);
+		final View page = home.findViewById(R.id.linear_news_subject);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return page.findViewById(R.id.x_list_view).getVisibility() == View.VISIBLE;
+			}
+		});
+		StubServer.setDown(false);
+		NewsIndicatorFragmentTest.drag(page.findViewById(R.id.x_list_view), 300);
+		shown(home, page);
 	}
 }
