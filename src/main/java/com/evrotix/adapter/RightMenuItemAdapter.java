@@ -80,8 +80,8 @@ public class RightMenuItemAdapter extends BaseAdapter{
         }
 
         // Binding the selected row flips the day/night setting in DiskCache. No value stores
-        // "night", "day" stores "night", and any other value stores "day". The flip runs on every
-        // bind of that row, not only on a click.
+        // "night", "day" stores "night", and any other value stores "day". The flip runs once per
+        // setSeclection, not on every bind of that row.
         if(clickTemp==position){
             // 切换日间/夜间模式并保存
             if(dc.get(Const.NIGHT_KEY)==null){
@@ -97,7 +97,7 @@ public class RightMenuItemAdapter extends BaseAdapter{
                     dc.store(Const.NIGHT_KEY, "day");
                 }
             }
-
+            clickTemp = -1;
         }
         // img must hold a drawable resource id as a decimal string. This runs after the toggle and
         // sets the final background.
