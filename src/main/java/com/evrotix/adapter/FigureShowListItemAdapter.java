@@ -73,7 +73,7 @@ public class FigureShowListItemAdapter extends BaseAdapter {
         wm.getDefaultDisplay().getWidth();
         String s = map.get("create_dt").toString();
         vh.timeTxtView.setText(DateUtil.parseTip(s));
-        // When there is no "images" key, the four image views are not touched at all.
+        // When there is no "images" key, the four image views are hidden.
         if(map.containsKey("images")){
             // split takes a regex, so the pipe must be escaped. An unescaped "|" would split
             // between every character. For example, "a.jpg|b.jpg" gives two entries, and views 3
@@ -131,6 +131,11 @@ public class FigureShowListItemAdapter extends BaseAdapter {
                 vh.imgsUrlView3.setVisibility(View.GONE);
                 vh.imgsUrlView4.setVisibility(View.GONE);
             }
+        } else {
+            vh.imgsUrlView1.setVisibility(View.GONE);
+            vh.imgsUrlView2.setVisibility(View.GONE);
+            vh.imgsUrlView3.setVisibility(View.GONE);
+            vh.imgsUrlView4.setVisibility(View.GONE);
         }
         return convertView;
     }
