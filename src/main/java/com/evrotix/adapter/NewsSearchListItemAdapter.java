@@ -96,17 +96,23 @@ public class NewsSearchListItemAdapter extends BaseAdapter{
 			}else{
 		    	holder.newTitleView.setText(title);
 			}
+		}else{
+			holder.newTitleView.setText("");
 		}
 		if (map.containsKey("desc")) {
 			String desc = map.get("desc").toString();
 			if(desc.length()>25){
 			}
 			holder.newsDescView.setText(desc);
+		}else{
+			holder.newsDescView.setText("");
 		}
 		if (map.containsKey("img")) {
 			String fileName = map.get("img").toString();
 			holder.imgsUrlView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			ImageUtil.setImageSource(holder.imgsUrlView, fileName);
+		}else{
+			holder.imgsUrlView.setImageResource(R.drawable.news_bg_default);
 		}
 		// Required key: a missing create_dt throws NullPointerException.
 		holder.newsDateView.setText(map.get("create_dt").toString());
