@@ -606,15 +606,18 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
 
         @Override
         public int getItemPosition(Object object) {
-            return super.getItemPosition(object);
+            // A banner of an earlier load is dropped, so that a refresh shows the new ones.
+            return pageViews.contains(object) ? super.getItemPosition(object) : POSITION_NONE;
         }
 
         /**
-         * Nothing is removed here. Views are detached in instantiateItem when they are needed
-         * again.
+         * Only a banner of an earlier load is removed here. A current one is detached in
+         * instantiateItem when it is needed again, as several positions share it.
          */
         @Override
         public void destroyItem(View container, int position, Object object) {
+            if (!pageViews.contains(object))
+                ((ViewGroup) container).removeView((View) object);
         }
 
         @Override
