@@ -295,8 +295,15 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
                     public void onResponse(Response response) throws IOException {
                         // This runs on the OkHttp worker thread. updateUI is therefore posted
                         // through runOnUiThread, which needs context to be an Activity.
-                        newsResult = response.body().string();
-                        parseData();
+                        try {
+                            if (!response.isSuccessful())
+                                throw new IOException("HTTP " + response.code());
+                            newsResult = response.body().string();
+                            parseData();
+                        } catch (Exception e) {
+                            // An error status or a body that is not the expected JSON fails the load.
+                            onFailure(response.request(), new IOException(e));
+                        }
                     }
 
                     private void parseData() {
@@ -429,6 +436,7 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
             toast.show();
             mPullToRefreshView.onHeaderRefreshComplete();
             mPullToRefreshView.onFooterRefreshComplete();
+            listViewPb.setVisibility(ProgressBar.GONE);
         } else {
             if (TYPE == 1) {
                 // A refresh puts subject items first and then news items. A footer load appends
@@ -598,15 +606,18 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
 
         @Override
         public int getItemPosition(Object object) {
-            return super.getItemPosition(object);
+            // A banner of an earlier load is dropped, so that a refresh shows the new ones.
+            return pageViews.contains(object) ? super.getItemPosition(object) : POSITION_NONE;
         }
 
         /**
-         * Nothing is removed here. Views are detached in instantiateItem when they are needed
-         * again.
+         * Only a banner of an earlier load is removed here. A current one is detached in
+         * instantiateItem when it is needed again, as several positions share it.
          */
         @Override
         public void destroyItem(View container, int position, Object object) {
+            if (!pageViews.contains(object))
+                ((ViewGroup) container).removeView((View) object);
         }
 
         @Override
