@@ -152,6 +152,10 @@ public class ImageActivity extends Activity implements View.OnClickListener{
                     ResponseBody body = client.newCall(request).execute().body();
                     InputStream in = body.byteStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    // 错误页或不是图片的回复解不出位图，按下载失败处理
+                    if (bitmap == null) {
+                        throw new IOException("not an image: " + imgUrl);
+                    }
                     saveImage(bitmap);
                     // insertImage returns the new content URI as a string, or null when the insert
                     // fails. The null case becomes message 2.

@@ -16,6 +16,7 @@ import android.net.Uri;
 import com.evrotix.AppTest;
 import com.evrotix.NewsDetailActivity;
 import com.evrotix.R;
+import com.evrotix.UserTest;
 import com.evrotix.util.Util;
 
 import java.io.File;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J10: the picture of an article, saved to the download folder and the gallery, and shared. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +101,15 @@ public class ImageActivityTest extends AppTest {
 		a.findViewById(R.id.ib_share).performClick();
 		a.findViewById(R.id.ib_back).performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: an error page gives no picture
+	public void pictureMissingOnServerFailsTheSave() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class);
+		intent.putExtra("image", "http://i.newsportal.example/static/none.png");
+		ImageActivity a = Robolectric.buildActivity(ImageActivity.class, intent).setup().windowFocusChanged(true).get();
+		a.findViewById(R.id.ib_down).performClick();
+		waitFor(UserTest.toastIs("图片保存失败！"));
 	}
 }
