@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
@@ -185,6 +186,20 @@ public class ProgrammeManagerActivityTest extends AppTest {
 		assertEquals(pid, fired.getIntExtra("id", 0));
 		assertEquals(ShadowAlarmManager.WINDOW_EXACT, set.get(0).getWindowLengthMs());
 		assertEquals("提醒时间：" + new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss").format(set.get(0).getTriggerAtMs()), toast());
+	}
+
+	@Test
+	public void olderDatabaseKeepsEveryProgramme() {
+		// a programme of the app's older database, kept without a description
+		Context app = RuntimeEnvironment.getApplication();
+		app.deleteDatabase("evrotix.db");
+		SQLiteDatabase old = app.openOrCreateDatabase("evrotix.db", 0, null);
+		old.execSQL("CREATE TABLE programme(_id INTEGER PRIMARY KEY AUTOINCREMENT, pid INTEGER, title varchar, descs varchar,"
+				+ " createdt Date, pushdt Date, contents varchar, state INTEGER, tipsdate)");
+		old.execSQL("INSERT INTO programme (pid, title, descs, state) VALUES (0, '体检', '', 0)");
+		old.setVersion(99);
+		old.close();
+		assertEquals("体检", new DBManager(app).getProgrammeModelById(1).get(0).get("title"));
 	}
 
 	static Callable<Boolean> toastIs(final String text) {

@@ -55,12 +55,10 @@ public class DBHelper extends SQLiteOpenHelper {
 			  + "(_id INTEGER PRIMARY KEY AUTOINCREMENT, pid INTEGER,title varchar," + "descs varchar,createdt Date,pushdt Date,"
 			  + " contents varchar,state INTEGER,tipsdate,userid INTEGER,issync INTEGER,newsid INTEGER,type INTEGER)";
 		db.execSQL(sql);
-		// _id is not copied, so migrated rows get new ids. Rows with NULL or empty descs are not
-		// copied and are lost once programme_new is dropped. userid, issync, newsid and type start
-		// at 0, so every migrated row counts as unsynced.
+		// _id is not copied, so migrated rows get new ids. Every row is copied, whatever its descs.
+		// userid, issync, newsid and type start at 0, so every migrated row counts as unsynced.
 		sql = "INSERT INTO programme (pid,title,contents,descs,createdt,pushdt,state,tipsdate,userid,issync,newsid,type) " +
-				"SELECT pid,title,contents,descs,createdt,pushdt,state,tipsdate,0,0,0,0 FROM programme_new " +
-				"where descs is not null and descs <> '' "; 
+				"SELECT pid,title,contents,descs,createdt,pushdt,state,tipsdate,0,0,0,0 FROM programme_new";
 		db.execSQL(sql);
 		// This resets the AUTOINCREMENT counter kept for programme in sqlite_sequence.
 		sql = "UPDATE sqlite_sequence SET seq = 0 WHERE name = 'programme'";
