@@ -2,6 +2,7 @@ package com.evrotix.ui.activity.home;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -95,6 +96,13 @@ public class HomeTabActivity extends BaseMenuActivity implements RadioGroup.OnCh
 		Global.getInstance().initHomeTabActivityResumeHanlder(this);
 		// Must be assigned before setTabSelection, which begins a transaction on it.
 		fragmentManager = getSupportFragmentManager();
+		// 重建时(旋转屏幕或进程恢复)取回已恢复的各页，不再重复添加
+		for (Fragment f : fragmentManager.getFragments()) {
+			if (f instanceof NewsFragment) newsFg = (NewsFragment) f;
+			else if (f instanceof ProductFragment) productFg = (ProductFragment) f;
+			else if (f instanceof VideoFragment) videoFragment = (VideoFragment) f;
+			else if (f instanceof PersonalFragment) personalFg = (PersonalFragment) f;
+		}
 		// Opens the news tab at startup directly, without going through onCheckedChanged.
 		setTabSelection(0);
 

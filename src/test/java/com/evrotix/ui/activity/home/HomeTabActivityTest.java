@@ -16,7 +16,9 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import com.evrotix.AppTest;
 import com.evrotix.R;
@@ -43,6 +45,13 @@ public class HomeTabActivityTest extends AppTest {
 			assertSame(tabs.get(i), again.get(i));
 		assertFalse(again.get(1).isHidden());
 		assertTrue(again.get(0).isHidden() && again.get(2).isHidden() && again.get(3).isHidden());
+	}
+
+	@Test
+	public void recreatedHomeShowsEachTabOnce() {
+		ActivityController<HomeTabActivity> c = Robolectric.buildActivity(HomeTabActivity.class).setup();
+		c.recreate(); // a turn of the phone
+		assertEquals(1, tabs(c.get()).size());
 	}
 
 	@Test
