@@ -19,6 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import com.evrotix.R;
 import com.evrotix.entity.VideoListEntity;
 import com.evrotix.util.Util;
+import com.evrotix.utils.UIUtils;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.OkHttpClient;
@@ -167,10 +168,24 @@ public class VideoListActivity extends Activity implements XListView.IXListViewL
 		call.enqueue(new Callback() {
 			@Override
 			public void onFailure(Request request, IOException e) {
+				// 请求失败：收起刷新和加载，露出列表以便下拉重试，并提示用户
+				mySelf.runOnUiThread(new Runnable() {
+					public void run() {
+						onLoad();
+						xlistView.setVisibility(View.VISIBLE);
+						listViewPb.setVisibility(View.GONE);
+						UIUtils.showToast(mySelf, "加载失败，检查网络是否正常.");
+					}
+				});
 			}
 
 			@Override
 			public void onResponse(Response response) throws IOException {
+				// 服务器回的错误页不是列表，按失败处理
+				if (!response.isSuccessful()) {
+					onFailure(request, new IOException("HTTP " + response.code()));
+					return;
+				}
 				String strByJson = response.body().string();
 				JsonArray jsonArray = new JsonParser().parse(strByJson)
 						.getAsJsonObject().getAsJsonArray("list");

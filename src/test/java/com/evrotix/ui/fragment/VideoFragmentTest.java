@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.evrotix.AppTest;
 import com.evrotix.R;
+import com.evrotix.UserTest;
 import com.evrotix.ZxingActivity;
 import com.evrotix.search.SearchActivity;
 import com.evrotix.ui.activity.home.HomeTabActivity;
@@ -25,7 +26,10 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
 
 /** J18: the 视频 tab (new videos first), pull to refresh, a row opens the video page; a programme's list. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +89,16 @@ public class VideoFragmentTest extends AppTest {
 		rows.performItemClick(rows.getChildAt(2), 2, 2);
 		assertEquals("三号线开通首日直击", shadowOf(one).getNextStartedActivity().getStringExtra("title"));
 		assertFalse(one.isFinishing());
+	}
+
+	@Test
+	public void programmeListOnServerDown() {
+		StubServer.setDown(true);
+		Intent programme = new Intent(RuntimeEnvironment.getApplication(), VideoListActivity.class).putExtra("programid", "1").putExtra("title", "三号线");
+		VideoListActivity one = open(VideoListActivity.class, programme);
+		waitFor(UserTest.toastIs("加载失败，检查网络是否正常."));
+		assertEquals(View.GONE, one.findViewById(R.id.list_view_pb).getVisibility());
+		assertEquals(View.VISIBLE, one.findViewById(R.id.x_list_view).getVisibility());
 	}
 
 	/** Drags the list down past its refresh header. */
