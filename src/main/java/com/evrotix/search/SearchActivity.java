@@ -176,11 +176,24 @@ public class SearchActivity extends FragmentActivity implements IXListViewListen
 
 			@Override
 			public void onFailure(Request arg0, IOException arg1) {
-
+				// 请求失败：收起刷新和加载，并提示用户
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						searchList.stopRefresh();
+						searchList.stopLoadMore();
+						UIUtils.showToast(mySelf, "加载失败，检查网络是否正常.");
+					}
+				});
 			}
 
 			@Override
 			public void onResponse(Response arg0) throws IOException {
+				// 服务器回的错误页不是结果，按失败处理
+				if (!arg0.isSuccessful()) {
+					onFailure(arg0.request(), new IOException("HTTP " + arg0.code()));
+					return;
+				}
 				// This runs on OkHttp's worker thread, so parseData must not touch views;
 				// handleData moves the work to the UI thread.
 				jsonResult = arg0.body().string();

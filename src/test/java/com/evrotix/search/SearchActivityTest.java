@@ -21,6 +21,10 @@ import com.evrotix.AppTest;
 import com.evrotix.NewsDetailActivity;
 import com.evrotix.R;
 
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.Response;
+
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -90,6 +94,29 @@ public class SearchActivityTest extends AppTest {
 		assertEquals(View.VISIBLE, labels.getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
 		assertEquals("", ((EditText) screen.findViewById(R.id.edit_search)).getText().toString());
+	}
+
+	/** No network: every request of the app's OkHttp client fails. */
+	static final Interceptor OFFLINE = new Interceptor() {
+		public Response intercept(Chain chain) throws IOException {
+			throw new IOException("offline");
+		}
+	};
+
+	@Test
+	public void offlineSearchAndPullEnd() {
+		SearchActivity screen = open(SearchActivity.class, new Intent());
+		ListView list = (ListView) screen.findViewById(R.id.search_list);
+		interceptors().add(OFFLINE);
+		try {
+			((EditText) screen.findViewById(R.id.edit_search)).setText("地铁");
+			screen.findViewById(R.id.search_btn).performClick();
+			waitFor(toastIs("加载失败，检查网络是否正常."));
+			pullDown(list);
+			shows(list, "下拉刷新");
+		} finally {
+			interceptors().remove(OFFLINE);
+		}
 	}
 
 	static void shows(final View v, final String text) {
