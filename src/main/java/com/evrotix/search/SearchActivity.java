@@ -168,6 +168,8 @@ public class SearchActivity extends FragmentActivity implements IXListViewListen
 			myAdapter.notifyDataSetChanged();
 		}
 		myAdapter.setSearchKey(searchKey);
+		// 记下本次请求的关键字和游标，回复到达时已另起搜索就丢弃
+		final String key = searchKey, time = nextTime;
 		// Each request asks for at most 10 items after the nextTime cursor. Only the keyword is
 		// passed through StringUtils.toUTF; nextTime is appended as is.
 		String strUrl="https://news.example/JoyMainService.asmx/SearchNewsJson?keyWord="+StringUtils.toUTF(searchKey)+"&nextTime="+nextTime+"&limit=10";
@@ -194,10 +196,18 @@ public class SearchActivity extends FragmentActivity implements IXListViewListen
 					onFailure(arg0.request(), new IOException("HTTP " + arg0.code()));
 					return;
 				}
-				// This runs on OkHttp's worker thread, so parseData must not touch views;
-				// handleData moves the work to the UI thread.
-				jsonResult = arg0.body().string();
-				parseData();
+				// The reply is read on OkHttp's worker thread and parsed on the UI thread, which
+				// alone moves the cursor, so a reply to an earlier search is dropped there.
+				final String json = arg0.body().string();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (!key.equals(searchKey) || !time.equals(nextTime))
+							return;
+						jsonResult = json;
+						parseData();
+					}
+				});
 			}
 		});
 	}

@@ -2,6 +2,7 @@ package com.evrotix.search;
 
 import static com.evrotix.UserTest.toastIs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,40 @@ public class SearchActivityTest extends AppTest {
 			shows(list, "下拉刷新");
 		} finally {
 			interceptors().remove(OFFLINE);
+		}
+	}
+
+	/** A later page of results comes a second late. */
+	static final Interceptor SLOW_PAGE = new Interceptor() {
+		public Response intercept(Chain chain) throws IOException {
+			try {
+				if (!chain.request().urlString().contains("nextTime=&"))
+					Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			return chain.proceed(chain.request());
+		}
+	};
+
+	@Test
+	public void newSearchDropsTheNextPageUnderWay() throws Exception {
+		SearchActivity screen = open(SearchActivity.class, new Intent());
+		ListView list = (ListView) screen.findViewById(R.id.search_list);
+		((EditText) screen.findViewById(R.id.edit_search)).setText("。");
+		screen.findViewById(R.id.search_btn).performClick();
+		shows(list, "原创文创产品亮相博览会|");
+		interceptors().add(SLOW_PAGE);
+		try {
+			tap(list, "查看更多");
+			((EditText) screen.findViewById(R.id.edit_search)).setText("门诊");
+			screen.findViewById(R.id.search_btn).performClick();
+			shows(list, "社区卫生服务中心开设夜间门诊|");
+			Thread.sleep(1500); // the page asked for before comes in
+			run(200);
+			assertFalse(texts(list).contains("新城区地铁三号线今日开通")); // of the earlier search's next page
+		} finally {
+			interceptors().remove(SLOW_PAGE);
 		}
 	}
 
