@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.StubServer;
+
 /** J20: the older search screen with its saved history (newest first), and the search fragment hosted by a screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest extends AppTest {
@@ -91,6 +93,16 @@ public class SearchActivityTest extends AppTest {
 		host.findViewById(R.id.search_clear).performClick();
 		assertEquals(View.VISIBLE, labels.getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
+	}
+
+	@Test
+	public void fragmentSearchOnServerDown() {
+		Host host = open(Host.class, new Intent());
+		View labels = host.findViewById(R.id.flow_layout);
+		shows(labels, "文创|");
+		StubServer.setDown(true);
+		((ViewGroup) labels).getChildAt(2).performClick();
+		waitFor(UserTest.toastIs("加载失败，检查网络是否正常."));
 	}
 
 	static void shows(final View v, final String text) {

@@ -165,7 +165,10 @@ public class SearchFragment extends BaseFragment implements XListView.IXListView
 
             @Override
             public void onError(Request request, Exception e) {
-
+                // 请求失败：收起刷新和加载，并提示用户
+                searchList.stopRefresh();
+                searchList.stopLoadMore();
+                UIUtils.showToast(getActivity(), "加载失败，检查网络是否正常.");
             }
 
             @Override
