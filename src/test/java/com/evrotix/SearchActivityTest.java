@@ -1,6 +1,9 @@
 package com.evrotix;
 
+import static com.evrotix.search.SearchActivityTest.SLOW_PAGE;
+import static com.evrotix.search.SearchActivityTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
@@ -103,6 +107,28 @@ public class SearchActivityTest extends AppTest {
 		StubServer.setDown(true);
 		((ViewGroup) labels).getChildAt(2).performClick();
 		waitFor(UserTest.toastIs("加载失败，检查网络是否正常."));
+	}
+
+	@Test
+	@Config(qualifiers = "h2000dp") // room for the footer under a page of results
+	public void fragmentNewSearchDropsTheNextPageUnderWay() throws Exception {
+		Host host = open(Host.class, new Intent());
+		ListView list = (ListView) host.findViewById(R.id.search_list);
+		((EditText) host.findViewById(R.id.edit_search)).setText("。");
+		host.findViewById(R.id.search_btn).performClick();
+		shows(list, "原创文创产品亮相博览会|");
+		interceptors().add(SLOW_PAGE);
+		try {
+			tap(list, "查看更多");
+			((EditText) host.findViewById(R.id.edit_search)).setText("门诊");
+			host.findViewById(R.id.search_btn).performClick();
+			shows(list, "社区卫生服务中心开设夜间门诊|");
+			Thread.sleep(1500); // the page asked for before comes in
+			run(200);
+			assertFalse(texts(list).contains("新城区地铁三号线今日开通")); // of the earlier search's next page
+		} finally {
+			interceptors().remove(SLOW_PAGE);
+		}
 	}
 
 	static void shows(final View v, final String text) {

@@ -121,7 +121,7 @@ public class SearchActivityTest extends AppTest {
 	}
 
 	/** A later page of results comes a second late. */
-	static final Interceptor SLOW_PAGE = new Interceptor() {
+	public static final Interceptor SLOW_PAGE = new Interceptor() {
 		public Response intercept(Chain chain) throws IOException {
 			try {
 				if (!chain.request().urlString().contains("nextTime=&"))
@@ -163,7 +163,7 @@ public class SearchActivityTest extends AppTest {
 	}
 
 	/** Taps the visible text view that shows the text (the list's footer). */
-	static void tap(View v, String text) {
+	public static void tap(View v, String text) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
 			v.performClick();
 		else if (v instanceof ViewGroup)

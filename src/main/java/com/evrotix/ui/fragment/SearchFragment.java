@@ -150,6 +150,8 @@ public class SearchFragment extends BaseFragment implements XListView.IXListView
 
     private void requestData() {
         myAdapter.setSearchKey(searchKey);
+        // 记下本次请求的关键字和游标，回复到达时已另起搜索就丢弃
+        final String key = searchKey, time = nextTime;
         // The keyword is encoded before it goes into the query string. Each request asks for 10
         // rows, starting after nextTime.
         OkHttpClientManager.getAsyn("http://news.example/app/News_searchNews.do?search=" + StringUtils.toUTF(searchKey) + "&nextTime=" + nextTime + "&limit=10&encryption=" + Global.getInstance().getEncryption(), new OkHttpClientManager.ResultCallback<String>() {
@@ -173,7 +175,8 @@ public class SearchFragment extends BaseFragment implements XListView.IXListView
 
             @Override
             public void onResponse(String response) {
-                handleData(response);
+                if (key.equals(searchKey) && time.equals(nextTime))
+                    handleData(response);
             }
         });
     }
