@@ -71,6 +71,7 @@ public class PhotosIndicatorFragment extends BaseFragment implements XListView.I
 						pageStart = Math.max(0, pageStart - 10);
 						photosXList.stopRefresh();
 						photosXList.stopLoadMore();
+						UIUtils.showToast(getActivity(), "加载失败，检查网络是否正常.");
 					}
 
 					@Override

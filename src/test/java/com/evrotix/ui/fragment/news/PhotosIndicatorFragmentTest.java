@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.StubServer;
+
 /** J12: the photo channel from the app's start: paging, praise, favourite with sync, download, share, a photo set. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotosIndicatorFragmentTest extends AppTest {
@@ -88,5 +90,8 @@ public class PhotosIndicatorFragmentTest extends AppTest {
 		row(list, "初雪中的古城墙");
 		more(list);
 		waitToast("已经到底啦!");
+		StubServer.setDown(true);
+		more(list);
+		waitToast("加载失败，检查网络是否正常.");
 	}
 }
