@@ -87,6 +87,8 @@ public class DiskCache implements ICache {
 			}
 			os.close();
 		} catch (IOException e) {
+			// 读写中断的文件不完整，不能留作缓存
+			invalidate(url);
 		}
 
 	}
