@@ -83,6 +83,8 @@ public class VideoFragment extends BaseFragment {
 			
 			@Override
 			public void run() {
+				// 等待期间可能已被加回(再次刷新或切换日夜)，先移除再加
+				linearContainer.removeView(videoView);
 				linearContainer.addView(videoView);
 		    	videoBinder.Bind(videoView, getActivity());
 		    	UIUtils.dismissLoading();
