@@ -84,6 +84,8 @@ public class WebViewIndicatorFragment extends BaseFragment {
     }
     
     public void loadJs(){
+        // getView 会销毁旧的托管界面，先移除它的视图
+        linearContainer.removeAllViews();
         Intent intent = new Intent(getActivity(), SpecialDetialScrollActivity.class);
         intent.putExtra("url", "http://app.example/page/h5.jsp"); 
         linearContainer.addView(getView("SpecialDetialScrollActivity", intent));
