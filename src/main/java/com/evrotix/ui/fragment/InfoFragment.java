@@ -126,6 +126,7 @@ public class InfoFragment extends BaseFragment {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			webView.setVisibility(View.VISIBLE);
+			shareLayout.setVisibility(View.VISIBLE);
 			// The page title becomes the header text, which the share button also sends as its
 			// title and text.
 			txtTitleName.setText(view.getTitle().toString());

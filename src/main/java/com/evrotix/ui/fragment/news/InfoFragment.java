@@ -43,8 +43,8 @@ public class InfoFragment extends BaseFragment {
 			return true;
 		}
 
-		// The page and the share bar are hidden while loading. onPageFinished makes only the
-		// WebView visible again.
+		// The page and the share bar are hidden while loading. onPageFinished makes both
+		// visible again.
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			webView.setVisibility(View.GONE);
 			shareLayout.setVisibility(View.GONE);
@@ -52,6 +52,7 @@ public class InfoFragment extends BaseFragment {
 
 		public void onPageFinished(WebView view, String url) {
 			webView.setVisibility(View.VISIBLE); 
+			shareLayout.setVisibility(View.VISIBLE);
 			// The title becomes the share title and text. Until a page finishes loading, title is
 			// null.
 			title = view.getTitle().toString();

@@ -60,6 +60,9 @@ public class WebViewIndicatorFragmentTest extends AppTest {
 		run(500);
 		WebView info = web(home.getWindow().getDecorView(), "http://portal.example/pages/baodating.jsp");
 		assertTrue("info page not shown", info != null);
+		shadowOf(info).getWebViewClient().onPageStarted(info, "http://portal.example/pages/baodating.jsp", null);
+		shadowOf(info).getWebViewClient().onPageFinished(info, "http://portal.example/pages/baodating.jsp");
+		assertTrue("no share bar", ((View) info.getParent()).findViewById(R.id.share_layout).isShown());
 		shadowOf(info).getWebViewClient().shouldOverrideUrlLoading(info, "http://i.newsportal.example/EvroTix/newsDetails.aspx?id=12");
 		link = started();
 		assertEquals(SpecialDetialActivity.class.getName(), link.getComponent().getClassName());
