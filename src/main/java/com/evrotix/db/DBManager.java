@@ -54,7 +54,7 @@ public class DBManager {
 	public void addCOLUMN() {
 		db.beginTransaction(); 
 		try {
-			db.execSQL("ALTER  TABLE evrotix.programme add userid INTEGER", new Object[]
+			db.execSQL("ALTER  TABLE programme add userid INTEGER", new Object[]
 					   {});  		
 			db.setTransactionSuccessful();
 		} finally {   
