@@ -34,7 +34,7 @@ public String download(String urlStr,String fileName, Handler handler){
       sendMsg(handler,-1);
       return "";
     }
-    if(fileName == null || fileName == ""){
+    if(fileName == null || fileName.equals("")){
       int pos = urlStr.lastIndexOf("/");
       fileName = urlStr.substring(pos+1);
     }
