@@ -172,12 +172,13 @@ public class SlidingView extends ViewGroup {
 		// 保存当前的X和Y的位置信息
 		final float x = ev.getX();
 		final float y = ev.getY();
+		// 本次移动的方向，须在下面更新mLastMotionX之前算出
+		final float dx = x - mLastMotionX;
 
 		Log.d(TAG, "onInterceptTouchEvent X = " + x + ",onInterceptTouchEvent Y = " + y);
 		switch (action) {
 		case MotionEvent.ACTION_MOVE:
 			Log.d(TAG, "onInterceptTouchEvent ACTION_MOVE");
-			final float dx = x - mLastMotionX;
 			final float xDiff = Math.abs(dx);
 			final float yDiff = Math.abs(y - mLastMotionY);
 			// 移动大于一定程度（mTouchSlop）的时候才拦截touch event
@@ -204,7 +205,6 @@ public class SlidingView extends ViewGroup {
 			if ( pos == 0 ) {
 				return mIsBeingDragged;
 			}
-			float dx = x - mLastMotionX;
 			if (pos == 1 && dx < 0.0f) {
 				return mIsBeingDragged;
 			} else if (pos == -1 && dx > 0.0f) {
