@@ -194,6 +194,8 @@ public class SlidingView extends ViewGroup {
 			mLastMotionX = x;
 			mLastMotionY = y;
 			mIsBeingDragged = false;
+			// 每次手势重新计日历的滑动量，轻点或取消不会沿用上次的
+			calendarDetaX = 0.0f;
 			break;
 		}
 
@@ -377,7 +379,7 @@ public class SlidingView extends ViewGroup {
 				}
 			} else {
 				// A positive delta (finger moved left) sends 0 and a negative one sends 1. Zero
-				// does nothing. calendarDetaX keeps the last ACTION_MOVE value.
+				// does nothing. calendarDetaX keeps the last ACTION_MOVE value of this gesture.
 				if (MainBoardActivity.viewId.equals("calendar") && calendarDetaX > 0) {
 					Global.getInstance().sendCalndarTime(0);
 					Global.getInstance().setLoadingCalendar(true);
