@@ -172,12 +172,13 @@ public class SlidingView extends ViewGroup {
 		// 保存当前的X和Y的位置信息
 		final float x = ev.getX();
 		final float y = ev.getY();
+		// 本次移动的方向，须在下面更新mLastMotionX之前算出
+		final float dx = x - mLastMotionX;
 
 		Log.d(TAG, "onInterceptTouchEvent X = " + x + ",onInterceptTouchEvent Y = " + y);
 		switch (action) {
 		case MotionEvent.ACTION_MOVE:
 			Log.d(TAG, "onInterceptTouchEvent ACTION_MOVE");
-			final float dx = x - mLastMotionX;
 			final float xDiff = Math.abs(dx);
 			final float yDiff = Math.abs(y - mLastMotionY);
 			// 移动大于一定程度（mTouchSlop）的时候才拦截touch event
@@ -193,6 +194,8 @@ public class SlidingView extends ViewGroup {
 			mLastMotionX = x;
 			mLastMotionY = y;
 			mIsBeingDragged = false;
+			// 每次手势重新计日历的滑动量，轻点或取消不会沿用上次的
+			calendarDetaX = 0.0f;
 			break;
 		}
 
@@ -204,7 +207,6 @@ public class SlidingView extends ViewGroup {
 			if ( pos == 0 ) {
 				return mIsBeingDragged;
 			}
-			float dx = x - mLastMotionX;
 			if (pos == 1 && dx < 0.0f) {
 				return mIsBeingDragged;
 			} else if (pos == -1 && dx > 0.0f) {
@@ -377,7 +379,7 @@ public class SlidingView extends ViewGroup {
 				}
 			} else {
 				// A positive delta (finger moved left) sends 0 and a negative one sends 1. Zero
-				// does nothing. calendarDetaX keeps the last ACTION_MOVE value.
+				// does nothing. calendarDetaX keeps the last ACTION_MOVE value of this gesture.
 				if (MainBoardActivity.viewId.equals("calendar") && calendarDetaX > 0) {
 					Global.getInstance().sendCalndarTime(0);
 					Global.getInstance().setLoadingCalendar(true);

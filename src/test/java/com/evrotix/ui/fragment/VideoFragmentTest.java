@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.evrotix.AppTest;
 import com.evrotix.R;
+import com.evrotix.UserTest;
 import com.evrotix.ZxingActivity;
 import com.evrotix.search.SearchActivity;
 import com.evrotix.ui.activity.home.HomeTabActivity;
@@ -27,6 +28,7 @@ import stubserver.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** J18: the 视频 tab (new videos first), pull to refresh, a row opens the video page; a programme's list. */
@@ -107,6 +109,16 @@ public class VideoFragmentTest extends AppTest {
 				return texts(home.findViewById(R.id.x_list_view)).contains("读书节开幕式|");
 			}
 		});
+	}
+
+	@Test
+	public void programmeListOnServerDown() {
+		StubServer.setDown(true);
+		Intent programme = new Intent(RuntimeEnvironment.getApplication(), VideoListActivity.class).putExtra("programid", "1").putExtra("title", "三号线");
+		VideoListActivity one = open(VideoListActivity.class, programme);
+		waitFor(UserTest.toastIs("好像出现了一点小问题，请稍后再试~~"));
+		assertEquals(View.GONE, one.findViewById(R.id.list_view_pb).getVisibility());
+		assertEquals(View.VISIBLE, one.findViewById(R.id.x_list_view).getVisibility());
 	}
 
 	/** Drags the list down past its refresh header. */

@@ -71,6 +71,7 @@ public class PhotosIndicatorFragment extends BaseFragment implements XListView.I
 						pageStart = Math.max(0, pageStart - 10);
 						photosXList.stopRefresh();
 						photosXList.stopLoadMore();
+						UIUtils.showToast(getActivity(), "好像出现了一点小问题，请稍后再试~~");
 					}
 
 					@Override

@@ -115,5 +115,8 @@ public class PhotosIndicatorFragmentTest extends AppTest {
 		row(list, "初雪中的古城墙");
 		more(list);
 		waitToast("已经到底啦!");
+		StubServer.setDown(true);
+		more(list);
+		waitToast("好像出现了一点小问题，请稍后再试~~");
 	}
 }
