@@ -190,7 +190,6 @@ public class ProgrammeManagerActivityTest extends AppTest {
 		assertEquals("提醒时间：" + new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss").format(set.get(0).getTriggerAtMs()), toast());
 	}
 
-<<<<<<< HEAD
 	/** Back from January of next year to this year: the wheels read from now again. */
 	@Test
 	public void wheelsBackToThisYear() {
@@ -215,7 +214,8 @@ public class ProgrammeManagerActivityTest extends AppTest {
 		waitFor(toastIs("好像出现了一点小问题，请稍后再试~~"));
 		nextYear(d.findViewById(R.id.calendar_tips_layout));
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
-=======
+	}
+
 	@Test
 	public void olderDatabaseKeepsEveryProgramme() {
 		// a programme of the app's older database, kept without a description
@@ -228,7 +228,6 @@ public class ProgrammeManagerActivityTest extends AppTest {
 		old.setVersion(99);
 		old.close();
 		assertEquals("体检", new DBManager(app).getProgrammeModelById(1).get(0).get("title"));
->>>>>>> issue25
 	}
 
 	static Callable<Boolean> toastIs(final String text) {
