@@ -1,7 +1,5 @@
 package com.evrotix;
 
-import static com.evrotix.search.SearchActivityTest.SLOW_PAGE;
-import static com.evrotix.search.SearchActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -117,23 +115,7 @@ public class SearchActivityTest extends AppTest {
 	@Test
 	@Config(qualifiers = "h2000dp") // room for the footer under a page of results
 	public void fragmentNewSearchDropsTheNextPageUnderWay() throws Exception {
-		Host host = open(Host.class, new Intent());
-		ListView list = (ListView) host.findViewById(R.id.search_list);
-		((EditText) host.findViewById(R.id.edit_search)).setText("。");
-		host.findViewById(R.id.search_btn).performClick();
-		shows(list, "原创文创产品亮相博览会|");
-		interceptors().add(SLOW_PAGE);
-		try {
-			tap(list, "查看更多");
-			((EditText) host.findViewById(R.id.edit_search)).setText("门诊");
-			host.findViewById(R.id.search_btn).performClick();
-			shows(list, "社区卫生服务中心开设夜间门诊|");
-			Thread.sleep(1500); // the page asked for before comes in
-			run(200);
-			assertFalse(texts(list).contains("新城区地铁三号线今日开通")); // of the earlier search's next page
-		} finally {
-			interceptors().remove(SLOW_PAGE);
-		}
+		com.evrotix.search.SearchActivityTest.searchAgainWhileAPageIsUnderWay(open(Host.class, new Intent()));
 	}
 
 	static void shows(final View v, final String text) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -121,7 +122,7 @@ public class SearchActivityTest extends AppTest {
 	}
 
 	/** A later page of results comes a second late. */
-	public static final Interceptor SLOW_PAGE = new Interceptor() {
+	static final Interceptor SLOW_PAGE = new Interceptor() {
 		public Response intercept(Chain chain) throws IOException {
 			try {
 				if (!chain.request().urlString().contains("nextTime=&"))
@@ -135,7 +136,11 @@ public class SearchActivityTest extends AppTest {
 
 	@Test
 	public void newSearchDropsTheNextPageUnderWay() throws Exception {
-		SearchActivity screen = open(SearchActivity.class, new Intent());
+		searchAgainWhileAPageIsUnderWay(open(SearchActivity.class, new Intent()));
+	}
+
+	/** A first search, its next page asked for and slow, then a new word: the late page is not shown. */
+	public static void searchAgainWhileAPageIsUnderWay(Activity screen) throws Exception {
 		ListView list = (ListView) screen.findViewById(R.id.search_list);
 		((EditText) screen.findViewById(R.id.edit_search)).setText("。");
 		screen.findViewById(R.id.search_btn).performClick();
@@ -163,7 +168,7 @@ public class SearchActivityTest extends AppTest {
 	}
 
 	/** Taps the visible text view that shows the text (the list's footer). */
-	public static void tap(View v, String text) {
+	static void tap(View v, String text) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
 			v.performClick();
 		else if (v instanceof ViewGroup)
