@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 
-/** J13: a photo set as the photo channel opens it: pages, thumbnails, the full picture and the 更多 menu. */
+/** A photo set as the photo channel opens it: pages, thumbnails, the full picture and the 更多 menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FigureShowDetailsActivityTest extends AppTest {
 

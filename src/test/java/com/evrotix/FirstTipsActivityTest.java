@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J33: a tip picture over the screen; a tap closes it. */
+/** A tip picture over the screen; a tap closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstTipsActivityTest extends AppTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J33: 大/中/小 over an article set the size it is shown in. */
+/** 大/中/小 over an article set the size it is shown in. */
 @RunWith(RobolectricTestRunner.class)
 public class FontSizeDialogTest extends AppTest {
 	DBManager oldDb;

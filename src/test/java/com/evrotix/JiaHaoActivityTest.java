@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32: the first channel editor moves channels in edit mode and 完成 keeps the new order. */
+/** The first channel editor moves channels in edit mode and 完成 keeps the new order. */
 @RunWith(RobolectricTestRunner.class)
 public class JiaHaoActivityTest extends AppTest {
 	@Test

@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
-/** J29: the old home, its side menus and the board's three tabs. */
+/** The old home, its side menus and the board's three tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class MainActivityTest extends AppTest {

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** J9: an article with praise, favourite (synced for a signed-in user), related news, links, font size and night colours. */
+/** An article with praise, favourite (synced for a signed-in user), related news, links, font size and night colours. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailActivityTest extends AppTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J30: programmes written, reminded and synced; a server entry shown and reminded. */
+/** Programmes written, reminded and synced; a server entry shown and reminded. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProgrammeManagerActivityTest extends AppTest {

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** J20: the older search screen with its saved history (newest first), and the search fragment hosted by a screen. */
+/** The older search screen with its saved history (newest first), and the search fragment hosted by a screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest extends AppTest {
 

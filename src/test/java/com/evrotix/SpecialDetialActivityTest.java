@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: the special page as an article's link opens it (with share) and as a fixed special link does (without). */
+/** The special page as an article's link opens it (with share) and as a fixed special link does (without). */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialDetialActivityTest extends AppTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** J33: the subject list pages, and a subject opens its news. */
+/** The subject list pages, and a subject opens its news. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectActivityTest extends AppTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** J33: the test copy of the news list, its rows and their items. */
+/** The test copy of the news list, its rows and their items. */
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest extends AppTest {
 

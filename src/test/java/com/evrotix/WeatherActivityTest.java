@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J31: the forecast of the chosen city, and another city chosen on the region wheels. */
+/** The forecast of the chosen city, and another city chosen on the region wheels. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeatherActivityTest extends AppTest {

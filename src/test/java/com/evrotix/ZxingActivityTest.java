@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: the camera app's picture of a QR code is decoded: a web address opens the page, other text is shown. */
+/** The camera app's picture of a QR code is decoded: a web address opens the page, other text is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class ZxingActivityTest extends AppTest {
 

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J19: hot keywords, a label or a typed word searches, paging, reload, ×, a result opens the article. */
+/** Hot keywords, a label or a typed word searches, paging, reload, ×, a result opens the article. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // room for two pages of results
 public class SearchActivityTest extends AppTest {

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J10: the picture of an article, saved to the download folder and the gallery, and shared. */
+/** The picture of an article, saved to the download folder and the gallery, and shared. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageActivityTest extends AppTest {
 

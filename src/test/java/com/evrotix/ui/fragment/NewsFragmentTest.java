@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: the channel pager of the news tab and the channel editor, whose order the next start reads back. */
+/** The channel pager of the news tab and the channel editor, whose order the next start reads back. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest extends AppTest {
 	/** Taps the item of the editor's list that shows the name. */

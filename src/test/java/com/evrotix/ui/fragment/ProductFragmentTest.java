@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: the 产品 tab lists the server's categories and their products; a product opens its page. */
+/** The 产品 tab lists the server's categories and their products; a product opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductFragmentTest extends AppTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J18: the 视频 tab (new videos first), pull to refresh, a row opens the video page; a programme's list. */
+/** The 视频 tab (new videos first), pull to refresh, a row opens the video page; a programme's list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp") // room for every row
 public class VideoFragmentTest extends AppTest {

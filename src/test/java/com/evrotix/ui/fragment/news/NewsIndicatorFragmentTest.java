@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J8: the news channel of the home screen: carousel, subject and news rows, pulls, the "new items" hint. */
+/** The news channel of the home screen: carousel, subject and news rows, pulls, the "new items" hint. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsIndicatorFragmentTest extends AppTest {
 

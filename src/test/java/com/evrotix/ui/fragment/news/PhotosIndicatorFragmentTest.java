@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J12: the photo channel from the app's start: paging, praise, favourite with sync, download, share, a photo set. */
+/** The photo channel from the app's start: paging, praise, favourite with sync, download, share, a photo set. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotosIndicatorFragmentTest extends AppTest {
 

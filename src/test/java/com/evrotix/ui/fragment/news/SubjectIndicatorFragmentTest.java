@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the subject channel, a subject's news (NewsRelatedActivity) and an article from it. */
+/** The subject channel, a subject's news (NewsRelatedActivity) and an article from it. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectIndicatorFragmentTest extends AppTest {
 

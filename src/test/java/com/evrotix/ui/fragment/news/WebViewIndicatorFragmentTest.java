@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: the web channels 炫酷地带 (h5 page hosted through SpecialDetialScrollActivity) and 报道台 (InfoFragment). */
+/** The web channels 炫酷地带 (h5 page hosted through SpecialDetialScrollActivity) and 报道台 (InfoFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewIndicatorFragmentTest extends AppTest {
 

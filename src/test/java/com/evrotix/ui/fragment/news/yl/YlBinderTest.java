@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: category channels, one read through the SOAP call getNewsInfo, one through the JSON list of a kind. */
+/** Category channels, one read through the SOAP call getNewsInfo, one through the JSON list of a kind. */
 @RunWith(RobolectricTestRunner.class)
 public class YlBinderTest extends AppTest {
 
