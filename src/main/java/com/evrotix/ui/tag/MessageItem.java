@@ -6,7 +6,7 @@ package com.evrotix.ui.tag;
 
 public class MessageItem {
     /**
-     * showNew gates newflag: Adapter1 shows the new marker only when both are true. btn_clear
+     * showNew gates newflag: CurrentChannelAdapter shows the new marker only when both are true. btn_clear
      * controls the delete icon.
      */
     private boolean showNew = false;

@@ -61,7 +61,7 @@ public class TagActivity extends Activity implements View.OnClickListener {
     RecyclerView top_me;
     RecyclerView bottom_me;
 
-    Adapter1 topAdapter;
+    CurrentChannelAdapter topAdapter;
     Adapter2 bottomAdapter;
 
     Button btn_edit;
@@ -155,7 +155,7 @@ public class TagActivity extends Activity implements View.OnClickListener {
         StaggeredGridLayoutManager topLayoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
         top_me.setLayoutManager(topLayoutManager);
 
-        topAdapter = new Adapter1(this, messageList);
+        topAdapter = new CurrentChannelAdapter(this, messageList);
         top_me.setAdapter(topAdapter);
 
         bottom_me = (RecyclerView) findViewById(R.id.bottom_me);

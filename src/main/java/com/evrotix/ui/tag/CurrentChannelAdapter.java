@@ -19,7 +19,7 @@ import java.util.List;
  * 编辑频道界面中当前频道列表的适配器
  */
 
-public class Adapter1 extends RecyclerView.Adapter<Adapter1.ViewHolder> {
+public class CurrentChannelAdapter extends RecyclerView.Adapter<CurrentChannelAdapter.ViewHolder> {
 
     private List<MessageItem> mList;
     private Context context;
@@ -28,7 +28,7 @@ public class Adapter1 extends RecyclerView.Adapter<Adapter1.ViewHolder> {
      * The list is kept by reference, not copied, so changes TagActivity makes to the same list
      * appear here after notifyDataSetChanged.
      */
-    public Adapter1(Context applicationContext, List<MessageItem> list) {
+    public CurrentChannelAdapter(Context applicationContext, List<MessageItem> list) {
         context = applicationContext;
         mList = list;
     }
