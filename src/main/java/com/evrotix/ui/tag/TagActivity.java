@@ -62,7 +62,7 @@ public class TagActivity extends Activity implements View.OnClickListener {
     RecyclerView bottom_me;
 
     CurrentChannelAdapter topAdapter;
-    Adapter2 bottomAdapter;
+    OtherChannelAdapter bottomAdapter;
 
     Button btn_edit;
     String btn_text;
@@ -163,7 +163,7 @@ public class TagActivity extends Activity implements View.OnClickListener {
         StaggeredGridLayoutManager bottomLayoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
         bottom_me.setLayoutManager(bottomLayoutManager);
 
-        bottomAdapter = new Adapter2(this, itemList);
+        bottomAdapter = new OtherChannelAdapter(this, itemList);
         bottom_me.setAdapter(bottomAdapter);
 
         btn_edit = (Button) findViewById(R.id.btn_edit);

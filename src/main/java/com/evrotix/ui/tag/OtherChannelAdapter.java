@@ -18,13 +18,13 @@ import java.util.List;
  * 编辑频道界面中其他（隐藏）频道列表的适配器
  */
 
-public class Adapter2 extends RecyclerView.Adapter<Adapter2.ViewHolder> {
+public class OtherChannelAdapter extends RecyclerView.Adapter<OtherChannelAdapter.ViewHolder> {
 
     private List<String> mList;
     private Context context;
 
     // 构造方法，把传过来的数据赋值给本地变量
-    public Adapter2(Context applicationContext, List<String> list) {
+    public OtherChannelAdapter(Context applicationContext, List<String> list) {
         context = applicationContext;
         mList = list;
     }
