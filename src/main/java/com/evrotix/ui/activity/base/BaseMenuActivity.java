@@ -78,8 +78,8 @@ public class BaseMenuActivity extends FragmentActivity implements View.OnClickLi
 	 */
 	private void initBaseMenu(int layoutResID) {
 		baseMenu = new SlidingMenu(this);
-		baseMenu.setTouchModeAbove(1);
-		baseMenu.setTouchModeAbove(2);
+		baseMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+		baseMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		baseMenu.setShadowWidthRes(R.dimen.slidingmenu_shadow_width);
 		baseMenu.setShadowDrawable(R.drawable.slidingmenu_shadow);
 		baseMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
@@ -90,8 +90,8 @@ public class BaseMenuActivity extends FragmentActivity implements View.OnClickLi
 		// Integer math, so multiply before dividing. A 1080 px wide screen gives 1080 * 50 / 200 =
 		// 270 px. Dividing 50 / 200 first would give 0.
 		baseMenu.setBehindOffset(dm.widthPixels* 50 / 200);
-		baseMenu.attachToActivity(this, 1);
-		baseMenu.setMode(0);
+		baseMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
+		baseMenu.setMode(SlidingMenu.LEFT);
 
 		// Both layouts must be set and attached before initBaseMenuLeft. Otherwise findViewById
 		// cannot find the menu ids and the later casts and listener calls fail.
