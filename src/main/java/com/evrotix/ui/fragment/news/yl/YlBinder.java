@@ -168,8 +168,8 @@ public class YlBinder implements PullToRefreshView.OnHeaderRefreshListener, Pull
             this.scroll_view = (ScrollView) view.findViewById(R.id.scroll_view);
             this.scroll_view.smoothScrollTo(0, 0);
             // GONE until the first load succeeds; the progress bar is shown meanwhile.
-            this.scroll_view.setVisibility(8);
-            this.listViewPb.setVisibility(0);
+            this.scroll_view.setVisibility(View.GONE);
+            this.listViewPb.setVisibility(View.VISIBLE);
             this.mPullToRefreshView = (PullToRefreshView) view.findViewById(R.id.refresh_root);
             this.mPullToRefreshView.setOnHeaderRefreshListener(this);
             this.mPullToRefreshView.setOnFooterRefreshListener(this);
@@ -177,7 +177,7 @@ public class YlBinder implements PullToRefreshView.OnHeaderRefreshListener, Pull
             this.lin_rec_itv = (RelativeLayout) this.newsListWrap.findViewById(R.id.linear_rec_itv);
             this.flyPagerGuidLayout = (LinearLayout) this.newsListWrap.findViewById(R.id.flyPagerGuidLayout);
             this.viewPager = (ViewPager) this.newsListWrap.findViewById(R.id.guidePages);
-            this.lin_rec_itv.setVisibility(8);
+            this.lin_rec_itv.setVisibility(View.GONE);
             this.list_view = (ListViewForScrollView) view.findViewById(R.id.list_view);
         }
         // One adapter per theme, created lazily. Both share listNews, so switching themes keeps
@@ -348,10 +348,10 @@ public class YlBinder implements PullToRefreshView.OnHeaderRefreshListener, Pull
             // On failure a short toast is shown, a pull ends and the progress bar goes, so that a
             // pull can load again. The list keeps its old content.
             if (result.equals("0")) {
-                Toast toast = Toast.makeText(YlBinder.this.context, "好像出现了一点小问题，请稍后再试~~", 0);
+                Toast toast = Toast.makeText(YlBinder.this.context, "好像出现了一点小问题，请稍后再试~~", Toast.LENGTH_SHORT);
                 toast.show();
                 YlBinder.this.mPullToRefreshView.onHeaderRefreshComplete();
-                YlBinder.this.listViewPb.setVisibility(8);
+                YlBinder.this.listViewPb.setVisibility(View.GONE);
             } else {
                 if (YlBinder.this.TYPE == 1) {
                     YlBinder.this.listNews.clear();
@@ -373,8 +373,8 @@ public class YlBinder implements PullToRefreshView.OnHeaderRefreshListener, Pull
                 }
                 // VISIBLE and GONE: the list replaces the progress bar after the first successful
                 // load.
-                YlBinder.this.scroll_view.setVisibility(0);
-                YlBinder.this.listViewPb.setVisibility(8);
+                YlBinder.this.scroll_view.setVisibility(View.VISIBLE);
+                YlBinder.this.listViewPb.setVisibility(View.GONE);
                 super.onPostExecute(result);
             }
         }
@@ -394,7 +394,7 @@ public class YlBinder implements PullToRefreshView.OnHeaderRefreshListener, Pull
                 public boolean onTouch(View v, MotionEvent event) {
                     // ACTION_MOVE restarts the auto-advance delay. Returning false lets the pager
                     // still handle the gesture.
-                    if (event.getAction() == 2) {
+                    if (event.getAction() == MotionEvent.ACTION_MOVE) {
                         YlBinder.this.adDragTime = new Date();
                         return false;
                     }

@@ -46,7 +46,7 @@ public class YlIndicatorFragment extends BaseFragment {
             this.ylView = this.inflater.inflate(R.layout.yl, (ViewGroup) null);
         }
         this.relativeTitle = (RelativeLayout) this.ylView.findViewById(R.id.title);
-        this.relativeTitle.setVisibility(8);
+        this.relativeTitle.setVisibility(View.GONE);
         this.hintUpdate.setOnClickListener(this);
     }
 
@@ -69,7 +69,7 @@ public class YlIndicatorFragment extends BaseFragment {
     public void update() {
         UIUtils.showLoading(getActivity(), "刷新中...");
         // INVISIBLE keeps the hint's layout space.
-        this.hintUpdate.setVisibility(4);
+        this.hintUpdate.setVisibility(View.INVISIBLE);
         UIUtils.saveLastTime(getActivity());
         this.mainNews.removeAllViews();
         // Re-adds and rebinds after 500 ms while the loading dialog is shown.
