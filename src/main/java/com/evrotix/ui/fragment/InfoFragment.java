@@ -47,7 +47,7 @@ public class InfoFragment extends BaseFragment {
 		webView = (WebView) findViewById(R.id.web_view);
 		shareLayout = (LinearLayout) findViewById(R.id.share_layout);
 		progress = (ProgressBar) findViewById(R.id.progress);
-		webView.setScrollBarStyle(0);
+		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
