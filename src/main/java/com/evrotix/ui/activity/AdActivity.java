@@ -93,7 +93,7 @@ public class AdActivity extends Activity implements View.OnClickListener{
 	 * pipe is escaped. If the preference is missing, Const.TITLES keeps its current value.
 	 */
 	private void getShowChannel() {
-		SharedPreferences sp = getSharedPreferences("Shared_show_channels_name", 0);
+		SharedPreferences sp = getSharedPreferences("Shared_show_channels_name", MODE_PRIVATE);
 		String showChannels = sp.getString("name", null);
 		if (null != showChannels) {
 			Const.TITLES = showChannels.split("\\|");
@@ -105,7 +105,7 @@ public class AdActivity extends Activity implements View.OnClickListener{
 	 * left unchanged.
 	 */
 	private void getGoneChannel() {
-		SharedPreferences sp = getSharedPreferences("Shared_gone_channels_name", 0);
+		SharedPreferences sp = getSharedPreferences("Shared_gone_channels_name", MODE_PRIVATE);
 		String goneChannels = sp.getString("name", null);
 		if (null != goneChannels) {
 			Const.TITLES_GONE = goneChannels.split("\\|");

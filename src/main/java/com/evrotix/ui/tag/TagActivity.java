@@ -324,7 +324,7 @@ public class TagActivity extends Activity implements View.OnClickListener {
         for(int i = 0;i<str.length;i++){
             sb.append(str[i]).append("|");
         }
-        SharedPreferences sp = getSharedPreferences("Shared_show_channels_name", 0);
+        SharedPreferences sp = getSharedPreferences("Shared_show_channels_name", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("name", sb.toString());
         editor.commit();
@@ -337,7 +337,7 @@ public class TagActivity extends Activity implements View.OnClickListener {
         for(int i = 0;i<str.length;i++){
             sb.append(str[i]).append("|");
         }
-        SharedPreferences sp = getSharedPreferences("Shared_gone_channels_name", 0);
+        SharedPreferences sp = getSharedPreferences("Shared_gone_channels_name", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("name", sb.toString());
         editor.commit();
