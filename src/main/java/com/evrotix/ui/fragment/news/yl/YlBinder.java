@@ -68,12 +68,12 @@ public class YlBinder implements PullToRefreshView.OnHeaderRefreshListener, Pull
     private ScrollView scroll_view;
     public View view;
     private ViewPager viewPager;
-    private List<Map<String, String>> listNews = new ArrayList();
-    private List<Map<String, String>> listRecommend = new ArrayList();
+    private List<Map<String, String>> listNews = new ArrayList<>();
+    private List<Map<String, String>> listRecommend = new ArrayList<>();
     private String nextTime = "";
     private ListViewForScrollView list_view = null;
     private int TYPE = 0;
-    private List<ImageView> guideImageList = new ArrayList();
+    private List<ImageView> guideImageList = new ArrayList<>();
     private boolean viewPagerInit = false;
     private Date adDragTime = new Date();
     private int adFlyInternal = 6000;
@@ -115,19 +115,19 @@ public class YlBinder implements PullToRefreshView.OnHeaderRefreshListener, Pull
             // position 24 gives 24 % 3 = 0. guideImageList needs more entries than this index.
             int titleListSize = selectIdx % YlBinder.this.pageViews.size();
             if (titleListSize < YlBinder.this.recTitleList.size()) {
-                YlBinder.this.recTextView.setText((CharSequence) YlBinder.this.recTitleList.get(titleListSize));
+                YlBinder.this.recTextView.setText(YlBinder.this.recTitleList.get(titleListSize));
             } else {
                 YlBinder.this.recTextView.setText("");
             }
             if (YlBinder.this.guideImageList.size() > 0) {
                 for (int j = 0; j < YlBinder.this.guideImageList.size(); j++) {
                     if (titleListSize != j) {
-                        ((ImageView) YlBinder.this.guideImageList.get(j)).setImageResource(R.drawable.page_indicator);
-                        ((ImageView) YlBinder.this.guideImageList.get(j)).refreshDrawableState();
+                        YlBinder.this.guideImageList.get(j).setImageResource(R.drawable.page_indicator);
+                        YlBinder.this.guideImageList.get(j).refreshDrawableState();
                     }
                 }
-                ((ImageView) YlBinder.this.guideImageList.get(titleListSize)).setImageResource(R.drawable.page_indicator_focused);
-                ((ImageView) YlBinder.this.guideImageList.get(titleListSize)).refreshDrawableState();
+                YlBinder.this.guideImageList.get(titleListSize).setImageResource(R.drawable.page_indicator_focused);
+                YlBinder.this.guideImageList.get(titleListSize).refreshDrawableState();
             }
         }
     };
@@ -163,7 +163,7 @@ public class YlBinder implements PullToRefreshView.OnHeaderRefreshListener, Pull
         }
         if (rebuild) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            this.newsListWrap = inflater.inflate(R.layout.ad_view_pager, (ViewGroup) null);
+            this.newsListWrap = inflater.inflate(R.layout.ad_view_pager, null);
             this.listViewPb = (ProgressBar) view.findViewById(R.id.list_view_pb);
             this.scroll_view = (ScrollView) view.findViewById(R.id.scroll_view);
             this.scroll_view.smoothScrollTo(0, 0);
@@ -300,7 +300,7 @@ public class YlBinder implements PullToRefreshView.OnHeaderRefreshListener, Pull
                         try {
                             String jsonRet = res.body().string();
                             Gson gson = new Gson();
-                            List<NewsBean> result = (List) gson.fromJson(jsonRet, new TypeToken<List<NewsBean>>() {
+                            List<NewsBean> result = gson.fromJson(jsonRet, new TypeToken<List<NewsBean>>() {
                             }.getType());
                             List<Map<String, String>> listItem = new ArrayList<>();
                             for (NewsBean bean : result) {
@@ -446,11 +446,11 @@ public class YlBinder implements PullToRefreshView.OnHeaderRefreshListener, Pull
             try {
                 // A View can have only one parent. With 3 images, positions 1, 4 and 7 share image
                 // 1, so it is detached before being added again.
-                ViewGroup vg = (ViewGroup) ((ImageView) YlBinder.this.pageViews.get(index)).getParent();
+                ViewGroup vg = (ViewGroup) YlBinder.this.pageViews.get(index).getParent();
                 if (vg != null) {
-                    vg.removeView((View) YlBinder.this.pageViews.get(index));
+                    vg.removeView(YlBinder.this.pageViews.get(index));
                 }
-                ((ViewPager) container).addView((View) YlBinder.this.pageViews.get(index), 0);
+                ((ViewPager) container).addView(YlBinder.this.pageViews.get(index), 0);
             } catch (Exception e) {
                 Log.e(toString(), "instantiateItem erro:" + e);
             }

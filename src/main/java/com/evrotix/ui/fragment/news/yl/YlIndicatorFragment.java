@@ -43,7 +43,7 @@ public class YlIndicatorFragment extends BaseFragment {
         this.inflater = LayoutInflater.from(getActivity());
         // Inflated once and reused when initView runs again, so the binder keeps its views.
         if (this.ylView == null) {
-            this.ylView = this.inflater.inflate(R.layout.yl, (ViewGroup) null);
+            this.ylView = this.inflater.inflate(R.layout.yl, null);
         }
         this.relativeTitle = (RelativeLayout) this.ylView.findViewById(R.id.title);
         this.relativeTitle.setVisibility(View.GONE);
