@@ -86,16 +86,16 @@ public class YlBinder implements PullToRefreshView.OnHeaderRefreshListener, Pull
     private Handler adHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (YlBinder.this.pageViews != null) {
+            if (pageViews != null) {
                 Date d = new Date();
-                if (YlBinder.this.viewPager != null && YlBinder.this.pageViews.size() > 0 && d.getTime() - YlBinder.this.adDragTime.getTime() > YlBinder.this.adFlyInternal) {
-                    int nextIdx = YlBinder.this.viewPager.getCurrentItem() + 1;
+                if (viewPager != null && pageViews.size() > 0 && d.getTime() - adDragTime.getTime() > adFlyInternal) {
+                    int nextIdx = viewPager.getCurrentItem() + 1;
                     // Wraps to 0 only past the last pager item; with num = 50 and 3 images, the
                     // advance from item 49 goes to item 0.
-                    if (nextIdx > YlBinder.this.num - 1 && nextIdx >= YlBinder.this.pageViews.size()) {
+                    if (nextIdx > num - 1 && nextIdx >= pageViews.size()) {
                         nextIdx = 0;
                     }
-                    YlBinder.this.viewPager.setCurrentItem(nextIdx);
+                    viewPager.setCurrentItem(nextIdx);
                 }
             }
         }
@@ -113,21 +113,21 @@ public class YlBinder implements PullToRefreshView.OnHeaderRefreshListener, Pull
         public void onPageSelected(int selectIdx) {
             // Pager positions run up to num, so they are reduced to an image index. With 3 images,
             // position 24 gives 24 % 3 = 0. guideImageList needs more entries than this index.
-            int titleListSize = selectIdx % YlBinder.this.pageViews.size();
-            if (titleListSize < YlBinder.this.recTitleList.size()) {
-                YlBinder.this.recTextView.setText(YlBinder.this.recTitleList.get(titleListSize));
+            int titleListSize = selectIdx % pageViews.size();
+            if (titleListSize < recTitleList.size()) {
+                recTextView.setText(recTitleList.get(titleListSize));
             } else {
-                YlBinder.this.recTextView.setText("");
+                recTextView.setText("");
             }
-            if (YlBinder.this.guideImageList.size() > 0) {
-                for (int j = 0; j < YlBinder.this.guideImageList.size(); j++) {
+            if (guideImageList.size() > 0) {
+                for (int j = 0; j < guideImageList.size(); j++) {
                     if (titleListSize != j) {
-                        YlBinder.this.guideImageList.get(j).setImageResource(R.drawable.page_indicator);
-                        YlBinder.this.guideImageList.get(j).refreshDrawableState();
+                        guideImageList.get(j).setImageResource(R.drawable.page_indicator);
+                        guideImageList.get(j).refreshDrawableState();
                     }
                 }
-                YlBinder.this.guideImageList.get(titleListSize).setImageResource(R.drawable.page_indicator_focused);
-                YlBinder.this.guideImageList.get(titleListSize).refreshDrawableState();
+                guideImageList.get(titleListSize).setImageResource(R.drawable.page_indicator_focused);
+                guideImageList.get(titleListSize).refreshDrawableState();
             }
         }
     };
@@ -227,7 +227,7 @@ public class YlBinder implements PullToRefreshView.OnHeaderRefreshListener, Pull
                 public void run() {
                     // TimerTask runs on the Timer's own thread, so it only posts a message and
                     // leaves the pager to the handler.
-                    YlBinder.this.adHandler.sendEmptyMessage(0);
+                    adHandler.sendEmptyMessage(0);
                 }
             };
             this.adTimer.schedule(timerTask, this.adFlyInternal, this.adFlyInternal);
@@ -263,9 +263,9 @@ public class YlBinder implements PullToRefreshView.OnHeaderRefreshListener, Pull
         protected String doInBackground(Integer... params) {
             // Types below 100 load synchronously from the web service. Higher types use HTTP with
             // kind newsType - 100; 103 requests kind 3.
-            if (YlBinder.this.newsType < 100) {
+            if (newsType < 100) {
                 MyWsManager manager = new MyWsManager();
-                List<NewsBean> listNews = manager.getNewsInfoWS(YlBinder.this.newsType + "");
+                List<NewsBean> listNews = manager.getNewsInfoWS(newsType + "");
                 List<Map<String, String>> listItem = new ArrayList<>();
                 // null when the SOAP call failed: retList stays null and the task reports "0".
                 for (NewsBean bean : listNews == null ? new ArrayList<NewsBean>() : listNews) {
@@ -287,7 +287,7 @@ public class YlBinder implements PullToRefreshView.OnHeaderRefreshListener, Pull
             } else {
                 // The callback runs on OkHttp's thread. It must set isFinished on every path, or
                 // the loop below keeps polling.
-                String url = UrlUtils.getNewsByKind(YlBinder.this.newsType - 100);
+                String url = UrlUtils.getNewsByKind(newsType - 100);
                 MyOkHttpUtil.OKHttp_Get(url, new com.squareup.okhttp.Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
@@ -348,33 +348,33 @@ public class YlBinder implements PullToRefreshView.OnHeaderRefreshListener, Pull
             // On failure a short toast is shown, a pull ends and the progress bar goes, so that a
             // pull can load again. The list keeps its old content.
             if (result.equals("0")) {
-                Toast toast = Toast.makeText(YlBinder.this.context, "好像出现了一点小问题，请稍后再试~~", Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(context, "好像出现了一点小问题，请稍后再试~~", Toast.LENGTH_SHORT);
                 toast.show();
-                YlBinder.this.mPullToRefreshView.onHeaderRefreshComplete();
-                YlBinder.this.listViewPb.setVisibility(View.GONE);
+                mPullToRefreshView.onHeaderRefreshComplete();
+                listViewPb.setVisibility(View.GONE);
             } else {
-                if (YlBinder.this.TYPE == 1) {
-                    YlBinder.this.listNews.clear();
-                    YlBinder.this.listNews.addAll(this.retList);
-                    Util.setListViewHeightBasedOnChildren(YlBinder.this.list_view);
-                    YlBinder.this.adapter.notifyDataSetChanged();
-                    YlBinder.this.mPullToRefreshView.onHeaderRefreshComplete();
-                } else if (YlBinder.this.TYPE == 2) {
+                if (TYPE == 1) {
+                    listNews.clear();
+                    listNews.addAll(this.retList);
+                    Util.setListViewHeightBasedOnChildren(list_view);
+                    adapter.notifyDataSetChanged();
+                    mPullToRefreshView.onHeaderRefreshComplete();
+                } else if (TYPE == 2) {
                     // TYPE 2 appends instead of replacing.
-                    YlBinder.this.listNews.addAll(this.retList);
-                    Util.setListViewHeightBasedOnChildren(YlBinder.this.list_view);
-                    YlBinder.this.adapter.notifyDataSetChanged();
-                    YlBinder.this.mPullToRefreshView.onFooterRefreshComplete();
+                    listNews.addAll(this.retList);
+                    Util.setListViewHeightBasedOnChildren(list_view);
+                    adapter.notifyDataSetChanged();
+                    mPullToRefreshView.onFooterRefreshComplete();
                 } else {
-                    YlBinder.this.listNews.clear();
-                    YlBinder.this.listNews.addAll(this.retList);
-                    Util.setListViewHeightBasedOnChildren(YlBinder.this.list_view);
-                    YlBinder.this.adapter.notifyDataSetChanged();
+                    listNews.clear();
+                    listNews.addAll(this.retList);
+                    Util.setListViewHeightBasedOnChildren(list_view);
+                    adapter.notifyDataSetChanged();
                 }
                 // VISIBLE and GONE: the list replaces the progress bar after the first successful
                 // load.
-                YlBinder.this.scroll_view.setVisibility(View.VISIBLE);
-                YlBinder.this.listViewPb.setVisibility(View.GONE);
+                scroll_view.setVisibility(View.VISIBLE);
+                listViewPb.setVisibility(View.GONE);
                 super.onPostExecute(result);
             }
         }
@@ -382,31 +382,31 @@ public class YlBinder implements PullToRefreshView.OnHeaderRefreshListener, Pull
         private void initViewPager() {
             // After the first setup, this only jumps back to item 24 and refreshes title and
             // indicators.
-            if (YlBinder.this.viewPagerInit) {
-                YlBinder.this.mOnPageChangeListener.onPageSelected(24);
-                YlBinder.this.viewPager.setCurrentItem(24);
+            if (viewPagerInit) {
+                mOnPageChangeListener.onPageSelected(24);
+                viewPager.setCurrentItem(24);
                 return;
             }
             // Page scroll animation is slowed to 1000 ms.
-            Util.flySetViewPagerDuration(YlBinder.this.viewPager, 1000);
-            YlBinder.this.viewPager.setOnTouchListener(new View.OnTouchListener() {
+            Util.flySetViewPagerDuration(viewPager, 1000);
+            viewPager.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     // ACTION_MOVE restarts the auto-advance delay. Returning false lets the pager
                     // still handle the gesture.
                     if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                        YlBinder.this.adDragTime = new Date();
+                        adDragTime = new Date();
                         return false;
                     }
                     return false;
                 }
             });
-            YlBinder.this.viewPager.setOnPageChangeListener(YlBinder.this.mOnPageChangeListener);
-            YlBinder.this.viewPager.setAdapter(new GuidePageAdapter());
-            YlBinder.this.viewPager.setCurrentItem(24);
+            viewPager.setOnPageChangeListener(mOnPageChangeListener);
+            viewPager.setAdapter(new GuidePageAdapter());
+            viewPager.setCurrentItem(24);
             // Called directly so the title and indicators match item 24 at once.
-            YlBinder.this.mOnPageChangeListener.onPageSelected(24);
-            YlBinder.this.viewPagerInit = true;
+            mOnPageChangeListener.onPageSelected(24);
+            viewPagerInit = true;
         }
     }
 
@@ -418,13 +418,13 @@ public class YlBinder implements PullToRefreshView.OnHeaderRefreshListener, Pull
         int mCount;
 
         GuidePageAdapter() {
-            this.mCount = YlBinder.this.pageViews.size();
+            this.mCount = pageViews.size();
         }
 
         @Override
         public int getCount() {
             // Reports num, not the image count, so paging cycles through the images repeatedly.
-            return YlBinder.this.num;
+            return num;
         }
 
         @Override
@@ -441,20 +441,20 @@ public class YlBinder implements PullToRefreshView.OnHeaderRefreshListener, Pull
 
         @Override
         public Object instantiateItem(View container, int position) {
-            int index = position % YlBinder.this.pageViews.size();
+            int index = position % pageViews.size();
             Log.d(YlBinder.TAG, "instantiateItem:" + index);
             try {
                 // A View can have only one parent. With 3 images, positions 1, 4 and 7 share image
                 // 1, so it is detached before being added again.
-                ViewGroup vg = (ViewGroup) YlBinder.this.pageViews.get(index).getParent();
+                ViewGroup vg = (ViewGroup) pageViews.get(index).getParent();
                 if (vg != null) {
-                    vg.removeView(YlBinder.this.pageViews.get(index));
+                    vg.removeView(pageViews.get(index));
                 }
-                ((ViewPager) container).addView(YlBinder.this.pageViews.get(index), 0);
+                ((ViewPager) container).addView(pageViews.get(index), 0);
             } catch (Exception e) {
                 Log.e(toString(), "instantiateItem erro:" + e);
             }
-            return YlBinder.this.pageViews.get(index);
+            return pageViews.get(index);
         }
 
         @Override

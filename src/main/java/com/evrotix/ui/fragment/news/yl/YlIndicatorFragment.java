@@ -76,8 +76,8 @@ public class YlIndicatorFragment extends BaseFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                YlIndicatorFragment.this.mainNews.addView(YlIndicatorFragment.this.ylView);
-                YlIndicatorFragment.this.ylBinder.Bind(YlIndicatorFragment.this.ylView, YlIndicatorFragment.this.getActivity(), 2);
+                mainNews.addView(ylView);
+                ylBinder.Bind(ylView, getActivity(), 2);
                 UIUtils.dismissLoading();
             }
         }, 500);
