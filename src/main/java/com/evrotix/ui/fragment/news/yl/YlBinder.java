@@ -113,21 +113,21 @@ public class YlBinder implements PullToRefreshView.OnHeaderRefreshListener, Pull
         public void onPageSelected(int selectIdx) {
             // Pager positions run up to num, so they are reduced to an image index. With 3 images,
             // position 24 gives 24 % 3 = 0. guideImageList needs more entries than this index.
-            int titleListSize = selectIdx % pageViews.size();
-            if (titleListSize < recTitleList.size()) {
-                recTextView.setText(recTitleList.get(titleListSize));
+            int currentPage = selectIdx % pageViews.size();
+            if (currentPage < recTitleList.size()) {
+                recTextView.setText(recTitleList.get(currentPage));
             } else {
                 recTextView.setText("");
             }
             if (guideImageList.size() > 0) {
                 for (int j = 0; j < guideImageList.size(); j++) {
-                    if (titleListSize != j) {
+                    if (currentPage != j) {
                         guideImageList.get(j).setImageResource(R.drawable.page_indicator);
                         guideImageList.get(j).refreshDrawableState();
                     }
                 }
-                guideImageList.get(titleListSize).setImageResource(R.drawable.page_indicator_focused);
-                guideImageList.get(titleListSize).refreshDrawableState();
+                guideImageList.get(currentPage).setImageResource(R.drawable.page_indicator_focused);
+                guideImageList.get(currentPage).refreshDrawableState();
             }
         }
     };
