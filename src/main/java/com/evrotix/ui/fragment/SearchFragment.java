@@ -302,9 +302,9 @@ public class SearchFragment extends BaseFragment implements XListView.IXListView
     }
 
     private void hideKeyBoard(View view) {
-        InputMethodManager localInputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (localInputMethodManager.isActive()) {
-            localInputMethodManager.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm.isActive()) {
+            imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
         }
     }
 
