@@ -132,9 +132,9 @@ public class LeftMenuFragment extends Fragment {
 			parser.setKey("product", "");
 			LinkedHashMap<String, String> jl_params = new LinkedHashMap<String, String>();
 			String url = "http://app-server.example/NewEvroTix/Product_getAllProduct.do";
-			Map<String,Object> xmlStr = (Map<String,Object>) HttpUtil.syncRequest(url, jl_params, parser);
-			if (xmlStr.get("result").toString().equals("1")){
-				retList = (List) xmlStr.get("list");
+			Map<String,Object> serviceMap = (Map<String,Object>) HttpUtil.syncRequest(url, jl_params, parser);
+			if (serviceMap.get("result").toString().equals("1")){
+				retList = (List) serviceMap.get("list");
 				
 			} else {
 				result = "0";
