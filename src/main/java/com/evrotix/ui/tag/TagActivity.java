@@ -61,8 +61,8 @@ public class TagActivity extends Activity implements View.OnClickListener {
     RecyclerView top_me;
     RecyclerView bottom_me;
 
-    Adapter1 topAdapter;
-    Adapter2 bottomAdapter;
+    CurrentChannelAdapter topAdapter;
+    OtherChannelAdapter bottomAdapter;
 
     Button btn_edit;
     String btn_text;
@@ -155,7 +155,7 @@ public class TagActivity extends Activity implements View.OnClickListener {
         StaggeredGridLayoutManager topLayoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
         top_me.setLayoutManager(topLayoutManager);
 
-        topAdapter = new Adapter1(this, messageList);
+        topAdapter = new CurrentChannelAdapter(this, messageList);
         top_me.setAdapter(topAdapter);
 
         bottom_me = (RecyclerView) findViewById(R.id.bottom_me);
@@ -163,7 +163,7 @@ public class TagActivity extends Activity implements View.OnClickListener {
         StaggeredGridLayoutManager bottomLayoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
         bottom_me.setLayoutManager(bottomLayoutManager);
 
-        bottomAdapter = new Adapter2(this, itemList);
+        bottomAdapter = new OtherChannelAdapter(this, itemList);
         bottom_me.setAdapter(bottomAdapter);
 
         btn_edit = (Button) findViewById(R.id.btn_edit);
@@ -324,7 +324,7 @@ public class TagActivity extends Activity implements View.OnClickListener {
         for(int i = 0;i<str.length;i++){
             sb.append(str[i]).append("|");
         }
-        SharedPreferences sp = getSharedPreferences("Shared_show_channels_name", 0);
+        SharedPreferences sp = getSharedPreferences("Shared_show_channels_name", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("name", sb.toString());
         editor.commit();
@@ -337,7 +337,7 @@ public class TagActivity extends Activity implements View.OnClickListener {
         for(int i = 0;i<str.length;i++){
             sb.append(str[i]).append("|");
         }
-        SharedPreferences sp = getSharedPreferences("Shared_gone_channels_name", 0);
+        SharedPreferences sp = getSharedPreferences("Shared_gone_channels_name", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("name", sb.toString());
         editor.commit();

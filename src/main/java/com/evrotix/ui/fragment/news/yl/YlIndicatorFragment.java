@@ -43,10 +43,10 @@ public class YlIndicatorFragment extends BaseFragment {
         this.inflater = LayoutInflater.from(getActivity());
         // Inflated once and reused when initView runs again, so the binder keeps its views.
         if (this.ylView == null) {
-            this.ylView = this.inflater.inflate(R.layout.yl, (ViewGroup) null);
+            this.ylView = this.inflater.inflate(R.layout.yl, null);
         }
         this.relativeTitle = (RelativeLayout) this.ylView.findViewById(R.id.title);
-        this.relativeTitle.setVisibility(8);
+        this.relativeTitle.setVisibility(View.GONE);
         this.hintUpdate.setOnClickListener(this);
     }
 
@@ -69,15 +69,15 @@ public class YlIndicatorFragment extends BaseFragment {
     public void update() {
         UIUtils.showLoading(getActivity(), "刷新中...");
         // INVISIBLE keeps the hint's layout space.
-        this.hintUpdate.setVisibility(4);
+        this.hintUpdate.setVisibility(View.INVISIBLE);
         UIUtils.saveLastTime(getActivity());
         this.mainNews.removeAllViews();
         // Re-adds and rebinds after 500 ms while the loading dialog is shown.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                YlIndicatorFragment.this.mainNews.addView(YlIndicatorFragment.this.ylView);
-                YlIndicatorFragment.this.ylBinder.Bind(YlIndicatorFragment.this.ylView, YlIndicatorFragment.this.getActivity(), 2);
+                mainNews.addView(ylView);
+                ylBinder.Bind(ylView, getActivity(), 2);
                 UIUtils.dismissLoading();
             }
         }, 500);
