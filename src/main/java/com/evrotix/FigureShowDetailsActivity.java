@@ -75,10 +75,10 @@ public class FigureShowDetailsActivity extends Activity {
 	private RelativeLayout details_top_nav;
 	
 	private static final int MORE_TYPE = 100;//跳转到更多界面
-	public static final int MORE_TYPE_1 = 1;
-	public static final int MORE_TYPE_2 = 2;
-	public static final int MORE_TYPE_3 = 3;
-	public static final int MORE_TYPE_4 = 4;
+	public static final int MORE_TYPE_SHARE = 1;
+	public static final int MORE_TYPE_PRAISE = 2;
+	public static final int MORE_TYPE_DOWNLOAD = 3;
+	public static final int MORE_TYPE_COLLECT = 4;
 
 	private Map<String, Object> figureShowDetailMap;
 	
@@ -274,20 +274,20 @@ public class FigureShowDetailsActivity extends Activity {
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras(); 	
 				int type = bundle.getInt("type");
-				if (type == MORE_TYPE_1) {
+				if (type == MORE_TYPE_SHARE) {
 					if (figureShowDetailMap == null)//详情未加载
 						return;
 					setShareContent();
 					// 是否只有已登录用户才能打开分享选择页
 					mController.openShare(this, false);
 
-				}else if (type == MORE_TYPE_2) {
+				}else if (type == MORE_TYPE_PRAISE) {
 					
 					parise();
 
-				}else if (type == MORE_TYPE_3) {
+				}else if (type == MORE_TYPE_DOWNLOAD) {
 					down();
-				}else if (type == MORE_TYPE_4){
+				}else if (type == MORE_TYPE_COLLECT){
 					collect();
 				}
 			}
