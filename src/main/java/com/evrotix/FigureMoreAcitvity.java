@@ -97,7 +97,7 @@ public class FigureMoreAcitvity extends Activity {
 	public void share(View v){
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putInt("type", 1);
+		bundle.putInt("type", FigureShowDetailsActivity.MORE_TYPE_SHARE);
 		intent.putExtras(bundle);
 		FigureMoreAcitvity.this.setResult(RESULT_OK, intent);
 		mySelf.finish();
@@ -110,7 +110,7 @@ public class FigureMoreAcitvity extends Activity {
 			addParise();
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			bundle.putInt("type", 2);
+			bundle.putInt("type", FigureShowDetailsActivity.MORE_TYPE_PRAISE);
 			intent.putExtras(bundle);
 			FigureMoreAcitvity.this.setResult(RESULT_OK, intent);
 		}
@@ -124,7 +124,7 @@ public class FigureMoreAcitvity extends Activity {
 			addCollect();
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			bundle.putInt("type", 4);
+			bundle.putInt("type", FigureShowDetailsActivity.MORE_TYPE_COLLECT);
 			intent.putExtras(bundle);
 			FigureMoreAcitvity.this.setResult(RESULT_OK, intent);
 		}
@@ -133,7 +133,7 @@ public class FigureMoreAcitvity extends Activity {
 	public void down(View v){
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putInt("type", 3);
+		bundle.putInt("type", FigureShowDetailsActivity.MORE_TYPE_DOWNLOAD);
 		intent.putExtras(bundle);
 		FigureMoreAcitvity.this.setResult(RESULT_OK, intent);
 		mySelf.finish();
