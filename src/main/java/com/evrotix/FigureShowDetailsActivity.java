@@ -229,7 +229,7 @@ public class FigureShowDetailsActivity extends Activity {
 			loadingPb.setVisibility(View.GONE);
 		}
 		LoadTask task = new LoadTask();
-		task.execute(new Integer[] { Integer.valueOf(0) });
+		task.execute(0);
 		MainBoardActivity.isRefreshView = false;
 		
 		initData();
@@ -374,7 +374,7 @@ public class FigureShowDetailsActivity extends Activity {
 			figureShowDetailMap.put("parisenum", Integer.parseInt(figureShowDetailMap.get("parisenum").toString())+1);
 		}
 		UpdateFigureShowPariseTask task = new UpdateFigureShowPariseTask();
-		task.execute(new Integer[] { Integer.valueOf(0) });
+		task.execute(0);
 		
 	}
 	
@@ -384,7 +384,7 @@ public class FigureShowDetailsActivity extends Activity {
 	 */
 	public void collect(){
 		UpdateFigureShowCollectTask task = new UpdateFigureShowCollectTask();
-		task.execute(new Integer[] { Integer.valueOf(0) });
+		task.execute(0);
 	}
 
 	class UpdateFigureShowPariseTask extends AsyncTask<Integer, Integer, String>{
