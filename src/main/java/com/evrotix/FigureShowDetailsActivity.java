@@ -643,19 +643,16 @@ public class FigureShowDetailsActivity extends Activity {
 		    switch (msg.what) {
 		    case 1:
 		            dialog.dismiss();	    
-		    	    Toast toast = Toast.makeText(mySelf, "图片已下载到手机相册！", Toast.LENGTH_SHORT); 
-		            toast.show();
+		    	    Toast.makeText(mySelf, "图片已下载到手机相册！", Toast.LENGTH_SHORT).show();
 		    	break;
 		    	case 2:		        		            
 		            dialog.dismiss();	    
-		    	    Toast toast2 = Toast.makeText(mySelf, "图片保存失败！", Toast.LENGTH_SHORT); 
-		    	    toast2.show();
+		    	    Toast.makeText(mySelf, "图片保存失败！", Toast.LENGTH_SHORT).show();
 		    	break;
 		    	case 3:		        
 
 			            dialog.dismiss();	    
-			    	    Toast toast3 = Toast.makeText(mySelf, "请等待图片下载完成哦...", Toast.LENGTH_SHORT); 
-			    	    toast3.show();
+			    	    Toast.makeText(mySelf, "请等待图片下载完成哦...", Toast.LENGTH_SHORT).show();
 			    	break;	
 		    }
 		}
