@@ -399,8 +399,8 @@ public class FigureShowDetailsActivity extends Activity {
 			LinkedHashMap<String, String> jl_params = new LinkedHashMap<String, String>();
 			jl_params.put("id", String.valueOf(figId));
 			
-			Map<String, Object>m = (Map<String, Object>)HttpUtil.syncRequest("http://i.demo-host.example/NewEvroTix/FigureShow_updateFigureShowParise.do", jl_params, parser);
-			if( m.get("result").equals("1") ){
+			Map<String, Object> serviceMap = (Map<String, Object>)HttpUtil.syncRequest("http://i.demo-host.example/NewEvroTix/FigureShow_updateFigureShowParise.do", jl_params, parser);
+			if( serviceMap.get("result").equals("1") ){
 				dc.store(key, figureShowDetailMap);
 				result = "1";
 			}
@@ -432,7 +432,7 @@ public class FigureShowDetailsActivity extends Activity {
 			OneKeyAndListXmlParser parser = new OneKeyAndListXmlParser();
 			parser.setKey("", "");
 			
-			Map<String, Object>m;
+			Map<String, Object> serviceMap;
 			
 			if( listCollect.size() > 0 ){
 				collectTips = "收藏成功!";
@@ -469,8 +469,8 @@ public class FigureShowDetailsActivity extends Activity {
 					
 					LinkedHashMap<String, String> jl_params= new LinkedHashMap<String, String>();
 					jl_params.put("id", String.valueOf(figId));
-					m = (Map<String, Object>)HttpUtil.syncRequest("http://i.demo-host.example/NewEvroTix/FigureShow_updateFigureShowCollect.do", jl_params, parser);
-					if( m.get("result").equals("1") ){
+					serviceMap = (Map<String, Object>)HttpUtil.syncRequest("http://i.demo-host.example/NewEvroTix/FigureShow_updateFigureShowCollect.do", jl_params, parser);
+					if( serviceMap.get("result").equals("1") ){
 						
 						String imgs = "";
 						imgs += shareImg+",";
