@@ -442,15 +442,15 @@ public class FigureShowDetailsActivity extends Activity {
 					String objectIds = "";
 					List<Map<String,Object>> syncCollects = db.getCollectAll();
 					if( syncCollects.size() > 0 ){
-						for(Map<String,Object>mm : syncCollects){
-							types += mm.get("type").toString()+"|";
-							objectIds += mm.get("infoid").toString()+"|";
+						for(Map<String,Object> localCollect : syncCollects){
+							types += localCollect.get("type").toString()+"|";
+							objectIds += localCollect.get("infoid").toString()+"|";
 						}
-						LinkedHashMap<String, String> jl_params2= new LinkedHashMap<String, String>();
-						jl_params2.put("type", String.valueOf(types));
-						jl_params2.put("objId", String.valueOf(objectIds));
+						LinkedHashMap<String, String> syncParams= new LinkedHashMap<String, String>();
+						syncParams.put("type", String.valueOf(types));
+						syncParams.put("objId", String.valueOf(objectIds));
 		
-						Map<String, Object> syncMap = (Map<String, Object>)HttpUtil.syncRequest("http://i.demo-host.example/NewEvroTix/Collect_sync.do", jl_params2, parser);
+						Map<String, Object> syncMap = (Map<String, Object>)HttpUtil.syncRequest("http://i.demo-host.example/NewEvroTix/Collect_sync.do", syncParams, parser);
 						if(  syncMap.get("result").equals("1") ){
 							db.deleteAllCollect();
 						}
@@ -501,15 +501,15 @@ public class FigureShowDetailsActivity extends Activity {
 							String objectIds = "";
 							List<Map<String,Object>> syncCollects = db.getCollectAll();
 							if( syncCollects.size() > 0 ){
-								for(Map<String,Object>mm : syncCollects){
-									types += mm.get("type").toString()+"|";
-									objectIds += mm.get("infoid").toString()+"|";
+								for(Map<String,Object> localCollect : syncCollects){
+									types += localCollect.get("type").toString()+"|";
+									objectIds += localCollect.get("infoid").toString()+"|";
 								}
-								LinkedHashMap<String, String> jl_params2= new LinkedHashMap<String, String>();
-								jl_params2.put("type", String.valueOf(types));
-								jl_params2.put("objId", String.valueOf(objectIds));
+								LinkedHashMap<String, String> syncParams= new LinkedHashMap<String, String>();
+								syncParams.put("type", String.valueOf(types));
+								syncParams.put("objId", String.valueOf(objectIds));
 
-								Map<String, Object> syncMap = (Map<String, Object>)HttpUtil.syncRequest("http://i.demo-host.example/NewEvroTix/Collect_sync.do", jl_params2, parser);
+								Map<String, Object> syncMap = (Map<String, Object>)HttpUtil.syncRequest("http://i.demo-host.example/NewEvroTix/Collect_sync.do", syncParams, parser);
 								if(  syncMap.get("result").equals("1") ){
 									db.deleteAllCollect();
 								}
