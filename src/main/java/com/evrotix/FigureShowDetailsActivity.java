@@ -761,12 +761,12 @@ public class FigureShowDetailsActivity extends Activity {
 
 		@SuppressWarnings({ "unchecked"})
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			Index = arg0;
+		public void onPageSelected(int position) {
+			Index = position;
 		}
 	}
 
@@ -788,14 +788,14 @@ public class FigureShowDetailsActivity extends Activity {
 		 * 删除指定位置的页「非当前页」
 		 */
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(viewMap.get("" + arg1));
-			View removedView = viewMap.remove("" + arg1%listInfo.size());
-			Log.d(toString(),"removedView:"+removedView+",arg1:"+arg1);
+		public void destroyItem(View container, int page, Object object) {
+			((ViewPager) container).removeView(viewMap.get("" + page));
+			View removedView = viewMap.remove("" + page%listInfo.size());
+			Log.d(toString(),"removedView:"+removedView+",page:"+page);
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 
 		}
 
@@ -820,9 +820,9 @@ public class FigureShowDetailsActivity extends Activity {
 		}
 		
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
+		public Object instantiateItem(View container, int page) {
 
-			final int position = arg1 % listInfo.size();
+			final int position = page % listInfo.size();
 			View view = addTextView(position);
 			
 			//添加单击事件
@@ -848,7 +848,7 @@ public class FigureShowDetailsActivity extends Activity {
 					
 				}});
 			try {
-				((ViewPager) arg0).addView(view, 0);
+				((ViewPager) container).addView(view, 0);
 				initImg(view, position);
 				viewMap.put("" + position, view);
 			} catch (Exception ex) {
@@ -858,12 +858,12 @@ public class FigureShowDetailsActivity extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 
 		}
 	}
