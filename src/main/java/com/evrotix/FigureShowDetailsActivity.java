@@ -566,7 +566,7 @@ public class FigureShowDetailsActivity extends Activity {
 					
 					final Map<String, Object> map = imgMap;
 					
-										Thread d = new Thread(){
+										Thread saveThread = new Thread(){
 										   		public void run(){
 										   			
 										   			String url = map.get("img").toString();
@@ -619,10 +619,10 @@ public class FigureShowDetailsActivity extends Activity {
 
 										   		}
 										   	};
-								        	d.start();
+								        	saveThread.start();
 					
-				}catch(Exception Ex){
-					Log.e(toString(),Ex.toString());
+				}catch(Exception e){
+					Log.e(toString(),e.toString());
 					Message msg = new Message();
 					msg.what = 2;
 					handler.sendMessage(msg);
