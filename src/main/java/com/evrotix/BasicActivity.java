@@ -364,11 +364,11 @@ public class BasicActivity extends Activity {
 			}
 		}
 		//接收
-		String[] pojo = { MediaStore.Images.Media.DATA }; //"_data"
+		String[] projection = { MediaStore.Images.Media.DATA }; //"_data"
 		@SuppressWarnings("deprecation")
-		Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
+		Cursor cursor = managedQuery(photoUri, projection, null, null, null);
 		if (cursor != null) {
-			int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
+			int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
 			cursor.moveToFirst();
 			picPath = cursor.getString(columnIndex);
 			if (Integer.parseInt(Build.VERSION.SDK) < 14) {
