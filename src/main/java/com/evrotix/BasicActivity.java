@@ -510,8 +510,8 @@ public class BasicActivity extends Activity {
 			
 			String address = "http://api.example/NewEvroTix/User_updateUser.do";
 			Map<String, Object> serviceMap=(Map<String, Object>)HttpUtil.syncRequest(address, jl_params, parser);
-			boolean logined=serviceMap.get("result").equals("1");
-			if(logined){
+			boolean updated=serviceMap.get("result").equals("1");
+			if(updated){
 				result="1";
 				g.setUsername(name_txt.getText().toString());
 				g.setLoginname(login_name_txt.getText().toString());
