@@ -575,8 +575,7 @@ public class BasicActivity extends Activity {
 				// flag为true时data为图片地址，否则msg为提示信息
 				JSONObject json=new JSONObject(data);
 				if(json.get("flag").toString().equals("true")){
-					String url=json.get("data").toString();
-					service_img_url=url;
+					service_img_url=json.get("data").toString();
 					Global.getInstance().setUserimg(service_img_url);
 					result="1";
 				}else{
