@@ -287,14 +287,14 @@ public class BasicActivity extends Activity {
 	
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b=false;
+		boolean handled=false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			mySelf.finish();
-			b=true;
+			handled=true;
 		}else{
-			b=super.onKeyUp(keyCode, event);
+			handled=super.onKeyUp(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 	
 	
