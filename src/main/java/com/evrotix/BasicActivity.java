@@ -302,7 +302,7 @@ public class BasicActivity extends Activity {
 	
 	View.OnClickListener editPhoto=new View.OnClickListener(){
 		public void onClick(View v) {
-			SelectPhotoTypeDialog sd = new SelectPhotoTypeDialog(mySelf, new Handler() {
+			SelectPhotoTypeDialog dialog = new SelectPhotoTypeDialog(mySelf, new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
@@ -315,7 +315,7 @@ public class BasicActivity extends Activity {
 					}
 				}
 			});
-			sd.show();
+			dialog.show();
 		}
 	};
 	
