@@ -751,7 +751,7 @@ public class LoginActivity extends Activity {
 				dialog.dismiss();
 				mySelf.finish();
 				//同步数据成功
-				Toast toast = Toast.makeText(mySelf, "数据同步成功",0);
+				Toast toast = Toast.makeText(mySelf, "数据同步成功",Toast.LENGTH_SHORT);
 				toast.show();
 				break;
 			case 2:
