@@ -107,8 +107,8 @@ public class LoginActivity extends Activity {
 			if (msg.what == 0) {
 				if(!qq_access_token.equals("")){
 					progressDialog = ProgressDialog.show(mySelf, null, "正在获取个人信息，请稍后....");
-					QQLoadTask ts = new QQLoadTask();
-					ts.execute(0);
+					QQLoadTask task = new QQLoadTask();
+					task.execute(0);
 				}
 			}
 		}
@@ -276,8 +276,8 @@ public class LoginActivity extends Activity {
 							Global.getInstance().setSina_user_name((String)info.get("screen_name"));//获取用户昵称
 							Global.getInstance().setSina_access_token((String)info.get("access_token"));
 							Global.getInstance().setSina_imgage_url((String)info.get("profile_image_url"));
-							WeiboLoadTask ts = new WeiboLoadTask();
-							ts.execute(0);
+							WeiboLoadTask task = new WeiboLoadTask();
+							task.execute(0);
 						}
 					}
 				});
