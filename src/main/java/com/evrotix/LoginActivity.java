@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -190,8 +189,7 @@ public class LoginActivity extends Activity {
 		sina_layout.setOnClickListener(sinaClick);
 		
 		//QQ登录API授权创建
-		Context ctxContext = getApplicationContext();     
-		mQQAuth = QQAuth.createInstance(Const.QQ_APP_ID, ctxContext);
+		mQQAuth = QQAuth.createInstance(Const.QQ_APP_ID, getApplicationContext());
 		mTencent = Tencent.createInstance(Const.QQ_APP_ID, this);
 		
 		wx_iv.setOnClickListener(wxClick);
