@@ -313,15 +313,15 @@ public class CollectActivity extends Activity implements XListView_gesture.IXLis
 			// An empty startId asks for the first page.
 			jl_params.put("startId", startId);
 			jl_params.put("limit", ""+LIMIT);
-			Map<String,Object> xmlStr=null;
-			xmlStr = (Map<String, Object>) HttpUtil.syncRequest(
+			Map<String,Object> serviceMap=null;
+			serviceMap = (Map<String, Object>) HttpUtil.syncRequest(
 					"http://app-service.example/NewEvroTix/Collect_query.do", jl_params, parser);
 			String ret="0";
-			if (xmlStr.get("result").toString().equals("1")) {
-				retList=(List) xmlStr.get("list");
+			if (serviceMap.get("result").toString().equals("1")) {
+				retList=(List) serviceMap.get("list");
 				ret="1";
 			}else{
-				tips = xmlStr.get("msg").toString();
+				tips = serviceMap.get("msg").toString();
 			}
 			return ret;
 		}
