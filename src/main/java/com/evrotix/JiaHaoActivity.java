@@ -224,8 +224,8 @@ public class JiaHaoActivity extends Activity implements View.OnClickListener {
 			}
 
 			// For example, 12 channels in TITLES_ALL with 8 current leaves room for 4 hidden ones.
-			int i = Const.TITLES_ALL.length - currentList.size();
-			Const.TITLES_GONE = new String[i];
+			int hiddenCount = Const.TITLES_ALL.length - currentList.size();
+			Const.TITLES_GONE = new String[hiddenCount];
 
 			int j = 0;
 			for (String s : Const.TITLES_ALL) {
