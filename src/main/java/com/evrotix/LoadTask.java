@@ -43,8 +43,8 @@ class LoadTask extends AsyncTask<Integer,Integer,String>{
 					Global.getInstance().sendRightMenuFragment(0);
 				if(map.containsKey("addscore"))
 				{
-					int score=Integer.parseInt(map.get("addscore").toString());
-					if(score>0)
+					int addScore=Integer.parseInt(map.get("addscore").toString());
+					if(addScore>0)
 					{
 						if(map.containsKey("scoremsg")) tips=map.get("scoremsg").toString();
 					}
