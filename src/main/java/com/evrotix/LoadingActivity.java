@@ -233,10 +233,10 @@ public class LoadingActivity extends Activity {
 		parser.setKey("", "config");
 		LinkedHashMap<String, String> jl_params = new LinkedHashMap<String, String>();
 
-		Map<String, Object> result = (Map<String, Object>) HttpUtil
+		Map<String, Object> serviceMap = (Map<String, Object>) HttpUtil
 				.syncRequest("http://api.example/NewEvroTix/News_init.do", jl_params, parser);
-		if (result.get("result").equals("1")) {// 请求成功
-			Map<String, Object> resultMap = (Map<String, Object>) result
+		if (serviceMap.get("result").equals("1")) {// 请求成功
+			Map<String, Object> resultMap = (Map<String, Object>) serviceMap
 					.get("config");
 			if (resultMap != null) {
 				// -- 初始化图片
