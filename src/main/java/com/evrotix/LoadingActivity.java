@@ -273,7 +273,6 @@ public class LoadingActivity extends Activity {
 	 * 登录操作
 	 */
 	private void login() {
-		LoadingActivity mySelf = LoadingActivity.this;
 		SharedPreferences spf = getSharedPreferences("evrotix_login",
 				Context.MODE_APPEND);
 		String loginname = spf.getString("loginname", "");
