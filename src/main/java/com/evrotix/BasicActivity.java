@@ -287,14 +287,14 @@ public class BasicActivity extends Activity {
 	
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b=false;
+		boolean handled=false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			mySelf.finish();
-			b=true;
+			handled=true;
 		}else{
-			b=super.onKeyUp(keyCode, event);
+			handled=super.onKeyUp(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 	
 	
@@ -302,7 +302,7 @@ public class BasicActivity extends Activity {
 	
 	View.OnClickListener editPhoto=new View.OnClickListener(){
 		public void onClick(View v) {
-			SelectPhotoTypeDialog sd = new SelectPhotoTypeDialog(mySelf, new Handler() {
+			SelectPhotoTypeDialog dialog = new SelectPhotoTypeDialog(mySelf, new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
@@ -315,7 +315,7 @@ public class BasicActivity extends Activity {
 					}
 				}
 			});
-			sd.show();
+			dialog.show();
 		}
 	};
 	
@@ -364,11 +364,11 @@ public class BasicActivity extends Activity {
 			}
 		}
 		//接收
-		String[] pojo = { MediaStore.Images.Media.DATA }; //"_data"
+		String[] projection = { MediaStore.Images.Media.DATA }; //"_data"
 		@SuppressWarnings("deprecation")
-		Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
+		Cursor cursor = managedQuery(photoUri, projection, null, null, null);
 		if (cursor != null) {
-			int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
+			int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
 			cursor.moveToFirst();
 			picPath = cursor.getString(columnIndex);
 			if (Integer.parseInt(Build.VERSION.SDK) < 14) {
@@ -510,8 +510,8 @@ public class BasicActivity extends Activity {
 			
 			String address = "http://api.example/NewEvroTix/User_updateUser.do";
 			Map<String, Object> serviceMap=(Map<String, Object>)HttpUtil.syncRequest(address, jl_params, parser);
-			boolean logined=serviceMap.get("result").equals("1");
-			if(logined){
+			boolean updated=serviceMap.get("result").equals("1");
+			if(updated){
 				result="1";
 				g.setUsername(name_txt.getText().toString());
 				g.setLoginname(login_name_txt.getText().toString());
@@ -575,8 +575,7 @@ public class BasicActivity extends Activity {
 				// flag为true时data为图片地址，否则msg为提示信息
 				JSONObject json=new JSONObject(data);
 				if(json.get("flag").toString().equals("true")){
-					String url=json.get("data").toString();
-					service_img_url=url;
+					service_img_url=json.get("data").toString();
 					Global.getInstance().setUserimg(service_img_url);
 					result="1";
 				}else{

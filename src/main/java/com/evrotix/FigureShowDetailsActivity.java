@@ -75,10 +75,10 @@ public class FigureShowDetailsActivity extends Activity {
 	private RelativeLayout details_top_nav;
 	
 	private static final int MORE_TYPE = 100;//跳转到更多界面
-	public static final int MORE_TYPE_1 = 1;
-	public static final int MORE_TYPE_2 = 2;
-	public static final int MORE_TYPE_3 = 3;
-	public static final int MORE_TYPE_4 = 4;
+	public static final int MORE_TYPE_SHARE = 1;
+	public static final int MORE_TYPE_PRAISE = 2;
+	public static final int MORE_TYPE_DOWNLOAD = 3;
+	public static final int MORE_TYPE_COLLECT = 4;
 
 	private Map<String, Object> figureShowDetailMap;
 	
@@ -229,7 +229,7 @@ public class FigureShowDetailsActivity extends Activity {
 			loadingPb.setVisibility(View.GONE);
 		}
 		LoadTask task = new LoadTask();
-		task.execute(new Integer[] { Integer.valueOf(0) });
+		task.execute(0);
 		MainBoardActivity.isRefreshView = false;
 		
 		initData();
@@ -274,20 +274,20 @@ public class FigureShowDetailsActivity extends Activity {
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras(); 	
 				int type = bundle.getInt("type");
-				if (type == MORE_TYPE_1) {
+				if (type == MORE_TYPE_SHARE) {
 					if (figureShowDetailMap == null)//详情未加载
 						return;
 					setShareContent();
 					// 是否只有已登录用户才能打开分享选择页
 					mController.openShare(this, false);
 
-				}else if (type == MORE_TYPE_2) {
+				}else if (type == MORE_TYPE_PRAISE) {
 					
 					parise();
 
-				}else if (type == MORE_TYPE_3) {
+				}else if (type == MORE_TYPE_DOWNLOAD) {
 					down();
-				}else if (type == MORE_TYPE_4){
+				}else if (type == MORE_TYPE_COLLECT){
 					collect();
 				}
 			}
@@ -374,7 +374,7 @@ public class FigureShowDetailsActivity extends Activity {
 			figureShowDetailMap.put("parisenum", Integer.parseInt(figureShowDetailMap.get("parisenum").toString())+1);
 		}
 		UpdateFigureShowPariseTask task = new UpdateFigureShowPariseTask();
-		task.execute(new Integer[] { Integer.valueOf(0) });
+		task.execute(0);
 		
 	}
 	
@@ -384,7 +384,7 @@ public class FigureShowDetailsActivity extends Activity {
 	 */
 	public void collect(){
 		UpdateFigureShowCollectTask task = new UpdateFigureShowCollectTask();
-		task.execute(new Integer[] { Integer.valueOf(0) });
+		task.execute(0);
 	}
 
 	class UpdateFigureShowPariseTask extends AsyncTask<Integer, Integer, String>{
@@ -399,8 +399,8 @@ public class FigureShowDetailsActivity extends Activity {
 			LinkedHashMap<String, String> jl_params = new LinkedHashMap<String, String>();
 			jl_params.put("id", String.valueOf(figId));
 			
-			Map<String, Object>m = (Map<String, Object>)HttpUtil.syncRequest("http://i.demo-host.example/NewEvroTix/FigureShow_updateFigureShowParise.do", jl_params, parser);
-			if( m.get("result").equals("1") ){
+			Map<String, Object> serviceMap = (Map<String, Object>)HttpUtil.syncRequest("http://i.demo-host.example/NewEvroTix/FigureShow_updateFigureShowParise.do", jl_params, parser);
+			if( serviceMap.get("result").equals("1") ){
 				dc.store(key, figureShowDetailMap);
 				result = "1";
 			}
@@ -432,7 +432,7 @@ public class FigureShowDetailsActivity extends Activity {
 			OneKeyAndListXmlParser parser = new OneKeyAndListXmlParser();
 			parser.setKey("", "");
 			
-			Map<String, Object>m;
+			Map<String, Object> serviceMap;
 			
 			if( listCollect.size() > 0 ){
 				collectTips = "收藏成功!";
@@ -442,15 +442,15 @@ public class FigureShowDetailsActivity extends Activity {
 					String objectIds = "";
 					List<Map<String,Object>> syncCollects = db.getCollectAll();
 					if( syncCollects.size() > 0 ){
-						for(Map<String,Object>mm : syncCollects){
-							types += mm.get("type").toString()+"|";
-							objectIds += mm.get("infoid").toString()+"|";
+						for(Map<String,Object> localCollect : syncCollects){
+							types += localCollect.get("type").toString()+"|";
+							objectIds += localCollect.get("infoid").toString()+"|";
 						}
-						LinkedHashMap<String, String> jl_params2= new LinkedHashMap<String, String>();
-						jl_params2.put("type", String.valueOf(types));
-						jl_params2.put("objId", String.valueOf(objectIds));
+						LinkedHashMap<String, String> syncParams= new LinkedHashMap<String, String>();
+						syncParams.put("type", String.valueOf(types));
+						syncParams.put("objId", String.valueOf(objectIds));
 		
-						Map<String, Object> syncMap = (Map<String, Object>)HttpUtil.syncRequest("http://i.demo-host.example/NewEvroTix/Collect_sync.do", jl_params2, parser);
+						Map<String, Object> syncMap = (Map<String, Object>)HttpUtil.syncRequest("http://i.demo-host.example/NewEvroTix/Collect_sync.do", syncParams, parser);
 						if(  syncMap.get("result").equals("1") ){
 							db.deleteAllCollect();
 						}
@@ -469,8 +469,8 @@ public class FigureShowDetailsActivity extends Activity {
 					
 					LinkedHashMap<String, String> jl_params= new LinkedHashMap<String, String>();
 					jl_params.put("id", String.valueOf(figId));
-					m = (Map<String, Object>)HttpUtil.syncRequest("http://i.demo-host.example/NewEvroTix/FigureShow_updateFigureShowCollect.do", jl_params, parser);
-					if( m.get("result").equals("1") ){
+					serviceMap = (Map<String, Object>)HttpUtil.syncRequest("http://i.demo-host.example/NewEvroTix/FigureShow_updateFigureShowCollect.do", jl_params, parser);
+					if( serviceMap.get("result").equals("1") ){
 						
 						String imgs = "";
 						imgs += shareImg+",";
@@ -501,15 +501,15 @@ public class FigureShowDetailsActivity extends Activity {
 							String objectIds = "";
 							List<Map<String,Object>> syncCollects = db.getCollectAll();
 							if( syncCollects.size() > 0 ){
-								for(Map<String,Object>mm : syncCollects){
-									types += mm.get("type").toString()+"|";
-									objectIds += mm.get("infoid").toString()+"|";
+								for(Map<String,Object> localCollect : syncCollects){
+									types += localCollect.get("type").toString()+"|";
+									objectIds += localCollect.get("infoid").toString()+"|";
 								}
-								LinkedHashMap<String, String> jl_params2= new LinkedHashMap<String, String>();
-								jl_params2.put("type", String.valueOf(types));
-								jl_params2.put("objId", String.valueOf(objectIds));
+								LinkedHashMap<String, String> syncParams= new LinkedHashMap<String, String>();
+								syncParams.put("type", String.valueOf(types));
+								syncParams.put("objId", String.valueOf(objectIds));
 
-								Map<String, Object> syncMap = (Map<String, Object>)HttpUtil.syncRequest("http://i.demo-host.example/NewEvroTix/Collect_sync.do", jl_params2, parser);
+								Map<String, Object> syncMap = (Map<String, Object>)HttpUtil.syncRequest("http://i.demo-host.example/NewEvroTix/Collect_sync.do", syncParams, parser);
 								if(  syncMap.get("result").equals("1") ){
 									db.deleteAllCollect();
 								}
@@ -566,7 +566,7 @@ public class FigureShowDetailsActivity extends Activity {
 					
 					final Map<String, Object> map = imgMap;
 					
-										Thread d = new Thread(){
+										Thread saveThread = new Thread(){
 										   		public void run(){
 										   			
 										   			String url = map.get("img").toString();
@@ -619,10 +619,10 @@ public class FigureShowDetailsActivity extends Activity {
 
 										   		}
 										   	};
-								        	d.start();
+								        	saveThread.start();
 					
-				}catch(Exception Ex){
-					Log.e(toString(),Ex.toString());
+				}catch(Exception e){
+					Log.e(toString(),e.toString());
 					Message msg = new Message();
 					msg.what = 2;
 					handler.sendMessage(msg);
@@ -643,19 +643,16 @@ public class FigureShowDetailsActivity extends Activity {
 		    switch (msg.what) {
 		    case 1:
 		            dialog.dismiss();	    
-		    	    Toast toast = Toast.makeText(mySelf, "图片已下载到手机相册！", Toast.LENGTH_SHORT); 
-		            toast.show();
+		    	    Toast.makeText(mySelf, "图片已下载到手机相册！", Toast.LENGTH_SHORT).show();
 		    	break;
 		    	case 2:		        		            
 		            dialog.dismiss();	    
-		    	    Toast toast2 = Toast.makeText(mySelf, "图片保存失败！", Toast.LENGTH_SHORT); 
-		    	    toast2.show();
+		    	    Toast.makeText(mySelf, "图片保存失败！", Toast.LENGTH_SHORT).show();
 		    	break;
 		    	case 3:		        
 
 			            dialog.dismiss();	    
-			    	    Toast toast3 = Toast.makeText(mySelf, "请等待图片下载完成哦...", Toast.LENGTH_SHORT); 
-			    	    toast3.show();
+			    	    Toast.makeText(mySelf, "请等待图片下载完成哦...", Toast.LENGTH_SHORT).show();
 			    	break;	
 		    }
 		}
@@ -764,12 +761,12 @@ public class FigureShowDetailsActivity extends Activity {
 
 		@SuppressWarnings({ "unchecked"})
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			Index = arg0;
+		public void onPageSelected(int position) {
+			Index = position;
 		}
 	}
 
@@ -791,14 +788,14 @@ public class FigureShowDetailsActivity extends Activity {
 		 * 删除指定位置的页「非当前页」
 		 */
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(viewMap.get("" + arg1));
-			View removedView = viewMap.remove("" + arg1%listInfo.size());
-			Log.d(toString(),"removedView:"+removedView+",arg1:"+arg1);
+		public void destroyItem(View container, int page, Object object) {
+			((ViewPager) container).removeView(viewMap.get("" + page));
+			View removedView = viewMap.remove("" + page%listInfo.size());
+			Log.d(toString(),"removedView:"+removedView+",page:"+page);
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 
 		}
 
@@ -823,9 +820,9 @@ public class FigureShowDetailsActivity extends Activity {
 		}
 		
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
+		public Object instantiateItem(View container, int page) {
 
-			final int position = arg1 % listInfo.size();
+			final int position = page % listInfo.size();
 			View view = addTextView(position);
 			
 			//添加单击事件
@@ -851,7 +848,7 @@ public class FigureShowDetailsActivity extends Activity {
 					
 				}});
 			try {
-				((ViewPager) arg0).addView(view, 0);
+				((ViewPager) container).addView(view, 0);
 				initImg(view, position);
 				viewMap.put("" + position, view);
 			} catch (Exception ex) {
@@ -861,12 +858,12 @@ public class FigureShowDetailsActivity extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 
 		}
 	}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -107,8 +106,8 @@ public class LoginActivity extends Activity {
 			if (msg.what == 0) {
 				if(!qq_access_token.equals("")){
 					progressDialog = ProgressDialog.show(mySelf, null, "正在获取个人信息，请稍后....");
-					QQLoadTask ts = new QQLoadTask();
-					ts.execute(0);
+					QQLoadTask task = new QQLoadTask();
+					task.execute(0);
 				}
 			}
 		}
@@ -190,8 +189,7 @@ public class LoginActivity extends Activity {
 		sina_layout.setOnClickListener(sinaClick);
 		
 		//QQ登录API授权创建
-		Context ctxContext = getApplicationContext();     
-		mQQAuth = QQAuth.createInstance(Const.QQ_APP_ID, ctxContext);
+		mQQAuth = QQAuth.createInstance(Const.QQ_APP_ID, getApplicationContext());
 		mTencent = Tencent.createInstance(Const.QQ_APP_ID, this);
 		
 		wx_iv.setOnClickListener(wxClick);
@@ -276,8 +274,8 @@ public class LoginActivity extends Activity {
 							Global.getInstance().setSina_user_name((String)info.get("screen_name"));//获取用户昵称
 							Global.getInstance().setSina_access_token((String)info.get("access_token"));
 							Global.getInstance().setSina_imgage_url((String)info.get("profile_image_url"));
-							WeiboLoadTask ts = new WeiboLoadTask();
-							ts.execute(0);
+							WeiboLoadTask task = new WeiboLoadTask();
+							task.execute(0);
 						}
 					}
 				});
@@ -751,7 +749,7 @@ public class LoginActivity extends Activity {
 				dialog.dismiss();
 				mySelf.finish();
 				//同步数据成功
-				Toast toast = Toast.makeText(mySelf, "数据同步成功",0);
+				Toast toast = Toast.makeText(mySelf, "数据同步成功",Toast.LENGTH_SHORT);
 				toast.show();
 				break;
 			case 2:
