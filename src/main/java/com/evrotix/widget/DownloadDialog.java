@@ -63,7 +63,7 @@ public class DownloadDialog extends Dialog {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.d(this.toString(), "OnKEY DOWN:" + keyCode);
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(mySelf.getContext());
 			builder.setTitle("提示");
 			builder.setPositiveButton("是",
