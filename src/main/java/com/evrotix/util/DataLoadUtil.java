@@ -171,7 +171,7 @@ public class DataLoadUtil {
 				return 1f;
 			}else{
 				float result=Util.parseDate(firstValue.toString()).getTime()-Util.parseDate(secondValue.toString()).getTime();
-				return Float.valueOf((float)result);
+				return Float.valueOf(result);
 			}
 		}else{
 			return 0f;
