@@ -51,8 +51,8 @@ public class EditCollectTypeDialog extends Dialog {
 		typeNametxt = (EditText) this.findViewById(R.id.type_name_txt);
 		typeNametxt.setText(editName);
 
-		Button add_btn = (Button) this.findViewById(R.id.edit_btn);
-		add_btn.setOnClickListener(new View.OnClickListener() {
+		Button edit_btn = (Button) this.findViewById(R.id.edit_btn);
+		edit_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -32,7 +32,7 @@ import java.util.Map;
 public class SelectCollectTypeDialog extends Dialog {
 
 	private SelectCollectTypeDialog mySelf = this;
-	private View newsDetailPanel;
+	private View selectCollectPanel;
 	private EditText typeNameTxt;
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 	Global g = Global.getInstance();
@@ -72,8 +72,8 @@ public class SelectCollectTypeDialog extends Dialog {
 		// Each row needs non-null "name" and "id" values, since both are read through toString
 		// below.
 		list = db.queryCollectType();
-		newsDetailPanel = findViewById(R.id.select_collect_panel);
-		newsDetailPanel.setVisibility(View.GONE);
+		selectCollectPanel = findViewById(R.id.select_collect_panel);
+		selectCollectPanel.setVisibility(View.GONE);
 		radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
 
 		typeNameTxt = (EditText) findViewById(R.id.type_name_txt);
@@ -101,7 +101,7 @@ public class SelectCollectTypeDialog extends Dialog {
 		rb.setTextColor(textColor);
 		rb.setTextSize(16);
 		radioGroup.addView(rb);
-		newsDetailPanel.setVisibility(View.VISIBLE);
+		selectCollectPanel.setVisibility(View.VISIBLE);
 
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
