@@ -48,10 +48,10 @@ public class SimpleKeyValueXmlParser implements IXmlParser {
 					String localName = xmlPullParser.getName().toLowerCase();
 					// The head check runs first on every start tag. A non-null map means a failure
 					// msg was found, and it replaces the whole result.
-					Map<String, String> tempConde = parseHead(eventType,
+					Map<String, String> headResult = parseHead(eventType,
 							localName, xmlPullParser);
-					if (tempConde != null) {
-						return tempConde;
+					if (headResult != null) {
+						return headResult;
 					}
 
 					if (localName.equals("body")) {

@@ -37,29 +37,29 @@ public class SimpleListXmlParser extends SimpleKeyValueXmlParser  {
 			XmlPullParser xmlPullParser = pullFactory.newPullParser();
 			xmlPullParser.setInput(inputStream, "UTF-8");
 			int eventType = xmlPullParser.getEventType();
-			Map<String, String> delData = null;
+			Map<String, String> item = null;
 			List<Map<String, String>> listData = new ArrayList<Map<String, String>>(); 
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				eventType = xmlPullParser.next();
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
 					String localName = xmlPullParser.getName().toLowerCase();
-					Map<String, String> tempConde = parseHead(eventType,
+					Map<String, String> headResult = parseHead(eventType,
 							localName, xmlPullParser);
-					if (tempConde != null) {
-						return tempConde;
+					if (headResult != null) {
+						return headResult;
 					}
 
 					// This test comes before the idenKey test, so the item's own start tag is
 					// never read as a field. Nested elements inside an item throw.
-					if (isParsingListItem && delData != null) {
+					if (isParsingListItem && item != null) {
 						String value = xmlPullParser.nextText();
-						delData.put(localName, value);
+						item.put(localName, value);
 					}
 
 					if (localName.equalsIgnoreCase(idenKey)) {
 						isParsingListItem = true;
-						delData = new HashMap<String, String>();
+						item = new HashMap<String, String>();
 					}
 
 					break;
@@ -69,8 +69,8 @@ public class SimpleListXmlParser extends SimpleKeyValueXmlParser  {
 					if (localName.equalsIgnoreCase(idenKey)) {
 						isParsingListItem = false;
 						// An empty item such as <ad/> adds an empty map.
-						listData.add(delData);
-						delData = null;
+						listData.add(item);
+						item = null;
 					}
 					break;
 				}
