@@ -50,15 +50,15 @@ public class FigureShowDataloaderTool extends DataLoaderTool {
 	@Override
 	public boolean cacheDataNotExpire(String preKey) {
 		boolean flag = false;
-		String vesionKey;
+		String versionKey;
 		// A null preKey uses the unsuffixed version key, the same key that saveDataToCache writes
 		// for null.
 		if(preKey != null && preKey != ""){
-			vesionKey = DISK_CACHE_VERION + "_" + preKey;
+			versionKey = DISK_CACHE_VERION + "_" + preKey;
 		}else{
-			vesionKey = DISK_CACHE_VERION;
+			versionKey = DISK_CACHE_VERION;
 		}
-		Date versionTime = (Date) DiskCache.getInstance().get(vesionKey);
+		Date versionTime = (Date) DiskCache.getInstance().get(versionKey);
 		if (versionTime != null) {
 			// 20 * 60 * 1000 = 1,200,000 ms, so data saved less than 20 minutes ago counts as
 			// fresh.

@@ -92,12 +92,12 @@ public class NewsDataloaderTool extends DataLoaderTool{
 		jl_params.put("limit", String.valueOf(loadLimit));
 		jl_params.put("type", queryParams.get("type").toString());
 		
-		Map<String,Object> xmlStr = (Map<String,Object>)HttpUtil.syncRequest("http://server.example/NewEvroTix/News_queryNews.do", jl_params, parser);
+		Map<String,Object> response = (Map<String,Object>)HttpUtil.syncRequest("http://server.example/NewEvroTix/News_queryNews.do", jl_params, parser);
 		
-		String result = xmlStr.get("result").toString();
+		String result = response.get("result").toString();
 		// Only result "1" returns the list; any other result returns null.
 		if(result.equals("1")){
-			ret = (List)xmlStr.get("list");
+			ret = (List)response.get("list");
 		}
 		
 		return ret;

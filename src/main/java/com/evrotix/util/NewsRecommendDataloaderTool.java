@@ -92,14 +92,14 @@ public class NewsRecommendDataloaderTool extends DataLoaderTool{
 		jl_params.put("nextTime", startId == null ? "" : startId.toString());
 		jl_params.put("limit", String.valueOf(loadLimit));
 		
-		Map<String,Object> xmlStr = (Map<String,Object>)HttpUtil.syncRequest("http://server.example/NewEvroTix/News_recommendNews.do", jl_params, parser);
+		Map<String,Object> response = (Map<String,Object>)HttpUtil.syncRequest("http://server.example/NewEvroTix/News_recommendNews.do", jl_params, parser);
 		
-		Log.d(this.toString(), xmlStr.toString());
+		Log.d(this.toString(), response.toString());
 		
-		String result = xmlStr.get("result").toString();
+		String result = response.get("result").toString();
 		// Only result "1" returns the list; any other result returns null.
 		if(result.equals("1")){
-			ret = (List)xmlStr.get("list");
+			ret = (List)response.get("list");
 		}
 		
 		return ret;
