@@ -27,7 +27,7 @@ public class EvroTixUtil {
 		// what the reader sees. word-break:break-all wraps long unbroken text such as links
 		// instead of widening the page. padding-bottom comes after the padding shorthand, so the
 		// bottom gap is 50px.
-		String templates = "<html><head><meta content=\"initial-scale=1.0,user-scalable=no,maximum-scale=1,width=device-width\" name=\"viewport\" /> "+
+		return "<html><head><meta content=\"initial-scale=1.0,user-scalable=no,maximum-scale=1,width=device-width\" name=\"viewport\" /> "+
 				"<style type=\"text/css\">"+
 				"body {word-break:break-all;background-color:transparent;font-size:16px;line-height:1.5;color:#3E3E3E;padding:8px 8px 0;padding-bottom:50px;background-color:#F8F7F5;font-family:Helvetica,STHeiti STXihei,Microsoft JhengHei,Microsoft YaHei,Tohoma,Arial;"+
 				"} iframe{width:100%;margin:10px auto 10px auto;}img{max-width:100%;margin:10px 0 10px 0;height:auto;} p{padding: 0px;margin: 0px;}" +
@@ -56,8 +56,6 @@ public class EvroTixUtil {
 				
 				
 				"</style></head><body>" + html + "</body></html>";
-		// A new page string is built on every call; nothing is cached between calls.
-		return templates;
 	}
 	
 	/**
@@ -65,7 +63,7 @@ public class EvroTixUtil {
 	 */
 	public static String formatHtmlDataMax(String html){
 		// Only the three font sizes differ from formatHtmlData; keep the other rules identical.
-		String templates = "<html><head><meta content=\"initial-scale=1.0,user-scalable=no,maximum-scale=1,width=device-width\" name=\"viewport\" /> "+
+		return "<html><head><meta content=\"initial-scale=1.0,user-scalable=no,maximum-scale=1,width=device-width\" name=\"viewport\" /> "+
                 "<style type=\"text/css\">"+
                 "body {word-break:break-all;background-color:transparent;font-size:22px;line-height:1.5;color:#3E3E3E;padding:8px 8px 0;padding-bottom:50px;background-color:#F8F7F5;font-family:Helvetica,STHeiti STXihei,Microsoft JhengHei,Microsoft YaHei,Tohoma,Arial;"+
                 "} iframe{width:100%;margin:10px auto 10px auto;}img{max-width:100%;margin:10px 0 10px 0;height:auto;} p{padding: 0px;margin: 0px;}" +
@@ -94,7 +92,6 @@ public class EvroTixUtil {
                 
                 
                 "</style></head><body>" + html + "</body></html>";
-        return templates;
 	}
 	
 	/**
@@ -102,7 +99,7 @@ public class EvroTixUtil {
 	 */
 	public static String formatHtmlDataMin(String html){
 		// Only the three font sizes differ from formatHtmlData; keep the other rules identical.
-		String templates = "<html><head><meta content=\"initial-scale=1.0,user-scalable=no,maximum-scale=1,width=device-width\" name=\"viewport\" /> "+
+		return "<html><head><meta content=\"initial-scale=1.0,user-scalable=no,maximum-scale=1,width=device-width\" name=\"viewport\" /> "+
                 "<style type=\"text/css\">"+
                 "body {word-break:break-all;background-color:transparent;font-size:14px;line-height:1.5;color:#3E3E3E;padding:8px 8px 0;padding-bottom:50px;background-color:#F8F7F5;font-family:Helvetica,STHeiti STXihei,Microsoft JhengHei,Microsoft YaHei,Tohoma,Arial;"+
                 "} iframe{width:100%;margin:10px auto 10px auto;}img{max-width:100%;margin:10px 0 10px 0;height:auto;} p{padding: 0px;margin: 0px;}" +
@@ -131,7 +128,6 @@ public class EvroTixUtil {
                 
                 
                 "</style></head><body>" + html + "</body></html>";
-        return templates;
 	}
 	
 	/**
@@ -141,7 +137,7 @@ public class EvroTixUtil {
 	public static String formatHtmlDataBlack(String html){
 		// .nav keeps its light #E8E8E8 bar and .down a keeps its blue button in the dark variants
 		// too; only body, item and border colours change.
-		String templates = "<html><head><meta content=\"initial-scale=1.0,user-scalable=no,maximum-scale=1,width=device-width\" name=\"viewport\" /> "+
+		return "<html><head><meta content=\"initial-scale=1.0,user-scalable=no,maximum-scale=1,width=device-width\" name=\"viewport\" /> "+
 				"<style type=\"text/css\">"+
 				"body {word-break:break-all;background-color:transparent;font-size:16px;line-height:1.5;color:#aaaaaa;padding:8px 8px 0;padding-bottom:50px;background-color:#141414;font-family:Helvetica,STHeiti STXihei,Microsoft JhengHei,Microsoft YaHei,Tohoma,Arial;"+
 				"} iframe{width:100%;margin:10px auto 10px auto;}img{max-width:100%;margin:10px 0 10px 0;height:auto;} p{padding: 0px;margin: 0px;}" +
@@ -170,7 +166,6 @@ public class EvroTixUtil {
 				
 				
 				"</style></head><body>" + html + "</body></html>";
-		return templates;
 	}
 	
 	/**
@@ -178,7 +173,7 @@ public class EvroTixUtil {
 	 */
 	public static String formatHtmlDataMaxBlack(String html){
 		// Same as formatHtmlDataBlack except for the three font sizes.
-		String templates = "<html><head><meta content=\"initial-scale=1.0,user-scalable=no,maximum-scale=1,width=device-width\" name=\"viewport\" /> "+
+		return "<html><head><meta content=\"initial-scale=1.0,user-scalable=no,maximum-scale=1,width=device-width\" name=\"viewport\" /> "+
                 "<style type=\"text/css\">"+
                 "body {word-break:break-all;background-color:transparent;font-size:22px;line-height:1.5;color:#aaaaaa;padding:8px 8px 0;padding-bottom:50px;background-color:#141414;font-family:Helvetica,STHeiti STXihei,Microsoft JhengHei,Microsoft YaHei,Tohoma,Arial;"+
                 "} iframe{width:100%;margin:10px auto 10px auto;}img{max-width:100%;margin:10px 0 10px 0;height:auto;} p{padding: 0px;margin: 0px;}" +
@@ -207,7 +202,6 @@ public class EvroTixUtil {
                 
                 
                 "</style></head><body>" + html + "</body></html>";
-        return templates;
 	}
 	
 	/**
@@ -215,7 +209,7 @@ public class EvroTixUtil {
 	 */
 	public static String formatHtmlDataMinBlack(String html){
 		// Same as formatHtmlDataBlack except for the three font sizes.
-		String templates = "<html><head><meta content=\"initial-scale=1.0,user-scalable=no,maximum-scale=1,width=device-width\" name=\"viewport\" /> "+
+		return "<html><head><meta content=\"initial-scale=1.0,user-scalable=no,maximum-scale=1,width=device-width\" name=\"viewport\" /> "+
                 "<style type=\"text/css\">"+
                 "body {word-break:break-all;background-color:transparent;font-size:14px;line-height:1.5;color:#aaaaaa;padding:8px 8px 0;padding-bottom:50px;background-color:#141414;font-family:Helvetica,STHeiti STXihei,Microsoft JhengHei,Microsoft YaHei,Tohoma,Arial;"+
                 "} iframe{width:100%;margin:10px auto 10px auto;}img{max-width:100%;margin:10px 0 10px 0;height:auto;} p{padding: 0px;margin: 0px;}" +
@@ -244,7 +238,6 @@ public class EvroTixUtil {
                 
                 
                 "</style></head><body>" + html + "</body></html>";
-        return templates;
 	}
 	
 	/**
@@ -252,8 +245,7 @@ public class EvroTixUtil {
 	 * fonts, and images are not limited to the screen width.
 	 */
 	public static String formatHtmlDatafigshow(String html){
-            String templates = "<html><head><meta content=\"initial-scale=1.0,user-scalable=no,maximum-scale=1,width=device-width\" name=\"viewport\" /></head><body>" + html + "</body></html>";
-            return templates;
+            return "<html><head><meta content=\"initial-scale=1.0,user-scalable=no,maximum-scale=1,width=device-width\" name=\"viewport\" /></head><body>" + html + "</body></html>";
 	}
 
 	/**

@@ -85,8 +85,7 @@ public class FigureShowDataloaderTool extends DataLoaderTool {
 		Map<String, Object> response = (Map<String, Object>) HttpUtil.syncRequest("http://server.example/NewEvroTix/FigureShow_queryFigureShow.do", jl_params, oneKeyAndListXmlParser);
 		// Any result other than "1" yields null, not an empty list.
 		if(response.get("result").toString().equals("1")){
-			List<?> topicList = (List<?>) response.get("list");
-			return topicList;
+			return (List<?>) response.get("list");
 		}else{
 			return null;
 		}

@@ -269,8 +269,7 @@ public class ImageUtil {
 
 	public static Bitmap GetLocalOrNetBitmap(InputStream in) {
 		BitmapFactory.Options bpo = new BitmapFactory.Options();
-		Bitmap inputBitmap = BitmapFactory.decodeStream(new PatchInputStream(in),null,bpo);
-		return inputBitmap;
+		return BitmapFactory.decodeStream(new PatchInputStream(in),null,bpo);
 	}
 	
 	@SuppressLint("NewApi")
