@@ -186,8 +186,8 @@ public class DiskCache implements ICache {
 		}
 		File file = mStorageDirectory;
 		int sizeLimit = 1024 * 1024 * 500;// 500M
-		int ditio = 10485760;// 10M
-		int factor = 0;
+		int minFreeSpace = 10485760;// 10M
+		int deleteCount = 0;
 		// 清理图片缓存文件策略：当文件数大于等于500个时，
 		//计算总大小，如果总大小超过500M或sd卡有效容量小于10M则清理缓存
 		File[] listFile = file.listFiles();
@@ -199,15 +199,15 @@ public class DiskCache implements ICache {
 				total += listFile[i].length();
 			}
 
-			// 当总大小超过sizeLimit 或 sd卡空间小于ditio
-			if (total > sizeLimit || ditio > freeSpaceOnSd()) {
-				factor = (int) (listFile.length * 0.4 + 1);
+			// 当总大小超过sizeLimit 或 sd卡空间小于minFreeSpace
+			if (total > sizeLimit || minFreeSpace > freeSpaceOnSd()) {
+				deleteCount = (int) (listFile.length * 0.4 + 1);
 
 				// 排序
 				Arrays.sort(listFile, new FileLastModifSort());
 				Log.i("ImageFileCache", "清理缓存文件");
 				// 删除部分最早的图片
-				for (int i = 0; i < factor; i++) {
+				for (int i = 0; i < deleteCount; i++) {
 					listFile[i].delete();
 				}
 			}
@@ -230,10 +230,10 @@ public class DiskCache implements ICache {
 	private class FileLastModifSort implements Comparator<File> {
 
 		@Override
-		public int compare(File arg0, File arg1) {
-			if (arg0.lastModified() > arg1.lastModified()) {
+		public int compare(File lhs, File rhs) {
+			if (lhs.lastModified() > rhs.lastModified()) {
 				return 1;
-			} else if (arg0.lastModified() == arg1.lastModified()) {
+			} else if (lhs.lastModified() == rhs.lastModified()) {
 				return 0;
 			} else {
 				return -1;
