@@ -424,7 +424,7 @@ public class LoadingActivity extends Activity {
 			new Thread() {
 				@Override
 				public void run() {
-					bitmap = BitmapUtil.getBitMBitmap(imgUrl);
+					bitmap = BitmapUtil.getBitmap(imgUrl);
 					GetBitmapFinish = true;
 					Log.i(toString(),
 							"Loading-->读取bitmap-->" + bitmap);

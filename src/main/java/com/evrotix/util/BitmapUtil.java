@@ -11,7 +11,7 @@ import java.net.URL;
 public class BitmapUtil {
 
 	/** 下载图片(阻塞，在工作线程调用)，失败返回 null */
-	public static Bitmap getBitMBitmap(String url) {
+	public static Bitmap getBitmap(String url) {
 		InputStream in = null;
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
