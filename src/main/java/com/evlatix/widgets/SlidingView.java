@@ -50,7 +50,7 @@ public class SlidingView extends ViewGroup {
 
 	private boolean mIsAlreadySetViewState = true;
 	
-	private float calendarDetaX = 0.0f;
+	private float calendarDeltaX = 0.0f;
 
 	/**
 	 * 重写初始化
@@ -195,7 +195,7 @@ public class SlidingView extends ViewGroup {
 			mLastMotionY = y;
 			mIsBeingDragged = false;
 			// 每次手势重新计日历的滑动量，轻点或取消不会沿用上次的
-			calendarDetaX = 0.0f;
+			calendarDeltaX = 0.0f;
 			break;
 		}
 
@@ -308,7 +308,7 @@ public class SlidingView extends ViewGroup {
 				}
 				scrollTo((int) scrollX, getScrollY());
 			} else {
-				calendarDetaX = mLastMotionX - x;
+				calendarDeltaX = mLastMotionX - x;
 				
 			}
 			break;
@@ -379,12 +379,12 @@ public class SlidingView extends ViewGroup {
 				}
 			} else {
 				// A positive delta (finger moved left) sends 0 and a negative one sends 1. Zero
-				// does nothing. calendarDetaX keeps the last ACTION_MOVE value of this gesture.
-				if (MainBoardActivity.viewId.equals("calendar") && calendarDetaX > 0) {
+				// does nothing. calendarDeltaX keeps the last ACTION_MOVE value of this gesture.
+				if (MainBoardActivity.viewId.equals("calendar") && calendarDeltaX > 0) {
 					Global.getInstance().sendCalndarTime(0);
 					Global.getInstance().setLoadingCalendar(true);
 					return false;
-				} else if (MainBoardActivity.viewId.equals("calendar") && calendarDetaX < 0){
+				} else if (MainBoardActivity.viewId.equals("calendar") && calendarDeltaX < 0){
 					Global.getInstance().sendCalndarTime(1);
 					Global.getInstance().setLoadingCalendar(true);
 					return false;
