@@ -125,11 +125,11 @@ public String download(String urlStr,String fileName, Handler handler){
   public String getSavedPath(){
     return savedPath;
   }
-  private void sendMsg(Handler handler,int what,int i){
+  private void sendMsg(Handler handler,int what,int arg1){
      if(handler != null){
       Message message = new Message();
       message.what = what;
-      message.arg1 = i;
+      message.arg1 = arg1;
       handler.sendMessage(message);
     }
   }

@@ -70,7 +70,7 @@ public class DownloadDialog extends Dialog {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(
-								DialogInterface dialog, int v) {
+								DialogInterface dialog, int which) {
 							downloader.setStop(true);
 						}
 					});
