@@ -498,13 +498,13 @@ public class SlidingView extends ViewGroup {
 		mMenuView.setVisibility(View.GONE);
 		mDetailView.setVisibility(View.VISIBLE);
 
-		int menuWidth = mDetailView.getWidth();
+		int detailWidth = mDetailView.getWidth();
 
 		int oldScrollX = getScrollX();
 		int dx;
 
 		if (oldScrollX == 0) {
-			dx = menuWidth;
+			dx = detailWidth;
 			smoothScrollTo(dx);
 			menuState = 1;
 			Global.getInstance().setShowRightMenu(true);
@@ -512,8 +512,8 @@ public class SlidingView extends ViewGroup {
 			if (Global.getInstance().getMainBoardActivity() != null) {
 				Global.getInstance().getMainBoardActivity().showCover();
 			}
-		} else if (oldScrollX == menuWidth) {
-			dx = -menuWidth;
+		} else if (oldScrollX == detailWidth) {
+			dx = -detailWidth;
 			smoothScrollTo(dx);
 			menuState = 3;
 			Global.getInstance().setShowRightMenu(false);
