@@ -92,13 +92,13 @@ public class ImageUtil {
 		Bitmap bitmap = null;
 		DiskCache cache = DiskCache.getInstance();
 		try {
-			ImageMemoryCache mCache = ImageMemoryCache.getInstance();
-			bitmap = mCache.getBitmapFromCache(imageUrl);
+			ImageMemoryCache memoryCache = ImageMemoryCache.getInstance();
+			bitmap = memoryCache.getBitmapFromCache(imageUrl);
 			
 			
 			if(bitmap == null){
 				bitmap = GetLocalOrNetBitmap(DiskCache.getInstance().getInputStream(imageUrl));
-				mCache.addBitmapToCache(imageUrl, bitmap);
+				memoryCache.addBitmapToCache(imageUrl, bitmap);
 			}
 		} catch (Exception e) {
 			bitmap = loadBitmapNocache(imageUrl);
