@@ -131,13 +131,13 @@ public class PullToRefreshView extends FrameLayout {
 			if (mPull == 0) {
 				pickPull(dy);
 			}
-			int d = (int) Math.max(0, mPull * dy / 2); // 拉动距离减半，有阻力感
+			int distance = (int) Math.max(0, mPull * dy / 2); // 拉动距离减半，有阻力感
 			if (mPull == 1) {
-				scrollTo(0, -d);
-				mHeader.setText(d >= mBarHeight ? "松开刷新" : "下拉刷新");
+				scrollTo(0, -distance);
+				mHeader.setText(distance >= mBarHeight ? "松开刷新" : "下拉刷新");
 			} else if (mPull == -1) {
-				scrollTo(0, d);
-				mFooter.setText(d >= mBarHeight ? "松开加载更多" : "上拉加载更多");
+				scrollTo(0, distance);
+				mFooter.setText(distance >= mBarHeight ? "松开加载更多" : "上拉加载更多");
 			}
 			return true;
 		case MotionEvent.ACTION_UP:
