@@ -63,14 +63,14 @@ public class DownloadDialog extends Dialog {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.d(this.toString(), "OnKEY DOWN:" + keyCode);
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(mySelf.getContext());
 			builder.setTitle("提示");
 			builder.setPositiveButton("是",
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(
-								DialogInterface dialog, int v) {
+								DialogInterface dialog, int which) {
 							downloader.setStop(true);
 						}
 					});
