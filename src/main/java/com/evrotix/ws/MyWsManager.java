@@ -22,7 +22,7 @@ public class MyWsManager {
      */
     static String nameSpace = "http://tempuri.org/";
 
-    static String wsurl1 = new StringBuffer().append(SERVER_URL).append("?").append("wsdl").toString();
+    static String wsdlUrl = new StringBuffer().append(SERVER_URL).append("?").append("wsdl").toString();
 
 
     /**
@@ -30,12 +30,12 @@ public class MyWsManager {
      * @param newsType 新闻类型
      */
     public List<NewsBean> getNewsInfoWS(String newsType) {
-        String getNewsInfoUrl = "getNewsInfo";
-        String waproute1 = nameSpace+getNewsInfoUrl;
+        String methodName = "getNewsInfo";
+        String soapAction = nameSpace+methodName;
 
         List<NewsBean> listNews = new ArrayList<NewsBean>();
 
-        SoapObject rpc = new SoapObject(nameSpace, getNewsInfoUrl);
+        SoapObject rpc = new SoapObject(nameSpace, methodName);
         rpc.addProperty("newsType", newsType);
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -43,11 +43,11 @@ public class MyWsManager {
         envelope.bodyOut = rpc;
         envelope.dotNet = true;
         envelope.setOutputSoapObject(rpc);
-        HttpTransportSE transport = new HttpTransportSE(wsurl1);
+        HttpTransportSE transport = new HttpTransportSE(wsdlUrl);
         try {
-            transport.call(waproute1, envelope);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            transport.call(soapAction, envelope);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try
         {
@@ -58,26 +58,26 @@ public class MyWsManager {
             SoapObject detail = (SoapObject)object.getProperty(0);
             for(int i=0; i<detail.getPropertyCount(); i++)
             {
-                SoapObject detail1 = (SoapObject)detail.getProperty(i);
+                SoapObject record = (SoapObject)detail.getProperty(i);
                 NewsBean newsBean = new NewsBean();
                 // Every field is required. One missing field in any record makes the whole method
                 // return null.
-                newsBean.id = detail1.getProperty("id").toString();
-                newsBean.title = detail1.getProperty("title").toString();
-                newsBean.desc = detail1.getProperty("desc").toString();
-                newsBean.img = detail1.getProperty("img").toString();
-                newsBean.sorts = detail1.getProperty("sorts").toString();
-                newsBean.create_dt = detail1.getProperty("create_dt").toString();
+                newsBean.id = record.getProperty("id").toString();
+                newsBean.title = record.getProperty("title").toString();
+                newsBean.desc = record.getProperty("desc").toString();
+                newsBean.img = record.getProperty("img").toString();
+                newsBean.sorts = record.getProperty("sorts").toString();
+                newsBean.create_dt = record.getProperty("create_dt").toString();
                 newsBean.issubject = "0";
-                newsBean.click_num = detail1.getProperty("click_num").toString();//点击量
-                newsBean.parise_num = detail1.getProperty("parise_num").toString();//点赞量
-                newsBean.tag = detail1.getProperty("tag").toString();
-                newsBean.disptype = detail1.getProperty("dispType").toString();
+                newsBean.click_num = record.getProperty("click_num").toString();//点击量
+                newsBean.parise_num = record.getProperty("parise_num").toString();//点赞量
+                newsBean.tag = record.getProperty("tag").toString();
+                newsBean.disptype = record.getProperty("dispType").toString();
 
                 listNews.add(newsBean);
             }
         }
-        catch (Exception localException3)
+        catch (Exception e)
         {
             // Zero records give an empty list. Null only means the call or the read failed.
             listNews = null;
