@@ -177,7 +177,7 @@ public class SearchActivity extends FragmentActivity implements IXListViewListen
 		MyOkHttpUtil.OKHttp_Get(strUrl, new Callback() {
 
 			@Override
-			public void onFailure(Request arg0, IOException arg1) {
+			public void onFailure(Request request, IOException e) {
 				// 请求失败：收起刷新和加载，并提示用户
 				runOnUiThread(new Runnable() {
 					@Override
@@ -190,15 +190,15 @@ public class SearchActivity extends FragmentActivity implements IXListViewListen
 			}
 
 			@Override
-			public void onResponse(Response arg0) throws IOException {
+			public void onResponse(Response response) throws IOException {
 				// 服务器回的错误页不是结果，按失败处理
-				if (!arg0.isSuccessful()) {
-					onFailure(arg0.request(), new IOException("HTTP " + arg0.code()));
+				if (!response.isSuccessful()) {
+					onFailure(response.request(), new IOException("HTTP " + response.code()));
 					return;
 				}
 				// The reply is read on OkHttp's worker thread and parsed on the UI thread, which
 				// alone moves the cursor, so a reply to an earlier search is dropped there.
-				final String json = arg0.body().string();
+				final String json = response.body().string();
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
