@@ -28,8 +28,8 @@ public class VideoListAdapter extends BaseAdapter {
 	private Context mContext;
 	private int listItemLayout;
 
-	public VideoListAdapter(Context c, List data, int listItemLayout) {
-		mContext = c;
+	public VideoListAdapter(Context context, List data, int listItemLayout) {
+		mContext = context;
 		this.data = data;
 		this.listItemLayout = listItemLayout;
 	}
@@ -74,8 +74,7 @@ public class VideoListAdapter extends BaseAdapter {
 		} else {
 			vh = (ViewHolder) convertView.getTag();
 		}
-		VideoListEntity programsEntity = data.get(position);
-		if (programsEntity.getIsnew().equals("1")) {
+		if (videoListEntity.getIsnew().equals("1")) {
 			vh.img_new_flag.setVisibility(View.VISIBLE);
 		} else {
 			vh.img_new_flag.setVisibility(View.GONE);
@@ -86,7 +85,7 @@ public class VideoListAdapter extends BaseAdapter {
 		vh.ll.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				VideoListEntity videoListEntity = data.get(position);
 				Intent intent = new Intent(mContext,
 						VideoDetailActivity.class);
@@ -100,7 +99,7 @@ public class VideoListAdapter extends BaseAdapter {
 		});
 		vh.title_txt.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				VideoListEntity videoListEntity = data.get(position);
 				Intent intent = new Intent(mContext,
 						VideoDetailActivity.class);
