@@ -73,9 +73,9 @@ public class VideoListActivity extends Activity implements XListView.IXListViewL
 		Bundle b = this.getIntent().getExtras();
 		programid = b.getString("programid");
 		url = url + "?programid=" + programid;
-		LinearLayout ib = (LinearLayout) this.findViewById(R.id.back_layout);
-		if (ib != null) {
-			ib.setOnClickListener(new View.OnClickListener() {
+		LinearLayout backLayout = (LinearLayout) this.findViewById(R.id.back_layout);
+		if (backLayout != null) {
+			backLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (!Util.isFastDoubleClick()) {
@@ -186,13 +186,12 @@ public class VideoListActivity extends Activity implements XListView.IXListViewL
 					onFailure(request, new IOException("HTTP " + response.code()));
 					return;
 				}
-				String strByJson = response.body().string();
-				JsonArray jsonArray = new JsonParser().parse(strByJson)
+				JsonArray jsonArray = new JsonParser().parse(response.body().string())
 						.getAsJsonObject().getAsJsonArray("list");
 				Gson gson = new Gson();
 				VideoListActivity.this.videoProgramsEntities = new ArrayList<VideoListEntity>();
-				for (JsonElement user : jsonArray) {
-					VideoListEntity entity = gson.fromJson(user,
+				for (JsonElement element : jsonArray) {
+					VideoListEntity entity = gson.fromJson(element,
 							new TypeToken<VideoListEntity>() {
 							}.getType());
 					VideoListActivity.this.videoProgramsEntities.add(entity);
