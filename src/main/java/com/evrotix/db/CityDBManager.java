@@ -27,16 +27,16 @@ public class CityDBManager {
 					"UTF-8"));
 			String line;
 			while ((line = reader.readLine()) != null) {
-				String[] f = line.trim().split(",");
-				if (f.length < 3) {
+				String[] fields = line.trim().split(",");
+				if (fields.length < 3) {
 					continue;
 				}
-				if (!cities.containsKey(f[0])) {
-					provinces.add(f[0]);
-					cities.put(f[0], new ArrayList<String>());
+				if (!cities.containsKey(fields[0])) {
+					provinces.add(fields[0]);
+					cities.put(fields[0], new ArrayList<String>());
 				}
-				cities.get(f[0]).add(f[1]);
-				areas.put(f[1], Arrays.asList(f[2].split("\\|")));
+				cities.get(fields[0]).add(fields[1]);
+				areas.put(fields[1], Arrays.asList(fields[2].split("\\|")));
 			}
 			reader.close();
 		} catch (IOException e) {
