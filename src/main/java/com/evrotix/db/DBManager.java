@@ -279,9 +279,8 @@ public class DBManager {
 	 * @return
 	 */
 	public Cursor queryCollectAll(int type) {
-		Cursor c = db.rawQuery("SELECT _id,infoid,title,img,descs,createdt,type,cid FROM Collect " +
+		return db.rawQuery("SELECT _id,infoid,title,img,descs,createdt,type,cid FROM Collect " +
 				"where type = ?", new String[] {String.valueOf(type)}); 
-		return c;
 	}
 	
 	/**
@@ -289,8 +288,7 @@ public class DBManager {
 	 * @return
 	 */
 	public Cursor queryCollectAll() {
-		Cursor c = db.rawQuery("SELECT _id,infoid,title,img,descs,createdt,type,cid FROM Collect ", new String[] {}); 
-		return c;
+		return db.rawQuery("SELECT _id,infoid,title,img,descs,createdt,type,cid FROM Collect ", new String[] {}); 
 	}
 	
 	/**
@@ -301,9 +299,8 @@ public class DBManager {
 	 */
 	public Cursor queryCollectModel(int _id, int type) {
 		// The _id argument is matched against infoId, not against the row's own _id.
-		Cursor c = db.rawQuery("SELECT _id,infoid,title,img,descs,createdt,type,cid FROM Collect " +
+		return db.rawQuery("SELECT _id,infoid,title,img,descs,createdt,type,cid FROM Collect " +
 				"where infoId = ? and type = ?", new String[] {String.valueOf(_id), String.valueOf(type)}); 
-		return c;
 	}
 	
 	/**
@@ -340,8 +337,7 @@ public class DBManager {
 	 * @return
 	 */
 	public Cursor queryTheCursorCollectType() {
-		Cursor c = db.rawQuery("SELECT _id,name FROM Collecttype", null); 
-		return c;
+		return db.rawQuery("SELECT _id,name FROM Collecttype", null); 
 	}
 	
 	/**
@@ -487,10 +483,9 @@ public class DBManager {
 	
 	public Cursor queryProgrammeIsNotSync() {
 		// Only issync = 0 counts as unsynced. Unlike queryProgramme, state is not filtered here.
-		Cursor c = db.rawQuery("SELECT _id,pid,title,descs,contents,createdt,pushdt," +
+		return db.rawQuery("SELECT _id,pid,title,descs,contents,createdt,pushdt," +
 				"state,tipsdate,userid,issync,newsid,type FROM programme where issync = 0 " +
 				" order by pushdt desc", new String[] {}); 
-		return c;
 	}
 	
 	/**
@@ -624,10 +619,9 @@ public class DBManager {
 	 * @return
 	 */
 	public Cursor queryProgrammeModelByPid(int pid) {
-		Cursor c = db.rawQuery("SELECT _id,pid,title,descs,contents,createdt,pushdt," +
+		return db.rawQuery("SELECT _id,pid,title,descs,contents,createdt,pushdt," +
 				"state,tipsdate,userid,issync,newsid,type FROM programme where pid = ?", new String[] 
 				{String.valueOf(pid)});  
-		return c;
 	}
 	
 	/**
@@ -636,10 +630,9 @@ public class DBManager {
 	 * @return
 	 */
 	public Cursor queryProgrammeModelById(int id) {
-		Cursor c = db.rawQuery("SELECT _id,pid,title,descs,contents,createdt,pushdt," +
+		return db.rawQuery("SELECT _id,pid,title,descs,contents,createdt,pushdt," +
 				"state,tipsdate,userid,issync,newsid,type FROM programme where _id = ?", new String[] 
 				{String.valueOf(id)});  
-		return c;
 	}
 	
 	/** 
