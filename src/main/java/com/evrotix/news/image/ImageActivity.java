@@ -170,8 +170,7 @@ public class ImageActivity extends Activity implements View.OnClickListener{
                         msg.what = 2;
                     } else {
                         msg.what = 1;
-                        String myImageUrl=inserResult;
-                        Uri uri = Uri.parse(myImageUrl);
+                        Uri uri = Uri.parse(inserResult);
                         String[] proj = {MediaStore.Images.Media.DATA};
                         // Resolves the content URI to its file path so the media scanner can be
                         // pointed at the real file.
@@ -182,8 +181,7 @@ public class ImageActivity extends Activity implements View.OnClickListener{
                         String img_path = actualimagecursor
                                 .getString(actual_image_column_index);
 
-                        DiskCache dc = DiskCache.getInstance();
-                        dc.getFile(imgUrl);
+                        DiskCache.getInstance().getFile(imgUrl);
 
 
 
@@ -260,19 +258,16 @@ public class ImageActivity extends Activity implements View.OnClickListener{
             switch (msg.what) {
             case 1:
                 dialog.dismiss();
-                Toast toast = Toast.makeText(mySelf, "图片已下载到手机相册！", Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(mySelf, "图片已下载到手机相册！", Toast.LENGTH_SHORT).show();
                 break;
             case 2:
                 dialog.dismiss();
-                Toast toast2 = Toast.makeText(mySelf, "图片保存失败！", Toast.LENGTH_SHORT);
-                toast2.show();
+                Toast.makeText(mySelf, "图片保存失败！", Toast.LENGTH_SHORT).show();
                 break;
             case 3:
 
                 dialog.dismiss();
-                Toast toast3 = Toast.makeText(mySelf, "请等待图片下载完成哦...", Toast.LENGTH_SHORT);
-                toast3.show();
+                Toast.makeText(mySelf, "请等待图片下载完成哦...", Toast.LENGTH_SHORT).show();
                 break;
 
             }
@@ -287,12 +282,11 @@ public class ImageActivity extends Activity implements View.OnClickListener{
      * Overwrites the cached file for imgUrl, deleting any old copy first, then asks the media
      * scanner to index it. The broadcast is sent whether or not the write succeeded.
      */
-    private void onSaveBitmap(final Bitmap mBitmap, final Context context){
+    private void onSaveBitmap(final Bitmap bitmap, final Context context){
         new Thread(new Runnable() {
             @Override
             public void run() {
-                DiskCache dc = DiskCache.getInstance();
-                File file = dc.getFile(imgUrl);
+                File file = DiskCache.getInstance().getFile(imgUrl);
                 String path = file.getAbsolutePath();
                 Log.i(mySelf.toString(), "-->PATH:"+path);
                 if(file.exists()){
@@ -303,7 +297,7 @@ public class ImageActivity extends Activity implements View.OnClickListener{
                 try {
                     fout= new FileOutputStream(file);
                     //通过io流的方式来压缩保存图片
-                    mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
                     fout.flush();
                     fout.close();
                     handler.sendEmptyMessage(1);
