@@ -32,7 +32,7 @@ public class DownloadService extends Service{
 	int downPbMaxLength = 0;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -50,7 +50,7 @@ public class DownloadService extends Service{
 		// The progress bar max is 100 until message 0 reports the real total size.
 		mNotification.contentView.setProgressBar(R.id.down_pb, 100, 0, false);
 
-		new Thread(new downloadRunable()).start();
+		new Thread(new DownloadRunnable()).start();
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class DownloadService extends Service{
 		}
 	}
 
-	class downloadRunable implements Runnable {
+	class DownloadRunnable implements Runnable {
 
 		@Override
 		public void run() {
@@ -102,12 +102,10 @@ public class DownloadService extends Service{
 
 		@Override
 		public void handleMessage(Message msg) {
-			Intent i = new Intent();
-
 			// Every message resets the tap action to an empty intent. Only a verified finish in
 			// case 2 replaces it with the install intent.
 			mNotification.contentIntent = PendingIntent.getActivity(
-					DownloadService.this, 0, i, 0);
+					DownloadService.this, 0, new Intent(), 0);
 
 			// 0: total size known, -1: download error, 1: progress, 2: finished
 			switch (msg.what) {
@@ -176,9 +174,8 @@ public class DownloadService extends Service{
 					installIntent.setDataAndType(uri, "application/vnd.android.package-archive");            
 					installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
 					mNotification.flags = Notification.FLAG_AUTO_CANCEL;
-					PendingIntent mPendingIntent = PendingIntent.getActivity(DownloadService.this, 0, installIntent, 0);
+					mNotification.contentIntent = PendingIntent.getActivity(DownloadService.this, 0, installIntent, 0);
 
-					mNotification.contentIntent = mPendingIntent;
 					mNotifyManager.notify(198501204, mNotification);
 
 				}
