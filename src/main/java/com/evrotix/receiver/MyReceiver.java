@@ -72,11 +72,11 @@ public class MyReceiver extends BroadcastReceiver {
 					// 打开自定义的Activity
 					if(Integer.parseInt(type)==4)
 					{
-							Intent intent1 = new Intent(context, SpecialDetialActivity.class);
-				            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				            intent1.putExtra("url", id);
-				            intent1.putExtra("is_share", true);
-				            context.startActivity(intent1);
+							Intent specialIntent = new Intent(context, SpecialDetialActivity.class);
+				            specialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				            specialIntent.putExtra("url", id);
+				            specialIntent.putExtra("is_share", true);
+				            context.startActivity(specialIntent);
 						}else if(Integer.parseInt(type)==3)
 						{
 					            Intent subjectIntent = new Intent(context, NewsRelatedActivity.class);
@@ -100,13 +100,13 @@ public class MyReceiver extends BroadcastReceiver {
 								context.startActivity(graphicsIntent);
 						}else if(Integer.parseInt(type)==1)
 						{
-							Intent intent1 = new Intent(context, NewsDetailActivity.class);
+							Intent newsIntent = new Intent(context, NewsDetailActivity.class);
 				            Bundle data = new Bundle();
-				            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				            newsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				            data.putString("id",id);
 				            data.putString("createDt",null);
-				            intent1.putExtras(data);
-				            context.startActivity(intent1);
+				            newsIntent.putExtras(data);
+				            context.startActivity(newsIntent);
 						}
 						else
 						{
@@ -118,11 +118,11 @@ public class MyReceiver extends BroadcastReceiver {
 				 Log.d(TAG, "应用还没有启动！！！！！");
 				 if(Integer.parseInt(type)==4)
 					{
-							Intent intent1 = new Intent(context, SpecialDetialActivity.class);
-				            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				            intent1.putExtra("url", id);
-				            intent1.putExtra("is_share", true);
-				            context.startActivity(intent1);
+							Intent specialIntent = new Intent(context, SpecialDetialActivity.class);
+				            specialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				            specialIntent.putExtra("url", id);
+				            specialIntent.putExtra("is_share", true);
+				            context.startActivity(specialIntent);
 						}else if(Integer.parseInt(type)==3)
 						{
 					            Intent subjectIntent = new Intent(context, NewsRelatedActivity.class);
@@ -143,20 +143,20 @@ public class MyReceiver extends BroadcastReceiver {
 								context.startActivity(graphicsIntent);
 						}else if(Integer.parseInt(type)==1)
 						{
-							Intent intent1 = new Intent(context, NewsDetailActivity.class);
+							Intent newsIntent = new Intent(context, NewsDetailActivity.class);
 				            Bundle data = new Bundle();
-				            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				            newsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				            data.putString("id",id);
 				            data.putString("createDt",null);
-				            intent1.putExtras(data);
-				            context.startActivity(intent1);
+				            newsIntent.putExtras(data);
+				            context.startActivity(newsIntent);
 						}
 						else
 						{
 							Global.getInstance().setEnforceRefreshData(true);/* 通知主窗口 强制更新数据*/
-				            Intent intent1 = new Intent(context, LoadingActivity.class);
-				            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							context.startActivity(intent1);
+				            Intent loadingIntent = new Intent(context, LoadingActivity.class);
+				            loadingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							context.startActivity(loadingIntent);
 						}
 				
 			}
