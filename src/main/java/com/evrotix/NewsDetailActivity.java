@@ -360,7 +360,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 					}
 				}
 			});
-			Global.getInstance().setShareType(Const.MARK_TYPE_3);
+			Global.getInstance().setShareType(Const.MARK_TYPE_SHARE);
 			Global.getInstance().setmContext(mySelf);
 	}
 	
@@ -948,7 +948,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 		        i.putExtra("comment", "");
 		        i.putExtra("site", "");
 		        i.putExtra("siteUrl", "");
-				Global.getInstance().setShareType(Const.MARK_TYPE_3);
+				Global.getInstance().setShareType(Const.MARK_TYPE_SHARE);
 				Global.getInstance().setmContext(mySelf);
 				super.onPostExecute(result);
 			}
@@ -998,7 +998,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 			return;
 		setShareContent();
 	    mController.openShare(this, false);
-	    Global.getInstance().setShareType(Const.MARK_TYPE_3);
+	    Global.getInstance().setShareType(Const.MARK_TYPE_SHARE);
 	    Global.getInstance().setmContext(mySelf);
 	}
 	

@@ -298,7 +298,7 @@ public class ProgrammeManagerActivity extends Activity{
 					toast.show();
 				}
 				//日程添加积分策略
-				EvroTixUtil.markScore(Const.MARK_TYPE_8, mySelf);
+				EvroTixUtil.markScore(Const.MARK_TYPE_ADD_PROGRAMME, mySelf);
 			}else{//编辑状态
 				Date pushdt = null;
 				try {

@@ -35,8 +35,8 @@ public class Const {
 	public static final String SEARCH_HISTORY_KEY = "EVROTIX_SEARCH_HISTORY_KEY";
 
 	/** 积分类型(User_markScore.do 的 type)：分享、添加日程 */
-	public static final String MARK_TYPE_3 = "3";
-	public static final String MARK_TYPE_8 = "8";
+	public static final String MARK_TYPE_SHARE = "3";
+	public static final String MARK_TYPE_ADD_PROGRAMME = "8";
 
 	/** 腾讯开放平台 APP_ID */
 	public static final String QQ_APP_ID = "YOUR_QQ_APP_ID";
