@@ -452,18 +452,18 @@ class Routes {
 				subs.add(m("id", s(x, "id"), "title", s(x, "title"), "pic1", p[0], "pic2", p[1 % p.length], "pic3", p[2 % p.length]));
 			}
 			Map<String, Object> index = new LinkedHashMap<String, Object>();
-			index.put("topPic", m1("data", top));
-			index.put("news_Subject", m1("data", subs));
-			index.put("newsList", m1("data", newsRows(page(news, r.get("nextTime"), limit), true)));
-			return json(m1("IndexData", Collections.singletonList(index)));
+			index.put("topPic", map("data", top));
+			index.put("news_Subject", map("data", subs));
+			index.put("newsList", map("data", newsRows(page(news, r.get("nextTime"), limit), true)));
+			return json(map("IndexData", Collections.singletonList(index)));
 		}
 		case "getSubjectNewsListJson":
-			return json(m1("data", newsRows(where(news, "subject", r.get("subject_id")), true)));
+			return json(map("data", newsRows(where(news, "subject", r.get("subject_id")), true)));
 		case "SearchNewsJson": {
 			List<Map<String, String>> l = newsRows(page(search(r.get("keyWord")), r.get("nextTime"), limit), true);
 			for (Map<String, String> x : l)
 				x.put("despType", x.get("dispType"));
-			return json(m1("data", l));
+			return json(map("data", l));
 		}
 		case "getNewsByKindJson":
 			return json(kindRows(r.get("kind").length() == 0 ? new ArrayList<JsonObject>() : where(news, "kind", r.get("kind"))));
@@ -631,7 +631,7 @@ class Routes {
 		case "retrieveAllProductCategory": {
 			List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
 			for (JsonObject c : categories)
-				l.add(m2("id", n(c, "id"), "name", s(c, "name")));
+				l.add(map("id", n(c, "id"), "name", s(c, "name")));
 			return json(ok("productCategories", l));
 		}
 		case "retrieveProductsByCategoryId": {
@@ -639,7 +639,7 @@ class Routes {
 				return json(m("error", "商品分类不存在"));
 			List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
 			for (JsonObject p : where(products, "categoryId", r.get("categoryId"))) {
-				Map<String, Object> x = m1("id", n(p, "id"));
+				Map<String, Object> x = map("id", n(p, "id"));
 				x.putAll(m("name", s(p, "name"), "imageUrl", url(s(p, "img")), "description", s(p, "desc"), "pageUrl",
 						BASE + "/jm/product.jsp?id=" + s(p, "id")));
 				l.add(x);
@@ -676,7 +676,7 @@ class Routes {
 				else if (s(v, "programid").equals(programid))
 					l.add(row);
 			}
-			return json(m2("kv", kv, "list", l));
+			return json(map("kv", kv, "list", l));
 		}
 		case "weather":
 			return json(weather(r.get("location").replaceAll("市$", "")));
@@ -702,14 +702,14 @@ class Routes {
 		}
 	}
 
-	private static Map<String, Object> m1(String k, Object v) {
+	private static Map<String, Object> map(String k, Object v) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put(k, v);
 		return m;
 	}
 
-	private static Map<String, Object> m2(String k1, Object v1, String k2, Object v2) {
-		Map<String, Object> m = m1(k1, v1);
+	private static Map<String, Object> map(String k1, Object v1, String k2, Object v2) {
+		Map<String, Object> m = map(k1, v1);
 		m.put(k2, v2);
 		return m;
 	}
@@ -760,14 +760,14 @@ class Routes {
 						"weather", a.get(0).getAsString(), "wind", a.get(1).getAsString(), "temperature", a.get(2).getAsString()));
 				day.add(Calendar.DAY_OF_YEAR, 1);
 			}
-			Map<String, Object> res = m2("currentCity", city, "pm25", s(c, "pm25"));
-			res.putAll(m2("index", index, "weather_data", days));
-			Map<String, Object> out = m2("error", 0, "status", "success");
-			out.putAll(m2("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()), "results",
+			Map<String, Object> res = map("currentCity", city, "pm25", s(c, "pm25"));
+			res.putAll(map("index", index, "weather_data", days));
+			Map<String, Object> out = map("error", 0, "status", "success");
+			out.putAll(map("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()), "results",
 					Collections.singletonList(res)));
 			return out;
 		}
-		return m2("error", -3, "status", "No result available");
+		return map("error", -3, "status", "No result available");
 	}
 
 	/** Pages from site.json, uploaded avatars, then files under data/www. */
