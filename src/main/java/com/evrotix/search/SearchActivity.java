@@ -222,8 +222,7 @@ public class SearchActivity extends FragmentActivity implements IXListViewListen
 			JsonArray array = jsonObject.getAsJsonArray("data");
 			Gson gson = new Gson();
 			for (int i = 0; i < array.size(); i++) {
-				JsonElement j = array.get(i);
-				SearchBean searchBean = gson.fromJson(j, new TypeToken<SearchBean>() {}.getType());
+				SearchBean searchBean = gson.fromJson(array.get(i), new TypeToken<SearchBean>() {}.getType());
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("id", searchBean.getId());
 				map.put("title", searchBean.getTitle());
