@@ -189,7 +189,7 @@ public class MyReceiver extends BroadcastReceiver {
 		String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
 		
 		
-		int[] channels = new int[2];
+		int[] typeAndId = new int[2];
 		try {
 			JSONObject  extrasJson=new JSONObject(extras);
 			
@@ -198,8 +198,8 @@ public class MyReceiver extends BroadcastReceiver {
 		   Log.d(TAG, "..............type:"+type);
 		   Log.d(TAG, "..............id:"+id);
 		   
-		   channels[0] = Integer.parseInt(type);
-		   channels[1] = Integer.parseInt(id); 
+		   typeAndId[0] = Integer.parseInt(type);
+		   typeAndId[1] = Integer.parseInt(id); 
 		
 			
 		} catch (Exception e) {
@@ -208,10 +208,10 @@ public class MyReceiver extends BroadcastReceiver {
 		
 		if(type==null)
 		{
-			channels=null;
+			typeAndId=null;
 		}
 		
-		return channels;
+		return typeAndId;
 	}
 
 	
