@@ -162,9 +162,9 @@ public class VideoListActivity extends Activity implements XListView.IXListViewL
 
 	private void getData() {
 		videoProgramsEntities = new ArrayList<VideoListEntity>();
-		OkHttpClient mOkHttpClient = new OkHttpClient();
+		OkHttpClient client = new OkHttpClient();
 		final Request request = new Request.Builder().url(url).build();
-		Call call = mOkHttpClient.newCall(request);
+		Call call = client.newCall(request);
 		call.enqueue(new Callback() {
 			@Override
 			public void onFailure(Request request, IOException e) {
