@@ -32,6 +32,15 @@ public class LoginActivityTest extends UserTest {
 		};
 	}
 
+	/** The login screen closes once the login it started is saved. */
+	private static Callable<Boolean> finished(final LoginActivity login) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		};
+	}
+
 	@Test
 	public void registerThenLogInAndTheNextStartLogsInAgain() {
 		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
@@ -87,6 +96,7 @@ public class LoginActivityTest extends UserTest {
 		QQAuth.setTestAccount("qq-token-7", "小七", "http://i.newsportal.example/static/avatar1.png");
 		login.findViewById(R.id.qq_layout).performClick();
 		waitFor(loggedInAs("QQ用户"));
+		waitFor(finished(login));
 		SharedPreferences spf = login.getSharedPreferences("evrotix_login", 0);
 		assertEquals(3, spf.getInt("logintype", 0));
 		assertEquals("qq-token-7", spf.getString("loginname", ""));
@@ -103,6 +113,7 @@ public class LoginActivityTest extends UserTest {
 		login.findViewById(R.id.sina_layout).performClick();
 		assertEquals("授权成功", toast());
 		waitFor(loggedInAs("微博用户"));
+		waitFor(finished(login));
 		assertEquals(2, spf.getInt("logintype", 0));
 
 		// the next start logs in again with the saved Weibo token
