@@ -216,9 +216,9 @@ public class MainBoardActivity extends FragmentActivity implements View.OnTouchL
 	}
 	public void setFirstTips(String key) {
 		// Keys are upper-cased, so "news" and "NEWS" name the same tip.
-		String keuStr=key.toUpperCase();
+		String upperKey=key.toUpperCase();
 
-		Global.getInstance().getMainActivity().setFirstTips(keuStr);
+		Global.getInstance().getMainActivity().setFirstTips(upperKey);
 	}
 
 
@@ -384,7 +384,7 @@ public class MainBoardActivity extends FragmentActivity implements View.OnTouchL
 
 			// 如果是第一次按键
 			if(exitFirstClk == true) {
-				Toast             toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 				toast.setText("再按一次后退键退出程序.");
 				toast.show();
 				exitTimeFlag = exitTimeCurrent;
@@ -395,7 +395,7 @@ public class MainBoardActivity extends FragmentActivity implements View.OnTouchL
 				if(time <= 2000) {
 					System.exit(0);
 				} else {
-					Toast             toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
+					Toast toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 					toast.setText("再按一次后退键退出程序.");
 					toast.show();
 					exitTimeFlag = exitTimeCurrent;
