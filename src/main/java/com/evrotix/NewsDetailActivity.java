@@ -864,14 +864,14 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 		
 	
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent){  	
-		if (videoFullScreen && (paramInt == KeyEvent.KEYCODE_BACK))
+	public boolean onKeyDown(int keyCode, KeyEvent event){  	
+		if (videoFullScreen && (keyCode == KeyEvent.KEYCODE_BACK))
 		{
 			mChromeClient.onHideCustomView(); 
 			return false;
 		}
 		
-		if(paramInt==KeyEvent.KEYCODE_VOLUME_DOWN||paramInt==KeyEvent.KEYCODE_VOLUME_UP){
+		if(keyCode==KeyEvent.KEYCODE_VOLUME_DOWN||keyCode==KeyEvent.KEYCODE_VOLUME_UP){
 			return false;
 		}
 		if(mWebView.canGoBack() && !onContentShowing){
@@ -882,7 +882,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 			if(!mySelf.isTaskRoot())
 				mWebView.loadData("<a></a>", "text/html", "utf-8");
 			mySelf.finish();
-			return super.onKeyDown(paramInt, paramKeyEvent);
+			return super.onKeyDown(keyCode, event);
 		}
 		return false;
 		
