@@ -93,7 +93,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 	private TextView txt_collect;
 	ImageView first_tips_iv;
 	private String collectTips = "收藏成功!";
-	private String tipsMessgae  = "";
+	private String tipsMessage  = "";
 	private WebChromeClient mChromeClient;
 	private int ctid = 0;
 	DiskCache dc = DiskCache.getInstance();
@@ -122,9 +122,9 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 		ImageUtil.setImageSource(logoImg,"http://i.newsportal.example/static/logo.png");
 	
 		
-		Button ib = (Button) findViewById(R.id.reback_btn);
-		if(ib != null){
-			ib.setOnClickListener(new View.OnClickListener() {
+		Button backBtn = (Button) findViewById(R.id.reback_btn);
+		if(backBtn != null){
+			backBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if(mWebView.canGoBack() && !onContentShowing){
 						goBackChk = true;
@@ -293,25 +293,25 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 	private void setFirstTips(String key){
 		key=key.toUpperCase();
 		if(Util.isFirstTimeStart(this,key)){
-			int drawabeId = 0;
+			int drawableId = 0;
 			if(key.equals("ZHUANTI")){
-				drawabeId=R.drawable.help_zhuanti;
+				drawableId=R.drawable.help_zhuanti;
 			}
 			else if(key.equals("PIC")){
-				drawabeId=R.drawable.help_pic;
+				drawableId=R.drawable.help_pic;
 			}else if(key.equals("NEWS")){
-				drawabeId=R.drawable.help_news;
+				drawableId=R.drawable.help_news;
 			}else if(key.equals("AGENDA")){
-				drawabeId=R.drawable.help_agenda;
+				drawableId=R.drawable.help_agenda;
 			}else if(key.equals("PRODUCT")){
-				drawabeId=R.drawable.help_product;
+				drawableId=R.drawable.help_product;
 			}else if(key.equals("USERCENTER")){
-				drawabeId=R.drawable.help_usercenter;
+				drawableId=R.drawable.help_usercenter;
 			}else if(key.equals("NEWS_DETAIL")){
-				drawabeId=R.drawable.help_news_detail;
+				drawableId=R.drawable.help_news_detail;
 			}
-			if(drawabeId >0){
-				first_tips_iv.setBackgroundResource(drawabeId);
+			if(drawableId >0){
+				first_tips_iv.setBackgroundResource(drawableId);
 			    first_tips_iv.setVisibility(View.VISIBLE);
 			    first_tips_iv.bringToFront();  
 			} 
@@ -341,13 +341,13 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 	
 	private void htmlShare(int type){
 		setShareContent();
-			SHARE_MEDIA share_MEDIA = SHARE_MEDIA.SINA;
+			SHARE_MEDIA media = SHARE_MEDIA.SINA;
 			if(type ==1){
-				share_MEDIA = SHARE_MEDIA.WEIXIN_CIRCLE;
+				media = SHARE_MEDIA.WEIXIN_CIRCLE;
 			}else if(type==2){
-				share_MEDIA = SHARE_MEDIA.WEIXIN;
+				media = SHARE_MEDIA.WEIXIN;
 			}
-			mController.postShare(mySelf, share_MEDIA	, new SocializeListeners.SnsPostListener() {
+			mController.postShare(mySelf, media	, new SocializeListeners.SnsPostListener() {
 	
 				@Override
 				public void onStart() {
@@ -587,9 +587,9 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 				 title_txt.setText(newsDetailMap.get("title").toString());
 				if(needToUpdate)
 				 mySelf.drawContent();
-				 ImageView imageV = (ImageView)mySelf.findViewById(R.id.detail_imgView);
+				 ImageView imageView = (ImageView)mySelf.findViewById(R.id.detail_imgView);
 				
-				 ImageUtil.setImageSource(imageV, newsDetailMap.get("img").toString());
+				 ImageUtil.setImageSource(imageView, newsDetailMap.get("img").toString());
 			}
 			
 		}
@@ -635,7 +635,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 					return "0";
 				}
 				collectTips = "收藏成功!";
-				tipsMessgae = "已收藏";
+				tipsMessage = "已收藏";
 				resultMap.put("collectnum", Integer.parseInt(resultMap.get("collectnum").toString()) + 1);
 				LinkedHashMap<String,String> jl_params = new LinkedHashMap<String,String>();
 				jl_params.put("id", String.valueOf(newsId));
@@ -1140,18 +1140,18 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public void onSChanged(int l, int t, int oldl, int oldt) {
-			sc = t;
-			if (sc>500 && details_bottom!=null) {
+			scrollY = t;
+			if (scrollY>500 && details_bottom!=null) {
 				details_bottom.setVisibility(View.GONE);
 				top_layout.setVisibility(View.VISIBLE);
 			}
-			if (sc<500 && details_bottom!=null) {
+			if (scrollY<500 && details_bottom!=null) {
 				top_layout.setVisibility(View.GONE);
 			}
 		}	
 	 }
 	 
-	 private int sc = 0;
+	 private int scrollY = 0;
 
 	 private void bg_dayornight(){
 		if(Util.isDay()){
