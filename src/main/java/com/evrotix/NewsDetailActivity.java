@@ -366,7 +366,6 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 	
 	private boolean loadFromCache(){
 		String key = "EVROTIX_NEWS_DETAIL_" + newsId;
-		DiskCache dc = DiskCache.getInstance();
 		newsDetailMap = (Map<String, Object>)dc.get(key);
 		if(newsDetailMap == null)
 			return false;
@@ -599,7 +598,6 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 
 		@Override
 		protected String doInBackground(Integer... arg0) {
-			DiskCache dc = DiskCache.getInstance();
 			String key = "EVROTIX_NEWS_DETAIL_" + newsId;
             OneKeyAndListXmlParser parser = new OneKeyAndListXmlParser();
 			parser.setKey("", "");
@@ -706,7 +704,6 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 		@Override
 		protected String doInBackground(Integer... params) {
 			String key = "EVROTIX_NEWS_DETAIL_" + newsId;
-			DiskCache dc = DiskCache.getInstance();
 			 
 			Map<String, Object> resultMap = (Map<String, Object>)dc.get(key);
 			OneKeyAndListXmlParser parser = new OneKeyAndListXmlParser();
@@ -777,9 +774,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 				return;
 			}
 			videoFullScreen = true;
-			long id = Thread.currentThread().getId();
 			ViewGroup parent = (ViewGroup)mySelf.findViewById(R.id.videoWrap);
-			String className = parent.getClass().getName();
 			
 			parent.addView(view);
 			parent.setVisibility(View.VISIBLE);
@@ -804,7 +799,6 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
   }
    @Override
    public void onHideCustomView() {//退出视频播放,即隐藏视频播放view
-   	long id = Thread.currentThread().getId();
    	videoFullScreen = false;
    	if (myView!=null) {
                if (myCallback!=null) {
