@@ -47,7 +47,7 @@ public class NewsRelatedActivity extends Activity implements XListView.IXListVie
     private List<Map<String, Object>> list = new ArrayList<Map<String,Object>>();
     private NewsRelatedListAdapter adapter;
     private NewsRelatedListAdapter dayAdapter;
-    private NewsRelatedListAdapter nigAdapter;
+    private NewsRelatedListAdapter nightAdapter;
     /**
      * Page size sent as the "limit" parameter.
      */
@@ -133,10 +133,10 @@ public class NewsRelatedActivity extends Activity implements XListView.IXListVie
             }
             adapter = dayAdapter;
         } else {
-            if (nigAdapter == null) {
-                nigAdapter = new NewsRelatedListAdapter(mySelf, list, R.layout.news_related_list_item_night);
+            if (nightAdapter == null) {
+                nightAdapter = new NewsRelatedListAdapter(mySelf, list, R.layout.news_related_list_item_night);
             }
-            adapter = nigAdapter;
+            adapter = nightAdapter;
         }
         xlistView.setAdapter(adapter);
         load();
@@ -176,14 +176,14 @@ public class NewsRelatedActivity extends Activity implements XListView.IXListVie
 
         @Override
         protected String doInBackground(Integer... params) {
-            OneKeyAndListXmlParser my = new OneKeyAndListXmlParser();
-            my.setKey("new", "");
+            OneKeyAndListXmlParser parser = new OneKeyAndListXmlParser();
+            parser.setKey("new", "");
             LinkedHashMap<String, String> jl_params = new LinkedHashMap<String, String>();
             jl_params.put("subjectId", subjectId);
             jl_params.put("nextTime", nextTime);
             jl_params.put("limit", String.valueOf(LIMIT));
             Map<String, Object> xmlMap = (Map<String, Object>) HttpUtil.syncRequest("http://app.example/NewEvroTix/News_subjectNews.do",
-                    jl_params, my);
+                    jl_params, parser);
             Log.d(this.toString(), xmlMap.toString());
             String result = "";
             // The request succeeds only when the "result" field equals "1". Only then is "list"

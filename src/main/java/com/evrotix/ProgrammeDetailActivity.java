@@ -75,9 +75,9 @@ public class ProgrammeDetailActivity extends Activity{
 		
 		timerImgView = (ImageView) findViewById(R.id.icon_time1);
 		
-		Button ib = (Button) findViewById(R.id.reback_btn);
-		if (ib != null) {
-			ib.setOnClickListener(new OnClickListener() {
+		Button backBtn = (Button) findViewById(R.id.reback_btn);
+		if (backBtn != null) {
+			backBtn.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -142,12 +142,12 @@ public class ProgrammeDetailActivity extends Activity{
 					@Override
 					public void handleMessage(Message msg) {
 						if(msg.what == 1 && proDetailMap != null){
-							String selectTime = msg.getData().get("time").toString();
+							String time = msg.getData().get("time").toString();
 							// The previous alarm for this pid is cancelled first so that a new
 							// pick replaces it instead of adding a second one. The title comes
 							// from the loaded entry, so nothing is set before it has loaded.
 							cancelAlrm(pid, proDetailMap.get("title").toString());
-							setAlrm(pid, proDetailMap.get("title").toString(), selectTime);
+							setAlrm(pid, proDetailMap.get("title").toString(), time);
 						}
 					}
 				});

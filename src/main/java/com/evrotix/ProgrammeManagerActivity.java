@@ -64,9 +64,9 @@ public class ProgrammeManagerActivity extends Activity{
 	private TextView tipsTitleTxt;
 	private TextView tipsContentTxt;
 	
-	private LinearLayout selectDetaLin;
+	private LinearLayout selectDateLin;
 	
-	private String[] fs = {"30分钟前","1天前","3天前","7天前"};
+	private String[] tipsOptions = {"30分钟前","1天前","3天前","7天前"};
 	private int tipsTime = 0;
 	
 	private AlarmManager alarmManager;
@@ -88,9 +88,9 @@ public class ProgrammeManagerActivity extends Activity{
 		alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		
 		proManagerTitle = (TextView)findViewById(R.id.pro_man_title);
-		final Button ib = (Button) findViewById(R.id.reback_btn);
-		if(ib!=null)
-		ib.setOnClickListener(new View.OnClickListener() {			
+		final Button backBtn = (Button) findViewById(R.id.reback_btn);
+		if(backBtn!=null)
+		backBtn.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				CalendarBinder.isBind = false;
@@ -129,12 +129,12 @@ public class ProgrammeManagerActivity extends Activity{
 		tipslayout = (LinearLayout)findViewById(R.id.tips_linearlay);
 		tipsTitleTxt = (TextView)findViewById(R.id.tips_title_txt);
 		tipsContentTxt = (TextView)findViewById(R.id.tips_content_txt);
-		selectDetaLin = (LinearLayout)findViewById(R.id.select_date_lin);
+		selectDateLin = (LinearLayout)findViewById(R.id.select_date_lin);
 		
 		// The date is not typed. The field only opens the time picker.
 		proDateEt.setFocusable(false);
 		
-		selectDetaLin.setOnClickListener(selectTimeEvent);
+		selectDateLin.setOnClickListener(selectTimeEvent);
 		proDateEt.setOnClickListener(selectTimeEvent);
 		tipslayout.setOnClickListener(clickEvent);
 		tipsTitleTxt.setOnClickListener(clickEvent);
@@ -190,13 +190,13 @@ public class ProgrammeManagerActivity extends Activity{
 		public void onClick(View v) {
 			new AlertDialog.Builder(mySelf)  
 			.setTitle("提醒时间")  
-			.setItems(fs, new DialogInterface.OnClickListener() {  
+			.setItems(tipsOptions, new DialogInterface.OnClickListener() {  
 		        public void onClick(DialogInterface dialog, int which) {  
 
-		        	String title = fs[which];
+		        	String title = tipsOptions[which];
 		        	tipsContentTxt.setText(title);
 		        	
-		        	// This must stay in step with fs. The "30分钟前" entry falls to the last branch
+		        	// This must stay in step with tipsOptions. The "30分钟前" entry falls to the last branch
 		        	// and stores 30.
 		        	if(title.equals("7天前"))
 		        		tipsTime = 7;
