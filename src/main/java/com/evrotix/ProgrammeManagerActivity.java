@@ -103,7 +103,6 @@ public class ProgrammeManagerActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				new CalendarBinder();
 				CalendarBinder.isBind = false;
 				mySelf.finish();
 			}
@@ -138,7 +137,6 @@ public class ProgrammeManagerActivity extends Activity{
 		proDateEt.setOnClickListener(selectTimeEvent);
 		tipslayout.setOnClickListener(clickEvent);
 		tipsTitleTxt.setOnClickListener(clickEvent);
-		tipsContentTxt.setOnClickListener(clickEvent);
 		tipsContentTxt.setOnClickListener(clickEvent);
 		
 		if(id != 0)
@@ -228,7 +226,7 @@ public class ProgrammeManagerActivity extends Activity{
 	/**
 	 * 数据库操作
 	 */
-	DiskCache dc = DiskCache.getInstance();;
+	DiskCache dc = DiskCache.getInstance();
 	Global g = Global.getInstance();
 	DBManager db = g.getDBManager();
 	
