@@ -250,7 +250,7 @@ public class ProgrammeManagerActivity extends Activity{
 				
 				pro = new Programme();
 				pro.pid = 0;
-				// descs always mirrors the title. The update at line 290 passes the title twice
+				// descs always mirrors the title. The edit branch's update passes the title twice
 				// for the same reason.
 				pro.title = title;
 				pro.descs = title;
