@@ -170,8 +170,8 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 		searchHistoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Reads searchListHistory directly by row, so the rows must follow the order of
 				// this list.
 				String searchName=searchListHistory.get(position);
@@ -217,16 +217,16 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 		newsSearchListView.setPullLoadEnable(true);
 		newsSearchListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Rows are one ahead of listNewsSearch indices (row 0 is the header), so row 1 maps
 				// to item 0.
 				if(position>=1&&position<=listNewsSearch.size()){
-					Map<String,String> find=listNewsSearch.get(position-1);
+					Map<String,String> item=listNewsSearch.get(position-1);
 					Intent intent=new Intent(mySelf,NewsDetailActivity.class);
 					Bundle bundle=new Bundle();
 					// The item's "id" must be an integer string or parseInt throws.
-					bundle.putInt("id", Integer.parseInt(find.get("id")));
+					bundle.putInt("id", Integer.parseInt(item.get("id")));
 					intent.putExtras(bundle);
 					mySelf.startActivity(intent);
 				}
@@ -434,11 +434,11 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 			jl_params.put("search", searchValue);
 			jl_params.put("nextTime", nextTime);
 			jl_params.put("limit", LIMIT+"");
-			Map<String, Object> xmlStr = (Map<String, Object>) HttpUtil.syncRequest(urlString,jl_params,parser);
-			Log.d(toString(), xmlStr.toString());
+			Map<String, Object> resultMap = (Map<String, Object>) HttpUtil.syncRequest(urlString,jl_params,parser);
+			Log.d(toString(), resultMap.toString());
 			// Only a result of "1" counts as success. Anything else is reported as failure.
-			if(xmlStr.get("result").toString().equals("1")){
-				retList = (List) xmlStr.get("list");
+			if(resultMap.get("result").toString().equals("1")){
+				retList = (List) resultMap.get("list");
 			}else{
 				return 0+"";
 			}

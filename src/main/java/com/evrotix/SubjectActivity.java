@@ -61,18 +61,18 @@ public class SubjectActivity extends Activity implements XListView.IXListViewLis
 		xListView.setPullLoadEnable(true);
 		xListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-					long arg3) {
-				if (pos >= 1 && pos <= list.size()) {
-					Map<String, Object> ret = list.get(pos - 1);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if (position >= 1 && position <= list.size()) {
+					Map<String, Object> item = list.get(position - 1);
 
 					Intent intent = new Intent(mySelf, NewsRelatedActivity.class);
-					Bundle myBundle = new Bundle();
-					myBundle.putString("subjectId", ret.get("id")
+					Bundle bundle = new Bundle();
+					bundle.putString("subjectId", item.get("id")
 							.toString());
-					myBundle.putString("title", ret.get("title")
+					bundle.putString("title", item.get("title")
 							.toString());
-					intent.putExtras(myBundle);
+					intent.putExtras(bundle);
 					mySelf.startActivity(intent);
 				}
 			}
@@ -169,10 +169,10 @@ public class SubjectActivity extends Activity implements XListView.IXListViewLis
 			map.put("nextTime", nextTime);
 			map.put("limit", String.valueOf(limit));
 
-			Map<String, Object> xmlStr = (Map<String, Object>) HttpUtil
+			Map<String, Object> resultMap = (Map<String, Object>) HttpUtil
 					.syncRequest("http://app.example/NewEvroTix/News_subjects.do", map, parser);
-			if (xmlStr.get("result").toString().equals("1")) {
-				retList = (List) xmlStr.get("list");
+			if (resultMap.get("result").toString().equals("1")) {
+				retList = (List) resultMap.get("list");
 				status = "1";
 			} else {
 				status = "0";

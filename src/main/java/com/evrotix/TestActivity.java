@@ -135,15 +135,15 @@ public class TestActivity extends Activity implements XListView.IXListViewListen
 			map.put("nextTime", nextTime);
 			map.put("limit", "10");
 
-			Map<String, Object> xmlStr = (Map<String, Object>) HttpUtil
+			Map<String, Object> resultMap = (Map<String, Object>) HttpUtil
 					.syncRequest(
 							"http://app.example/NewEvroTix/News_allNews.do", map,
 							new QueryNewsAllXmlParser());
-			Log.d(toString(), "testActivity xmlStr = " + xmlStr);
-			if (xmlStr.get("result").toString().equals("1")) {
-				retList = (List) xmlStr.get("listNews");
-				retListSubject = (List) xmlStr.get("listSubject");
-				retRecommend = (List) xmlStr.get("listRecommend");
+			Log.d(toString(), "testActivity resultMap = " + resultMap);
+			if (resultMap.get("result").toString().equals("1")) {
+				retList = (List) resultMap.get("listNews");
+				retListSubject = (List) resultMap.get("listSubject");
+				retRecommend = (List) resultMap.get("listRecommend");
 				Log.d(toString(), "testActivity retRecommend size = " + retRecommend.size());
 				status = "1";
 			} else {
