@@ -251,7 +251,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 				search = searchAuto.getText().toString();
 				
 				// Blank or whitespace-only input clears the results and is never added to history.
-				if(search.toString().trim().equals("")){
+				if(search.trim().equals("")){
 					listNewsSearch.clear();
 					evrotixListItemAdapter.notifyDataSetChanged();
 				}else{
@@ -303,7 +303,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 						}
 						search = searchAuto.getText().toString();
 						
-						if(search.toString().trim().equals("")){
+						if(search.trim().equals("")){
 							listNewsSearch.clear();
 							evrotixListItemAdapter.notifyDataSetChanged();
 						}else{
@@ -423,7 +423,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 			// Returns "0" for failure and "1" for success, and onPostExecute branches on these
 			// strings.
 			if(searchValue.equals(""))
-				return 0+"";
+				return "0";
 			String urlString = "http://api.example/NewEvroTix/News_searchNews.do";
 
 			OneKeyAndListXmlParser parser = new OneKeyAndListXmlParser();
@@ -440,9 +440,9 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 			if(resultMap.get("result").toString().equals("1")){
 				retList = (List) resultMap.get("list");
 			}else{
-				return 0+"";
+				return "0";
 			}
-			return 1+"";
+			return "1";
 		}
 		@Override
 		protected void onPostExecute(String result) {
