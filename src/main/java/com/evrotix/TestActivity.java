@@ -133,7 +133,7 @@ public class TestActivity extends Activity implements XListView.IXListViewListen
 
 			LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 			map.put("nextTime", nextTime);
-			map.put("limit", "10");
+			map.put("limit", String.valueOf(LIMIT));
 
 			Map<String, Object> resultMap = (Map<String, Object>) HttpUtil
 					.syncRequest(
