@@ -39,7 +39,7 @@ public class SettingActivity extends Activity {
 	 */
 	private LinearLayout fontSizeLay;
 
-	private TextView fongSizeTv;
+	private TextView fontSizeTv;
 	
 	/**
 	 * 关于
@@ -52,7 +52,7 @@ public class SettingActivity extends Activity {
 	/**
 	 * 帮助页面Layout
 	 */
-	private LinearLayout nightLay;
+	private LinearLayout helpLay;
 	
 	private LinearLayout update_pwd_layout;
 	
@@ -71,7 +71,7 @@ public class SettingActivity extends Activity {
 	DBManager db = Global.getInstance().getDBManager();
 	
 	
-	private String[] fs = new String[]{
+	private String[] fontSizes = new String[]{
 			"大","中","小"
 	};
 	
@@ -98,25 +98,25 @@ public class SettingActivity extends Activity {
 			});
 		aboutLay=(LinearLayout) mySelf.findViewById(R.id.about);
 		cacheLay=(LinearLayout) mySelf.findViewById(R.id.cache);
-		nightLay=(LinearLayout) mySelf.findViewById(R.id.night);
+		helpLay=(LinearLayout) mySelf.findViewById(R.id.night);
 		fontSizeLay=(LinearLayout) mySelf.findViewById(R.id.font_size);
 		//修改密码
 		update_pwd_layout = (LinearLayout)mySelf.findViewById(R.id.update_pwd_layout);
 		//隐藏清理缓存
 		cacheLay.setVisibility(View.GONE);
-		fongSizeTv = (TextView)mySelf.findViewById(R.id.font_size_tv);
-		// The size is stored as one of the labels in fs. A missing or unknown value shows "中".
+		fontSizeTv = (TextView)mySelf.findViewById(R.id.font_size_tv);
+		// The size is stored as one of the labels in fontSizes. A missing or unknown value shows "中".
 		if(dc.get(Const.FONT_SIZE_KEY) == null ){
-			fongSizeTv.setText("中");
+			fontSizeTv.setText("中");
 			
 		}else{
 			font_size = dc.get(Const.FONT_SIZE_KEY).toString();
 			if (font_size.equals("大")){
-				refreshTextView(fongSizeTv,"大");
+				refreshTextView(fontSizeTv,"大");
 			}else if (font_size.equals("小")){
-				fongSizeTv.setText("小");
+				fontSizeTv.setText("小");
 			}else{
-				fongSizeTv.setText("中");
+				fontSizeTv.setText("中");
 				
 			}
 		}
@@ -135,17 +135,17 @@ public class SettingActivity extends Activity {
 				// without closing the screen.
 				new AlertDialog.Builder(mySelf).setTitle("确认").setMessage("确定要清除缓存吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                    	Toast toast3 = Toast.makeText(mySelf, "正在清理缓存，请稍等...",
+                    	Toast cleaningToast = Toast.makeText(mySelf, "正在清理缓存，请稍等...",
 								Toast.LENGTH_SHORT);
-						toast3.show();
+						cleaningToast.show();
                     	try{
                     		
                     	final File file=new File(Util.getCacheDir());
                     	
                     	if(DeleteFile.DeleteFile(file)){
                     	
-                    		Toast toast0=Toast.makeText(mySelf, "清理缓存成功！", Toast.LENGTH_SHORT);
-                    		toast0.show();
+                    		Toast toast=Toast.makeText(mySelf, "清理缓存成功！", Toast.LENGTH_SHORT);
+                    		toast.show();
                     		Util.getCacheDir();
                     	
                     }
@@ -163,7 +163,7 @@ public class SettingActivity extends Activity {
 		});
 		
 		//帮助页面
-		nightLay.setOnClickListener(new View.OnClickListener() {
+		helpLay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mySelf,HelpActivity.class);
@@ -185,9 +185,9 @@ public class SettingActivity extends Activity {
 				tv_da.setOnClickListener(new View.OnClickListener(){
 
 					@Override
-					public void onClick(View arg0) {
-						fongSizeTv.setText(fs[0]);
-						dc.store(Const.FONT_SIZE_KEY,fs[0]);
+					public void onClick(View v) {
+						fontSizeTv.setText(fontSizes[0]);
+						dc.store(Const.FONT_SIZE_KEY,fontSizes[0]);
 						// Each label sets its own scale: 大 1.25, 中 1.0, 小 0.75. It only takes
 						// effect when setFontSize applies mconfig.
 						mconfig.fontScale = (float) 1.25;//设置成最大就行了...
@@ -201,9 +201,9 @@ public class SettingActivity extends Activity {
 				tv_zhong.setOnClickListener(new View.OnClickListener(){
 
 					@Override
-					public void onClick(View arg0) {
-						fongSizeTv.setText(fs[1]);
-						dc.store(Const.FONT_SIZE_KEY,fs[1]);						
+					public void onClick(View v) {
+						fontSizeTv.setText(fontSizes[1]);
+						dc.store(Const.FONT_SIZE_KEY,fontSizes[1]);						
 						mconfig.fontScale = (float) 1.0;//设置成默认大小就行了...
 						if(font_dialog.isShowing()){
 							font_dialog.dismiss();
@@ -214,9 +214,9 @@ public class SettingActivity extends Activity {
 				tv_xiao.setOnClickListener(new View.OnClickListener(){
 
 					@Override
-					public void onClick(View arg0) {
-						fongSizeTv.setText(fs[2]);
-						dc.store(Const.FONT_SIZE_KEY,fs[2]);
+					public void onClick(View v) {
+						fontSizeTv.setText(fontSizes[2]);
+						dc.store(Const.FONT_SIZE_KEY,fontSizes[2]);
 						mconfig.fontScale = (float) 0.75;//设置成最小的就行了...
 						if(font_dialog.isShowing()){
 							font_dialog.dismiss();
@@ -279,10 +279,10 @@ public class SettingActivity extends Activity {
 	/**
 	 * 设置推送别名.
 	 * 
-	 * @param als
+	 * @param alias
 	 */
-	private void setAlias(String als) {
-		JPushInterface.setAlias(mySelf, als, new TagAliasCallback(){
+	private void setAlias(String alias) {
+		JPushInterface.setAlias(mySelf, alias, new TagAliasCallback(){
 
 			@Override
 			public void gotResult(int code, String alias, Set<String> tags) {
