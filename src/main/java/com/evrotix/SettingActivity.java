@@ -332,9 +332,7 @@ public class SettingActivity extends Activity {
 
 				Method getConfiguration = am.getClass().getMethod(
 						"getConfiguration");
-				Object config = getConfiguration.invoke(am);
-				Configuration configs = (Configuration) config;
-				mconfig.updateFrom(configs);
+				mconfig.updateFrom((Configuration) getConfiguration.invoke(am));
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {
