@@ -56,7 +56,7 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
     private int mCurMonth = 5 ;
     private int mCurDay = 14;
     private String[] dateType;
-    private String age;
+    private String selectedTime;
     private String[] hours = null;
     private String[] minutes = null;
     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -67,10 +67,10 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
         super(context);
 
         mContext = context;
-        // age is seeded with today's date only when no earlier selection is stored. Otherwise the
+        // selectedTime is seeded with today's date only when no earlier selection is stored. Otherwise the
         // stored selection is applied to the wheels further down.
         if(ProgrammeManagerActivity.selectDate.equals("")){
-            age= df.format(new Date());
+            selectedTime= df.format(new Date());
         }
         this.messageHanlder = messageHanlder;
 
@@ -126,7 +126,7 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
             }
         };
 
-        OnWheelChangedListener listener2 = new OnWheelChangedListener()
+        OnWheelChangedListener yearListener = new OnWheelChangedListener()
         { // 年份改变后的监听
 
             public void onChanged(WheelView wheel, int oldValue, int newValue)
@@ -136,7 +136,7 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
             }
         };
 
-        OnWheelChangedListener listener3 = new OnWheelChangedListener()
+        OnWheelChangedListener monthListener = new OnWheelChangedListener()
         { // 月份改变后的监听
 
             public void onChanged(WheelView wheel, int oldValue, int newValue)
@@ -146,7 +146,7 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
             }
         };
 
-        OnWheelChangedListener listener4 = new OnWheelChangedListener()
+        OnWheelChangedListener dayListener = new OnWheelChangedListener()
         { // 天数改变后的监听
 
             public void onChanged(WheelView wheel, int oldValue, int newValue)
@@ -155,7 +155,7 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
                 updateDays(year, month, day, hour, minute,3);
             }
         };
-        OnWheelChangedListener listener5 = new OnWheelChangedListener()
+        OnWheelChangedListener hourListener = new OnWheelChangedListener()
         { // 时改变后的监听
 
             public void onChanged(WheelView wheel, int oldValue, int newValue)
@@ -164,7 +164,7 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
                 updateDays(year, month, day, hour, minute,4);
             }
         };
-        OnWheelChangedListener listener6 = new OnWheelChangedListener()
+        OnWheelChangedListener minuteListener = new OnWheelChangedListener()
         { // 分改变后的监听
 
             public void onChanged(WheelView wheel, int oldValue, int newValue)
@@ -176,15 +176,15 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
         Calendar calendar = Calendar.getInstance();
         int curYear = calendar.get(Calendar.YEAR);
 
-        if (age != null && age.contains("-"))
+        if (selectedTime != null && selectedTime.contains("-"))
         {
 
-            String[] str = age.split("-");
+            String[] dateParts = selectedTime.split("-");
             // mCurMonth and mCurDay come out 0-based from the "yyyy-MM-dd" text. For example,
             // month 05 and day 20 give 4 and 19.
-            mCurYear = 100 - (curYear - Integer.parseInt(str[0]));
-            mCurMonth = Integer.parseInt(str[1]) - 1;
-            mCurDay = Integer.parseInt(str[2]) - 1;
+            mCurYear = 100 - (curYear - Integer.parseInt(dateParts[0]));
+            mCurMonth = Integer.parseInt(dateParts[1]) - 1;
+            mCurDay = Integer.parseInt(dateParts[2]) - 1;
         }
 
         dateType = mContext.getResources().getStringArray(R.array.date);
@@ -193,17 +193,17 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
         monthAdapter = new DateNumericAdapter(context, calendar.get(Calendar.MONTH) + 1, 12, 0);
         month.setViewAdapter(monthAdapter);
         month.setCurrentItem(0);
-        month.addChangingListener(listener3);
+        month.addChangingListener(monthListener);
 
         // The year wheel has 101 entries, from this year to 100 years on. Index 0 is this year,
         // and updateDays adds the index to the current year.
         yearAdapter = new DateNumericAdapter(context, curYear, curYear + 100, 80);
         year.setViewAdapter(yearAdapter);
         year.setCurrentItem(0);
-        year.addChangingListener(listener2);
+        year.addChangingListener(yearListener);
 
         // This first call builds the day wheel from the year and month just set. The day is
-        // restored after it, and a second call rebuilds age so it includes that day.
+        // restored after it, and a second call rebuilds selectedTime so it includes that day.
         updateDays(year, month, day, hour, minute,0);
 
         day.setCurrentItem(mCurDay);
@@ -211,17 +211,17 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
 
         // Change listeners are added only after the initial setup, so the setCurrentItem calls
         // above do not trigger their rebuilds.
-        day.addChangingListener(listener4);
+        day.addChangingListener(dayListener);
 
-        hour.addChangingListener(listener5);
+        hour.addChangingListener(hourListener);
 
-        minute.addChangingListener(listener6);
+        minute.addChangingListener(minuteListener);
 
 
 
         Log.d(this.toString(), "......................selectDate = "+ProgrammeManagerActivity.selectDate);
         if(!ProgrammeManagerActivity.selectDate.equals("")){
-            int[] selectdate = forMartDate(ProgrammeManagerActivity.selectDate);
+            int[] selectdate = toWheelIndexes(ProgrammeManagerActivity.selectDate);
             Log.d(this.toString(), "..............selectdate 0= "+selectdate[0]);
             Log.d(this.toString(), "..............selectdate 1= "+selectdate[1]);
             Log.d(this.toString(), "..............selectdate 2= "+selectdate[2]);
@@ -288,7 +288,7 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
     {
 
 
-        // Rebuilds the affected wheels and recomputes age from the wheel indexes. type 0 rebuilds
+        // Rebuilds the affected wheels and recomputes selectedTime from the wheel indexes. type 0 rebuilds
         // days, 1 rebuilds month, hour and then day, 2 rebuilds day and hour, 3 rebuilds hour, and
         // 4 rebuilds minute.
         Calendar nowcal = Calendar.getInstance();
@@ -301,21 +301,21 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
 
         int years = calendar.get(Calendar.YEAR);
 
-        // monthss is the real 1-based month. In the current year it is the offset index plus the
+        // realMonth is the real 1-based month. In the current year it is the offset index plus the
         // current month, so index 2 in month 5 gives 7.
-        int monthss  = (nowcal.get(Calendar.MONTH)+1);
+        int realMonth  = (nowcal.get(Calendar.MONTH)+1);
         if(years > nowcal.get(Calendar.YEAR)){
-            monthss = month.getCurrentItem()  + 1;
+            realMonth = month.getCurrentItem()  + 1;
         }else{
             // The comparisons reduce to month index > 0 or day index > 0.
             if(month.getCurrentItem()+0+(nowcal.get(Calendar.MONTH)+1) > (nowcal.get(Calendar.MONTH)+1)
                     ||day.getCurrentItem()+0+nowcal.get(Calendar.DAY_OF_MONTH) > nowcal.get(Calendar.DAY_OF_MONTH)){
-                monthss = month.getCurrentItem() + nowcal.get(Calendar.MONTH)+1;
+                realMonth = month.getCurrentItem() + nowcal.get(Calendar.MONTH)+1;
             }
         }
-        Log.d(this.toString(), ".....................计算月份取得最大月份 === "+monthss);
+        Log.d(this.toString(), ".....................计算月份取得最大月份 === "+realMonth);
         // This replaces the Calendar maximum with the table lookup for the 1-based month.
-        maxDays = getMonthOFDay(years, monthss);
+        maxDays = getMonthOFDay(years, realMonth);
         if (type == 1 )//更新月
         {
             if(years > nowcal.get(Calendar.YEAR)){
@@ -411,29 +411,29 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
         }
 
 
-        // age is written as "y-M-d H:m:00", with each part made absolute. Month and day add the
+        // selectedTime is written as "y-M-d H:m:00", with each part made absolute. Month and day add the
         // current value only in the cases where their wheels are offsets. The hour adds the
         // current hour only when month and day are both at index 0. For example, at month 5, day
         // 20, 14h, indexes (0,0,2) give 5-20 16h.
         if(years > nowcal.get(Calendar.YEAR)){
             Log.d(this.toString(), "............................年大");
-            age = years+"-"+(month.getCurrentItem() + 1)+"-"+(day.getCurrentItem() + 1)+" "+hour.getCurrentItem()+":"+minute.getCurrentItem()+":00";
+            selectedTime = years+"-"+(month.getCurrentItem() + 1)+"-"+(day.getCurrentItem() + 1)+" "+hour.getCurrentItem()+":"+minute.getCurrentItem()+":00";
         }
         else if(month.getCurrentItem()+0+(nowcal.get(Calendar.MONTH)+1) > (nowcal.get(Calendar.MONTH)+1) &&
                 day.getCurrentItem()+0+nowcal.get(Calendar.DAY_OF_MONTH) > nowcal.get(Calendar.DAY_OF_MONTH)){
             Log.d(this.toString(), "............................月 和 天 都 大");
-            age = years+"-"+(month.getCurrentItem()+nowcal.get(Calendar.MONTH) + 1)+"-"+(day.getCurrentItem() + 1)+" "+hour.getCurrentItem()+":"+minute.getCurrentItem()+":00";
+            selectedTime = years+"-"+(month.getCurrentItem()+nowcal.get(Calendar.MONTH) + 1)+"-"+(day.getCurrentItem() + 1)+" "+hour.getCurrentItem()+":"+minute.getCurrentItem()+":00";
         }
         else if(month.getCurrentItem()+0+(nowcal.get(Calendar.MONTH)+1) > (nowcal.get(Calendar.MONTH)+1)){
             Log.d(this.toString(), "............................月大");
-            age = years+"-"+(month.getCurrentItem()+nowcal.get(Calendar.MONTH) + 1)+"-"+(day.getCurrentItem() + 1)+" "+hour.getCurrentItem()+":"+minute.getCurrentItem()+":00";
+            selectedTime = years+"-"+(month.getCurrentItem()+nowcal.get(Calendar.MONTH) + 1)+"-"+(day.getCurrentItem() + 1)+" "+hour.getCurrentItem()+":"+minute.getCurrentItem()+":00";
         }else if(day.getCurrentItem()+0+nowcal.get(Calendar.DAY_OF_MONTH) > nowcal.get(Calendar.DAY_OF_MONTH)){
             Log.d(this.toString(), "............................天大");
-            age = years+"-"+(month.getCurrentItem()+nowcal.get(Calendar.MONTH) + 1)+"-"+(day.getCurrentItem() + nowcal.get(Calendar.DAY_OF_MONTH))+" "+hour.getCurrentItem()+":"+minute.getCurrentItem()+":00";
+            selectedTime = years+"-"+(month.getCurrentItem()+nowcal.get(Calendar.MONTH) + 1)+"-"+(day.getCurrentItem() + nowcal.get(Calendar.DAY_OF_MONTH))+" "+hour.getCurrentItem()+":"+minute.getCurrentItem()+":00";
         }else{
 
             Log.d(this.toString(), "...........。。。。。。。。。。。。。。。什么都不大");
-            age = years+"-"+(month.getCurrentItem()+nowcal.get(Calendar.MONTH) + 1)+"-"+(day.getCurrentItem() + nowcal.get(Calendar.DAY_OF_MONTH))+" "+(hour.getCurrentItem()+nowcal.get(Calendar.HOUR_OF_DAY))+":"+minute.getCurrentItem()+":00";
+            selectedTime = years+"-"+(month.getCurrentItem()+nowcal.get(Calendar.MONTH) + 1)+"-"+(day.getCurrentItem() + nowcal.get(Calendar.DAY_OF_MONTH))+" "+(hour.getCurrentItem()+nowcal.get(Calendar.HOUR_OF_DAY))+":"+minute.getCurrentItem()+":00";
         }
 
     }
@@ -474,7 +474,7 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
      * @param selectDate 选择返回的日期(yyyy-MM-dd HH:mm:ss)
      * @return 返回一个数组(int[])
      */
-    private int[] forMartDate(String selectDate){
+    private int[] toWheelIndexes(String selectDate){
         // Turns a "yyyy-MM-dd HH:mm:ss" string into the wheel indexes that updateDays expects, for
         // year, month, day, hour and minute. If parsing fails, all five stay 0.
         int values[] = new int[5];
@@ -560,13 +560,13 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
         {
             try
             {
-                // Parsing and re-formatting zero-pads the unpadded age text. For example, "5-7
+                // Parsing and re-formatting zero-pads the unpadded selectedTime text. For example, "5-7
                 // 9:3:00" after the year comes out as "05-07 09:03:00".
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Bundle bundle = new Bundle();
-                bundle.putString("time", sdf.format(sdf.parse(age)));
+                bundle.putString("time", sdf.format(sdf.parse(selectedTime)));
                 Message msg = new Message();
-                // The caller receives what == 1, with the text under the key "time". If age does
+                // The caller receives what == 1, with the text under the key "time". If selectedTime does
                 // not parse, nothing is sent, but the popup is still dismissed.
                 msg.what = 1;
                 msg.setData(bundle);
