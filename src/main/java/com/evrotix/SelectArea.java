@@ -24,8 +24,8 @@ import java.util.List;
 public class SelectArea extends PopupWindow implements View.OnClickListener {
 	 private Activity mContext;
 	 private View mMenuView;
-	 private ViewFlipper viewfipper;
-	 private Handler messageHanlder;
+	 private ViewFlipper viewFlipper;
+	 private Handler messageHandler;
 	 private SelectArea mySelf = this;
 	 
 	 private WheelView province;
@@ -43,24 +43,24 @@ public class SelectArea extends PopupWindow implements View.OnClickListener {
 	 private String selCity = "";
 	 private String selArea = "";
 	 
-	 public SelectArea(Activity context , Handler messageHanlder){
+	 public SelectArea(Activity context , Handler messageHandler){
         super(context);
         mContext = context;
-        this.messageHanlder = messageHanlder;
+        this.messageHandler = messageHandler;
         db = new CityDBManager(context);
         
-        String proincesitem = "";
-        List<String> listProinces = db.queryProvince();
+        String provincesItem = "";
+        List<String> listProvinces = db.queryProvince();
         
-        if(listProinces.size()>0){
-        	    for(String s : listProinces  ){
-        	    	proincesitem = proincesitem+s+",";
+        if(listProvinces.size()>0){
+        	    for(String s : listProvinces  ){
+        	    	provincesItem = provincesItem+s+",";
         	    }
         }
         // Joining with commas and splitting again drops the trailing empty entry, so "A,B," gives
         // ["A","B"]. An empty list gives [""] (length 1), so provinces[0] stays valid. A name that
         // contains a comma would be split into two entries.
-        provinces = proincesitem.split(",");
+        provinces = provincesItem.split(",");
         
         String cityItem = "";
         // Only the first province's cities are loaded, to match the wheel starting at index 0.
@@ -86,8 +86,8 @@ public class SelectArea extends PopupWindow implements View.OnClickListener {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.select_area, null);
-        viewfipper = new ViewFlipper(context);
-        viewfipper.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        viewFlipper = new ViewFlipper(context);
+        viewFlipper.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
         
         
@@ -176,10 +176,10 @@ public class SelectArea extends PopupWindow implements View.OnClickListener {
 		selCity = citys[city.getCurrentItem()];
 		selArea = areas[area.getCurrentItem()];
 		
-		viewfipper.addView(mMenuView);
+		viewFlipper.addView(mMenuView);
 		// 100 * 60000 ms = 6,000,000 ms, which is 100 minutes between flips.
-		viewfipper.setFlipInterval(100*60000);
-		setContentView(viewfipper);
+		viewFlipper.setFlipInterval(100*60000);
+		setContentView(viewFlipper);
 		setWidth(ViewGroup.LayoutParams.FILL_PARENT);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
@@ -191,7 +191,7 @@ public class SelectArea extends PopupWindow implements View.OnClickListener {
 	
     public void showAtLocation(View parent, int gravity, int x, int y) {
             super.showAtLocation(parent, gravity, x, y);
-            viewfipper.startFlipping();
+            viewFlipper.startFlipping();
     }
     
     private void  select(){
@@ -209,14 +209,14 @@ public class SelectArea extends PopupWindow implements View.OnClickListener {
     View.OnClickListener cancelClick = new View.OnClickListener() {
 
 		public void onClick(View v) {
-			if (messageHanlder != null) {
+			if (messageHandler != null) {
 				Bundle bundle = new Bundle();
 				Message msg = new Message();
 				// what = 2 marks cancel and carries an empty bundle. Submit uses what = 1 with
 				// province, city and area.
 				msg.what = 2;
 				msg.setData(bundle);
-				messageHanlder.sendMessage(msg);
+				messageHandler.sendMessage(msg);
 			}
 			
 			// The popup is dismissed even when no handler was given.
@@ -226,7 +226,7 @@ public class SelectArea extends PopupWindow implements View.OnClickListener {
 
 
 	public void onClick(View v) {
-		if (messageHanlder != null) {
+		if (messageHandler != null) {
 			Bundle bundle = new Bundle();
 			bundle.putString("province", selProvinces);
 			bundle.putString("city", selCity);
@@ -234,7 +234,7 @@ public class SelectArea extends PopupWindow implements View.OnClickListener {
 			Message msg = new Message();
 			msg.what = 1;
 			msg.setData(bundle);
-			messageHanlder.sendMessage(msg);
+			messageHandler.sendMessage(msg);
 		}
 		this.dismiss();
 	}

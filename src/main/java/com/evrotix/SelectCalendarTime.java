@@ -36,7 +36,7 @@ import java.util.Date;
 public class SelectCalendarTime extends PopupWindow implements View.OnClickListener
 {
 
-    private Handler messageHanlder;
+    private Handler messageHandler;
     private View mMenuView;
     private WheelView year;
     private WheelView month;
@@ -45,7 +45,7 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
     private WheelView minute;
     private Button btn_submit, btn_cancel;
     private Activity mContext;
-    private ViewFlipper viewfipper;
+    private ViewFlipper viewFlipper;
     private DateNumericAdapter yearAdapter;
     private DateNumericAdapter monthAdapter;
     private DateNumericAdapter dayAdapter;
@@ -62,7 +62,7 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 
     @SuppressLint("SimpleDateFormat")
-    public SelectCalendarTime(Activity context, Handler messageHanlder)
+    public SelectCalendarTime(Activity context, Handler messageHandler)
     {
         super(context);
 
@@ -72,7 +72,7 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
         if(ProgrammeManagerActivity.selectDate.equals("")){
             selectedTime= df.format(new Date());
         }
-        this.messageHanlder = messageHanlder;
+        this.messageHandler = messageHandler;
 
         String hourPmList = "";
         for (int i = 0; i < 24; i++)
@@ -92,8 +92,8 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.select_calendar_time, null);
-        viewfipper = new ViewFlipper(context);
-        viewfipper.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        viewFlipper = new ViewFlipper(context);
+        viewFlipper.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // 获得控件实例
         year = (WheelView) mMenuView.findViewById(R.id.year);
         month = (WheelView) mMenuView.findViewById(R.id.month);
@@ -237,11 +237,11 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
             minute.setCurrentItem(selectdate[4]);
         }
 
-        viewfipper.addView(mMenuView);
+        viewFlipper.addView(mMenuView);
 
         // 6000000 ms is 100 minutes, and the flipper holds a single child.
-        viewfipper.setFlipInterval(6000000);
-        this.setContentView(viewfipper);
+        viewFlipper.setFlipInterval(6000000);
+        this.setContentView(viewFlipper);
         this.setWidth(ViewGroup.LayoutParams.FILL_PARENT);
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setFocusable(true);
@@ -261,7 +261,7 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
     public void showAtLocation(View parent, int gravity, int x, int y)
     {
         super.showAtLocation(parent, gravity, x, y);
-        viewfipper.startFlipping();
+        viewFlipper.startFlipping();
     }
 
     // 监听取消
@@ -315,7 +315,7 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
         }
         Log.d(this.toString(), ".....................计算月份取得最大月份 === "+realMonth);
         // This replaces the Calendar maximum with the table lookup for the 1-based month.
-        maxDays = getMonthOFDay(years, realMonth);
+        maxDays = getDaysOfMonth(years, realMonth);
         if (type == 1 )//更新月
         {
             if(years > nowcal.get(Calendar.YEAR)){
@@ -441,7 +441,7 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
     /**
      * month is 1-based, and the result is the number of days in that month of that year.
      */
-    private int getMonthOFDay(int year, int month)
+    private int getDaysOfMonth(int year, int month)
     {
         if (isLeap(year) && month == 2)
         {
@@ -556,7 +556,7 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
     @Override
     public void onClick(View v)
     {
-        if (messageHanlder != null)
+        if (messageHandler != null)
         {
             try
             {
@@ -570,7 +570,7 @@ public class SelectCalendarTime extends PopupWindow implements View.OnClickListe
                 // not parse, nothing is sent, but the popup is still dismissed.
                 msg.what = 1;
                 msg.setData(bundle);
-                messageHanlder.sendMessage(msg);
+                messageHandler.sendMessage(msg);
             }
             catch (ParseException e)
             {
