@@ -26,8 +26,8 @@ public class OneKeyShareCallback implements PlatformActionListener
 		// score.
 		if(!Global.getInstance().getEncryption().equals(""))
 		{
-			LoadTask ts=new LoadTask();
-			ts.execute(0);
+			LoadTask task=new LoadTask();
+			task.execute(0);
 		}
 		
 	}

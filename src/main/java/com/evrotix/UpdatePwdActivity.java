@@ -48,7 +48,7 @@ public class UpdatePwdActivity extends Activity {
 		LinearLayout backBtn = (LinearLayout) findViewById(R.id.back_layout);
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mySelf.finish();
 			}
 		});
@@ -101,7 +101,7 @@ public class UpdatePwdActivity extends Activity {
 	class LoadTask extends AsyncTask<Integer, Integer, String> {
 
 		@Override
-		protected String doInBackground(Integer... arg0) {
+		protected String doInBackground(Integer... params) {
 			String status;
 
 			OneKeyAndListXmlParser parser = new OneKeyAndListXmlParser();

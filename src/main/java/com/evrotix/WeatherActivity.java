@@ -50,8 +50,8 @@ public class WeatherActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.weather);
 
-		LinearLayout backbtn = (LinearLayout) findViewById(R.id.back_layout);
-		backbtn.setOnClickListener(new View.OnClickListener() {
+		LinearLayout backBtn = (LinearLayout) findViewById(R.id.back_layout);
+		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(!Util.isFastDoubleClick()){
@@ -72,8 +72,8 @@ public class WeatherActivity extends Activity {
 						if(msg.what == 1){
 							Bundle bundle = msg.getData();
 							Global.getInstance().setWeatherCity(bundle.getString("city"));
-							LoadWeatherTask ts = new LoadWeatherTask();
-							ts.execute(0);
+							LoadWeatherTask task = new LoadWeatherTask();
+							task.execute(0);
 						}
 					}
 					
@@ -110,10 +110,10 @@ public class WeatherActivity extends Activity {
 		@Override
 		protected String doInBackground(Integer... params) {
 			WeatherData data = new WeatherData(mySelf);
-			String weahter_data = data.getData();
+			String weatherData = data.getData();
 			// The weather field is written here on the worker thread and read by onPostExecute on
 			// the UI thread.
-			weather = data.parseJson(weahter_data);
+			weather = data.parseJson(weatherData);
 			if (weather != null) {
 				return "1";
 			}
