@@ -524,7 +524,6 @@ public class MainBoardActivity extends FragmentActivity implements View.OnTouchL
 			setAlias("");
 			// Must run before setUserid(0) below, because it deletes rows for the current user id.
 			db.deleteServiceProgramme(Global.getInstance().getUserid());
-			Global g = Global.getInstance(); 
 			g.setUserid(0);
 			g.setUsername("");
 			g.setLoginname("");
