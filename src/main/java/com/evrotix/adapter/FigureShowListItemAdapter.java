@@ -26,10 +26,10 @@ public class FigureShowListItemAdapter extends BaseAdapter {
     private int listItemLayout;
 
     public FigureShowListItemAdapter(Context context, List data,
-                                     int findFigureListLayout) {
+                                     int listItemLayout) {
         this.mContext = context;
         this.data = data;
-        this.listItemLayout = findFigureListLayout;
+        this.listItemLayout = listItemLayout;
     }
 
     @Override

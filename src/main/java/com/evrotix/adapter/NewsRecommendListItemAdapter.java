@@ -31,10 +31,10 @@ public class NewsRecommendListItemAdapter extends BaseAdapter {
     private int listItemLayout;
 
     public NewsRecommendListItemAdapter(Context context, List data,
-                                int findmealListLayout) {
+                                int listItemLayout) {
         this.mContext = context;
         this.data = data;
-        this.listItemLayout = findmealListLayout;
+        this.listItemLayout = listItemLayout;
     }
 
     @Override

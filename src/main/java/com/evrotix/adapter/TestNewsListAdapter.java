@@ -69,11 +69,11 @@ public class TestNewsListAdapter extends BaseAdapter {
 	}
 	
 	@SuppressWarnings("unchecked")
-	public TestNewsListAdapter(Context c, List d, int resource, List recommData) {
-		this.mContext = c;
-		this.data = d;
+	public TestNewsListAdapter(Context context, List data, int resource, List recommendData) {
+		this.mContext = context;
+		this.data = data;
 		this.listItemLayout = resource;
-		this.recommendData = recommData;
+		this.recommendData = recommendData;
 		
 		this.pageViews = new ArrayList<View>();
 		this.recTitleList = new ArrayList<String>();

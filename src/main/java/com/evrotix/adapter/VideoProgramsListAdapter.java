@@ -45,9 +45,9 @@ public class VideoProgramsListAdapter extends BaseAdapter {
 	/**
 	 * The list is kept by reference, and its elements are expected to be VideoListEntity.
 	 */
-	public VideoProgramsListAdapter(Context c, List d, int resource) {
-		this.mContext = c;
-		this.data = d;
+	public VideoProgramsListAdapter(Context context, List data, int resource) {
+		this.mContext = context;
+		this.data = data;
 		this.listItemLayout = resource;
 	}
 

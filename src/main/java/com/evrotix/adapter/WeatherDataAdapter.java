@@ -29,9 +29,9 @@ public class WeatherDataAdapter extends BaseAdapter {
 	 * The list is kept by reference. Each map needs "date", "weather", "wind", "temperature" and
 	 * "dayPictureUrl".
 	 */
-	public WeatherDataAdapter(Context c, List d, int resource) {
-		this.mContext = c;
-		this.data = d;
+	public WeatherDataAdapter(Context context, List data, int resource) {
+		this.mContext = context;
+		this.data = data;
 		this.listItemLayout = resource;
 	}
 

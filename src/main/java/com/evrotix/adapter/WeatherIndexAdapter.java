@@ -26,9 +26,9 @@ public class WeatherIndexAdapter extends BaseAdapter {
 	/**
 	 * The list is kept by reference. Each map needs "tipt", "title", "zs" and "des".
 	 */
-	public WeatherIndexAdapter(Context c, List d, int resource) {
-		this.mContext = c;
-		this.data = d;
+	public WeatherIndexAdapter(Context context, List data, int resource) {
+		this.mContext = context;
+		this.data = data;
 		this.listItemLayout = resource;
 	}
 
