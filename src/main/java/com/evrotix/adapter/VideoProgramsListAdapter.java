@@ -66,13 +66,13 @@ public class VideoProgramsListAdapter extends BaseAdapter {
 	/**
 	 * Counts getView calls for the log line below only.
 	 */
-	int index = 1;
+	int getViewCount = 1;
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// 加载布局
-		System.err.println("-->getView" + index++);
+		System.err.println("-->getView" + getViewCount++);
 		ViewHolder vh = null;
-		VideoListEntity data1 = data.get(position);
+		VideoListEntity entity = data.get(position);
 		if (convertView == null) {
 			convertView = View.inflate(mContext, listItemLayout, null);
 			vh = new ViewHolder();
@@ -84,10 +84,10 @@ public class VideoProgramsListAdapter extends BaseAdapter {
 			vh = (ViewHolder) convertView.getTag();
 		}
 		
-		vh.tv_video_program.setText(data1.getTitle());
+		vh.tv_video_program.setText(entity.getTitle());
 		
-		final String id = data1.getId();
-		final String title = data1.getTitle();
+		final String id = entity.getId();
+		final String title = entity.getTitle();
 		// Every bind starts a new network request for this row's thumbnail.
 		setImage(id,vh.img_photos);
 		// 设置监听
@@ -110,12 +110,12 @@ public class VideoProgramsListAdapter extends BaseAdapter {
 		getData(url, img_photos);
 	}
 
-	int i = 1;
+	int imageLoadCount = 1;
 	/**
 	 * Builds a new OkHttpClient on every call; the request runs asynchronously.
 	 */
 	private void getData(final String url, final ImageView img) {
-		System.err.println("-->加载适配器图片"+i++);
+		System.err.println("-->加载适配器图片"+imageLoadCount++);
 		img.setTag(R.id.img_photos, url);
 		OkHttpClient mOkHttpClient = new OkHttpClient();
         final Request request = new Request.Builder()
