@@ -71,8 +71,8 @@ public class FigureShowListItemAdapter extends BaseAdapter {
         vh.figureShowView.setText(map.get("title").toString());
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getWidth();
-        String s = map.get("create_dt").toString();
-        vh.timeTxtView.setText(DateUtil.parseTip(s));
+        String createDt = map.get("create_dt").toString();
+        vh.timeTxtView.setText(DateUtil.parseTip(createDt));
         // When there is no "images" key, the four image views are hidden.
         if(map.containsKey("images")){
             // split takes a regex, so the pipe must be escaped. An unescaped "|" would split

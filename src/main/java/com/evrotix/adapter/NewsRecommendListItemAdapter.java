@@ -76,19 +76,19 @@ public class NewsRecommendListItemAdapter extends BaseAdapter {
             vh.newTitleView.setText(map.get("title").toString());
         }
         if(map.containsKey("desc")){
-            String s2 = map.get("desc").toString();
-            vh.newsDescView.setText(s2);
+            String desc = map.get("desc").toString();
+            vh.newsDescView.setText(desc);
         }
 
         if(map.containsKey("create_dt")){
-            String s1 = map.get("create_dt").toString();
-            vh.timeView.setText(DateUtil.parseTip(s1));
+            String createDt = map.get("create_dt").toString();
+            vh.timeView.setText(DateUtil.parseTip(createDt));
             // "create_dt" is expected as "yyyy-MM-dd HH:mm:ss". The "M月d日" pattern drops leading
             // zeros, so month 3, day 5 shows as "3月5日".
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             SimpleDateFormat forMart = new SimpleDateFormat("M月d日");
             try {
-                vh.newsDateView.setText(forMart.format(sdf.parse(s1)));
+                vh.newsDateView.setText(forMart.format(sdf.parse(createDt)));
             } catch (ParseException e) {
                 Log.d(toString(), e.toString());
             }

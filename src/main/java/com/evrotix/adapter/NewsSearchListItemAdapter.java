@@ -81,16 +81,16 @@ public class NewsSearchListItemAdapter extends BaseAdapter{
 		    if(!keyword.equals("")){
 				String word= keyword;
 				SpannableStringBuilder builder = new SpannableStringBuilder(title);
-				int ii=0;
+				int matchStart=0;
 				for (int i =0; i<title.length(); i++){
 
-					ii = title.indexOf(word, i);
-					if (ii < 0) break;
-					builder.setSpan(new ForegroundColorSpan(Color.RED), ii, ii + word.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+					matchStart = title.indexOf(word, i);
+					if (matchStart < 0) break;
+					builder.setSpan(new ForegroundColorSpan(Color.RED), matchStart, matchStart + word.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 					// Setting i to the match start lets the loop's i++ resume one character later,
 					// so overlapping matches are also painted. Example: title "abcab" with key
 					// "ab" paints 0-2 and 3-5, then indexOf from 4 returns -1 and the loop stops.
-					i=ii;
+					i=matchStart;
 				}
 		    	holder.newTitleView.setText(builder);
 			}else{
