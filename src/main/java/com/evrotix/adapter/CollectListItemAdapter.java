@@ -118,7 +118,7 @@ public class CollectListItemAdapter extends BaseAdapter {
 				ViewHolder holder = (ViewHolder) v.getTag(); 
 			
 				if(event.getAction()==MotionEvent.ACTION_DOWN){ 
-					x=event.getX(); 
+					downX=event.getX(); 
 					
 					if(fig_del_btn!=null)
 						fig_del_btn.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class CollectListItemAdapter extends BaseAdapter {
 						news_del_btn.setVisibility(View.GONE);
 				}else if(event.getAction()==MotionEvent.ACTION_UP){
 
-					ux=event.getX(); 
+					upX=event.getX(); 
 					
 					if(type==Const.COLLECT_TYPE_NEWS)
 					{
@@ -135,7 +135,7 @@ public class CollectListItemAdapter extends BaseAdapter {
 							// A horizontal move of more than 5 px counts as a swipe (10 px for
 							// figure rows, below). A smaller move is a tap and opens the detail
 							// page.
-							if(Math.abs(x-ux)>5)
+							if(Math.abs(downX-upX)>5)
 							{
 								holder.news_del_layout.setVisibility(View.VISIBLE);
 								news_del_btn=holder.news_del_layout;
@@ -161,7 +161,7 @@ public class CollectListItemAdapter extends BaseAdapter {
 					{
 						if(holder.fig_del_layout!=null)
 						{
-							if(Math.abs(x-ux)>10)
+							if(Math.abs(downX-upX)>10)
 							{
 								holder.fig_del_layout.setVisibility(View.VISIBLE);
 								fig_del_btn=holder.fig_del_layout;
@@ -390,8 +390,8 @@ public class CollectListItemAdapter extends BaseAdapter {
         editor.commit();
     }
 	
-	private float x;
-	private float ux;
+	private float downX;
+	private float upX;
 	
 	class ViewHolder {
 		public TextView newTitleView;

@@ -31,8 +31,8 @@ public class CollectTypeManagerAdapter extends BaseAdapter {
 	private int listItemLayout;
 	private LinearLayout curDel_btn;
 	private LinearLayout curEdit_btn;
-	private float x;
-	private float ux;
+	private float downX;
+	private float upX;
 
 	Global g=Global.getInstance();
 	DBManager db=g.getDBManager();
@@ -93,7 +93,7 @@ public class CollectTypeManagerAdapter extends BaseAdapter {
 				ViewHolder holder = (ViewHolder) v.getTag(); 
 			
 				if(event.getAction()==MotionEvent.ACTION_DOWN){ 
-					x=event.getX(); 
+					downX=event.getX(); 
 					
 					if(curDel_btn!=null)
 						curDel_btn.setVisibility(View.GONE);
@@ -101,12 +101,12 @@ public class CollectTypeManagerAdapter extends BaseAdapter {
 						curEdit_btn.setVisibility(View.GONE);
 				}else if(event.getAction()==MotionEvent.ACTION_UP){
 
-					ux=event.getX(); 
+					upX=event.getX(); 
 					if(holder.btnDel!=null)
 					{
 						// A horizontal move of more than 20 px between DOWN and UP reveals both
 						// the delete and edit buttons. A shorter move does nothing.
-						if(Math.abs(x-ux)>20)
+						if(Math.abs(downX-upX)>20)
 						{
 							holder.btnDel.setVisibility(View.VISIBLE);
 							curDel_btn=holder.btnDel;
@@ -114,7 +114,7 @@ public class CollectTypeManagerAdapter extends BaseAdapter {
 					}
 					if(holder.edit_button!=null)
 					{
-						if(Math.abs(x-ux)>20)
+						if(Math.abs(downX-upX)>20)
 						{
 							holder.edit_button.setVisibility(View.VISIBLE);
 							curEdit_btn=holder.edit_button;
