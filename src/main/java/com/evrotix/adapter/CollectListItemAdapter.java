@@ -381,10 +381,9 @@ public class CollectListItemAdapter extends BaseAdapter {
 
 	private void delCollect(int type,int infoId)
     {
-		// Mode 0 is MODE_PRIVATE. The key "newsCollect:<id>" or "photosCollect:<id>" is set to
-		// false rather than removed.
+		// The key "newsCollect:<id>" or "photosCollect:<id>" is set to false rather than removed.
 		String name=type==Const.COLLECT_TYPE_NEWS?"newsCollect":"photosCollect";
-		SharedPreferences sp=mContext.getSharedPreferences(name, 0);
+		SharedPreferences sp=mContext.getSharedPreferences(name, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(name+":"+infoId, false);
         editor.commit();

@@ -240,7 +240,7 @@ public class CollectTypeManagerAdapter extends BaseAdapter {
 			
 			if(result.equals("0"))
 			{
-				Toast.makeText(mContext, "删除失败", 0);
+				Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT);
 			}else{
 				
 				// Hides the delete button of the row swiped last before the row is removed.
