@@ -144,7 +144,7 @@ public class CollectTypeManagerAdapter extends BaseAdapter {
 
 		            		
 		    				LoadTask ts=new LoadTask();
-		                    ts.setMessageId(map.get("id").toString());
+		                    ts.setTypeId(map.get("id").toString());
 		    				ts.setIndex(position);
 		    				ts.execute(0);
 		                    
@@ -166,7 +166,7 @@ public class CollectTypeManagerAdapter extends BaseAdapter {
 					// The static editName is set before the dialog is built, so the dialog starts
 					// with the current name.
 					EditCollectTypeDialog.editName=map.get("name").toString();
-					EditCollectTypeDialog sd = new EditCollectTypeDialog(mContext,new Handler(){
+					EditCollectTypeDialog dialog = new EditCollectTypeDialog(mContext,new Handler(){
 			    		 @Override
 			    	        public void handleMessage(Message msg) 
 			    	        {				    	        	
@@ -187,7 +187,7 @@ public class CollectTypeManagerAdapter extends BaseAdapter {
 			    	    		}
 			    	    	}
 			         	});	
-					sd.show();
+					dialog.show();
 				}
 			}
 		});
@@ -206,7 +206,7 @@ public class CollectTypeManagerAdapter extends BaseAdapter {
 	 * main thread.
 	 */
 	class LoadTask extends AsyncTask<Integer, Integer, String>{
-    	String messageId="";
+    	String typeId="";
     	int index=0;
     	
 		public int getIndex() {
@@ -217,19 +217,19 @@ public class CollectTypeManagerAdapter extends BaseAdapter {
 			this.index = index;
 		}
 
-		public String getMessageId() {
-			return messageId;
+		public String getTypeId() {
+			return typeId;
 		}
 
-		public void setMessageId(String messageId) {
-			this.messageId = messageId;
+		public void setTypeId(String typeId) {
+			this.typeId = typeId;
 		}
 		
 		@Override
 		protected String doInBackground(Integer... params) {
 
-			// messageId holds the map's "id" string and must parse as an int.
-			db.deleteCollectType(Integer.parseInt(messageId));
+			// typeId holds the map's "id" string and must parse as an int.
+			db.deleteCollectType(Integer.parseInt(typeId));
 			
 			return "1";
 
