@@ -76,7 +76,7 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
     private List<Map<String, String>> listNews = new ArrayList<Map<String, String>>();
     private List<Map<String, String>> listRecommend = new ArrayList<Map<String, String>>();
     private String nextTime = "";
-    private int TYPE = 0;
+    private int loadType = 0;
     private List<ImageView> guideImageList = new ArrayList<>();
     private boolean viewPagerInit = false;
     private ArrayList<ImageView> pageViews; //自动翻页图片集合
@@ -195,9 +195,9 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
         });
 
 
-        // TYPE 0 marks a plain load of the first page. The result replaces the list, and no
+        // loadType 0 marks a plain load of the first page. The result replaces the list, and no
         // pull-to-refresh completion is signalled.
-        TYPE = 0;
+        loadType = 0;
         this.nextTime = "";
         init();
     }
@@ -230,13 +230,13 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
             this.nextTime = listNews.get(listNews.size() - 1).get("create_dt");
         }
 
-        TYPE = 2;
+        loadType = 2;
         loadNews();
     }
 
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
-        TYPE = 1;
+        loadType = 1;
         // An empty nextTime asks for the first page and makes parseData rebuild the carousel.
         this.nextTime = "";
         loadNews();
@@ -245,10 +245,10 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
     private Handler adHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (pageViews != null) {
-                Date ndate = new Date();
+                Date now = new Date();
                 // Auto-advance is skipped while the user dragged within the last adFlyInternal ms,
                 // so a tick never pulls the page away during a swipe.
-                if (viewPager != null && pageViews.size() > 0 && ndate.getTime() - adDragTime.getTime() > adFlyInternal) {
+                if (viewPager != null && pageViews.size() > 0 && now.getTime() - adDragTime.getTime() > adFlyInternal) {
                     int pos = viewPager.getCurrentItem() + 1;
                     // Wraps only once pos reaches num. With num 50 and 3 banners, item 49 advances
                     // to 50, which becomes 0.
@@ -365,22 +365,22 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
                         Iterator iter3 = newsListData.iterator();
                         while (iter3.hasNext()) {
                             Gson gson1 = new Gson();
-                            News_ListNewsBean newsListRecommendBean = gson1.fromJson((JsonElement) iter3.next(), new TypeToken<News_ListNewsBean>() {
+                            News_ListNewsBean newsBean = gson1.fromJson((JsonElement) iter3.next(), new TypeToken<News_ListNewsBean>() {
                             }.getType());
 
                             Map<String, String> map1 = new HashMap<String, String>();
-                            map1.put("id", newsListRecommendBean.getId());
-                            map1.put("title", newsListRecommendBean.getTitle());
-                            map1.put("desc", newsListRecommendBean.getDesc());
-                            map1.put("disptype", newsListRecommendBean.getDisptype());
-                            map1.put("img", newsListRecommendBean.getImg());
-                            map1.put("sorts", newsListRecommendBean.getSorts());
-                            map1.put("create_dt", newsListRecommendBean.getCreate_dt());
-                            map1.put("tag", newsListRecommendBean.getTag());
-                            map1.put("click_num", newsListRecommendBean.getClick_num());
-                            map1.put("parise_num", newsListRecommendBean.getParise_num());
-                            map1.put("collect_num", newsListRecommendBean.getCollect_num());
-                            map1.put("issubject", newsListRecommendBean.getIssubject());
+                            map1.put("id", newsBean.getId());
+                            map1.put("title", newsBean.getTitle());
+                            map1.put("desc", newsBean.getDesc());
+                            map1.put("disptype", newsBean.getDisptype());
+                            map1.put("img", newsBean.getImg());
+                            map1.put("sorts", newsBean.getSorts());
+                            map1.put("create_dt", newsBean.getCreate_dt());
+                            map1.put("tag", newsBean.getTag());
+                            map1.put("click_num", newsBean.getClick_num());
+                            map1.put("parise_num", newsBean.getParise_num());
+                            map1.put("collect_num", newsBean.getCollect_num());
+                            map1.put("issubject", newsBean.getIssubject());
                             retList.add(map1);
                         }
 
@@ -438,7 +438,7 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
             mPullToRefreshView.onFooterRefreshComplete();
             listViewPb.setVisibility(ProgressBar.GONE);
         } else {
-            if (TYPE == 1) {
+            if (loadType == 1) {
                 // A refresh puts subject items first and then news items. A footer load appends
                 // news items only.
                 listNews.clear();
@@ -449,7 +449,7 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
                 Util.setListViewHeightBasedOnChildren(list_view);
                 adapter.notifyDataSetChanged();
                 mPullToRefreshView.onHeaderRefreshComplete();
-            } else if (TYPE == 2) {
+            } else if (loadType == 2) {
                 listNews.addAll(retList);
                 Util.setListViewHeightBasedOnChildren(list_view);
                 adapter.notifyDataSetChanged();
@@ -462,9 +462,9 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
                 adapter.notifyDataSetChanged();
             }
 
-            // Dots and the carousel are redone for TYPE 0 and 1 only. This matches pageViews being
+            // Dots and the carousel are redone for loadType 0 and 1 only. This matches pageViews being
             // rebuilt only when nextTime is empty.
-            if (TYPE < 2) {
+            if (loadType < 2) {
                 flyPagerGuidLayout.removeAllViews();
                 guideImageList = new ArrayList<ImageView>();
                 // One guide dot is added per banner, so guideImageList index i matches banner
@@ -516,12 +516,12 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             if (pageViews.size() == 0)
                 return;
             // The pager has num virtual pages, and the real banner is the position modulo the
             // banner count. With 3 banners, position 25 shows banner 1.
-            int currentPage = arg0 % pageViews.size();
+            int currentPage = position % pageViews.size();
             if (currentPage < recTitleList.size())
                 recTextView.setText(recTitleList.get(currentPage));
             else
@@ -600,8 +600,8 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -721,14 +721,14 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
                 toast.show();
             } else {
 
-                if (TYPE == 1) {
+                if (loadType == 1) {
                     listNews.clear();
                     listNews.addAll(retListSubject);
                     listNews.addAll(retList);
                     Util.setListViewHeightBasedOnChildren(list_view);
                     adapter.notifyDataSetChanged();
                     mPullToRefreshView.onHeaderRefreshComplete();
-                } else if (TYPE == 2) {
+                } else if (loadType == 2) {
                     listNews.addAll(retList);
                     Util.setListViewHeightBasedOnChildren(list_view);
                     adapter.notifyDataSetChanged();
@@ -741,7 +741,7 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
                     adapter.notifyDataSetChanged();
                 }
 
-                if (TYPE < 2) {
+                if (loadType < 2) {
                     flyPagerGuidLayout.removeAllViews();
                     guideImageList = new ArrayList<ImageView>();
                     for (ImageView iv : pageViews) {
