@@ -60,7 +60,7 @@ import java.util.TimerTask;
 public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
 
     /**
-     * Page size sent to the server as "limit"; LoadTask passes the same value as the literal "10".
+     * Page size sent to the server as "limit".
      */
     private static final int LIMIT = 10;
     public static final String TAG = NewsBinder.class.getSimpleName();
@@ -661,7 +661,7 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
             String newsUrl = "http://mobile.example/NewEvroTix/News_allNews.do";
             LinkedHashMap<String, String> jl_params = new LinkedHashMap<String, String>();
             jl_params.put("nextTime", nextTime);
-            jl_params.put("limit", "10");
+            jl_params.put("limit", LIMIT + "");
             Map<String, Object> xmlStr = (Map<String, Object>) HttpUtil.syncRequest(newsUrl, jl_params,
                     new QueryNewsAllXmlParser());
             String flag = xmlStr.get("result").toString();
