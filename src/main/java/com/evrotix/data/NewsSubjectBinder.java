@@ -149,8 +149,7 @@ public class NewsSubjectBinder implements XListView.IXListViewListener {
 		// The paging cursor is the create_dt of the last row. On an empty list, nextTime keeps its
 		// previous value.
 		if (list.size() > 0) {
-			String create_dt = list.get(list.size() - 1).get("create_dt").toString();
-			nextTime = create_dt;
+			nextTime = list.get(list.size() - 1).get("create_dt").toString();
 		}
 		LoadTask task = new LoadTask();
 		task.execute(0);
@@ -165,12 +164,12 @@ public class NewsSubjectBinder implements XListView.IXListViewListener {
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			OneKeyAndListXmlParser hp = new OneKeyAndListXmlParser();
-			hp.setKey("subject", "");
+			OneKeyAndListXmlParser parser = new OneKeyAndListXmlParser();
+			parser.setKey("subject", "");
 			LinkedHashMap<String, String> jl_params = new LinkedHashMap<String, String>();
 			jl_params.put("nextTime", nextTime);
 			jl_params.put("limit", LIMIT + "");
-			Map<String, Object> xmlStr = (Map<String, Object>) HttpUtil.syncRequest("http://i.newsportal.example/NewEvroTix/News_subjects.do", jl_params, hp);
+			Map<String, Object> xmlStr = (Map<String, Object>) HttpUtil.syncRequest("http://i.newsportal.example/NewEvroTix/News_subjects.do", jl_params, parser);
 			String flag = "";
 			if (xmlStr.get("result").toString().equals("1")) {
 				retList = (List) xmlStr.get("list");
