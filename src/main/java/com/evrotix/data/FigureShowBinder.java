@@ -183,11 +183,11 @@ public class FigureShowBinder implements XListView.IXListViewListener {
 		    // More rows can be paged only from an existing last row, whose create_dt becomes
 		    // startId. On an empty list no task runs.
 		    if (listFigShows.size()>0){
-		    	Map fristObj=listFigShows.get(listFigShows.size()-1);
+		    	Map lastRow=listFigShows.get(listFigShows.size()-1);
 			    Map paramMap=new HashMap();
 			    paramMap.put("limit", LIMIT);
-			    paramMap.put("startId", fristObj.get("create_dt").toString());
-			    queryObj.setQueryValue(fristObj.get("create_dt").toString());
+			    paramMap.put("startId", lastRow.get("create_dt").toString());
+			    queryObj.setQueryValue(lastRow.get("create_dt").toString());
 			    paramMap.put("type", 0);
 			    queryObj.setParamMap(paramMap);
 		        LoadTask loadTask=new LoadTask();
