@@ -195,7 +195,7 @@ public class VideoBinder implements XListView.IXListViewListener {
 			}
 
 			@Override
-			public void onFailure(Request arg0, IOException arg1) {
+			public void onFailure(Request request, IOException e) {
 				((Activity) context).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
