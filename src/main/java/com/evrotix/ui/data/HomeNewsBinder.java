@@ -192,10 +192,10 @@ public class HomeNewsBinder implements View.OnClickListener{
 
 		@Override
 		public void onPageScrollStateChanged(int state) { 
-			// 1 is dragging and 2 is settling; idle changes nothing.
-			if (state == 1) {
+			// Idle changes nothing.
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				isEnd = false;
-			} else if (state == 2) {
+			} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 				isEnd = true;
 				beginPosition = currentFragmentIndex * item_width;
 				// This snaps back only while the pager's item still equals the index last seen by
