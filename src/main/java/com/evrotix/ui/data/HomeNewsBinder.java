@@ -79,13 +79,13 @@ public class HomeNewsBinder implements View.OnClickListener{
 	private void initNav(){
 		for(int i=0;i<4;i++){
 			RelativeLayout mRelativeLayout  = new RelativeLayout(context);
-			TextView p1 = new TextView(context);
-			p1.setText("第"+(i+1)+"个");
+			TextView tabText = new TextView(context);
+			tabText.setText("第"+(i+1)+"个");
 			//居中
-			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			params2.addRule(RelativeLayout.CENTER_IN_PARENT);
-			mRelativeLayout.addView(p1,params2);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT);
+			mRelativeLayout.addView(tabText,params);
 			
 			// mScreenWidth/4 is integer division, so adding 0.5f never rounds up. On a 1082 px
 			// screen each tab is 270 px while item_width is 271.
