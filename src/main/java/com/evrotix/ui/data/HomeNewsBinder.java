@@ -102,17 +102,13 @@ public class HomeNewsBinder implements View.OnClickListener{
 	private void initViewPager(){
 		fragments=new ArrayList<Fragment>();
 		
-		NewsIndicatorFragment f1=new NewsIndicatorFragment();
-		fragments.add(f1);
+		fragments.add(new NewsIndicatorFragment());
 		
-		NewsIndicatorFragment f2=new NewsIndicatorFragment();
-		fragments.add(f2);
+		fragments.add(new NewsIndicatorFragment());
 		
-		NewsIndicatorFragment f3=new NewsIndicatorFragment();
-		fragments.add(f3);
+		fragments.add(new NewsIndicatorFragment());
 		
-		NewsIndicatorFragment f4=new NewsIndicatorFragment();
-		fragments.add(f4);
+		fragments.add(new NewsIndicatorFragment());
 		
 		MyFragmentPagerAdapter fragmentPagerAdapter =new MyFragmentPagerAdapter(((FragmentActivity)(context)).getSupportFragmentManager(), fragments);
 		pager.setAdapter(fragmentPagerAdapter);
@@ -288,8 +284,7 @@ public class HomeNewsBinder implements View.OnClickListener{
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			Object obj=super.instantiateItem(container, position);
-			 return obj;
+			return super.instantiateItem(container, position);
 		}
 	}
 
