@@ -139,7 +139,7 @@ public class VideoProgramsListAdapter extends BaseAdapter {
             	String strByJson = response.body().string();
             	try {
         			// Expects a top-level JSON object holding a "list" array.
-        			JsonArray jsonArray = (JsonArray) new JsonParser().parse(strByJson).getAsJsonObject().getAsJsonArray("list");
+        			JsonArray jsonArray = new JsonParser().parse(strByJson).getAsJsonObject().getAsJsonArray("list");
         			Gson gson = new Gson();
         			// 只取第一个视频的图片（节目没有视频时不取）
         			for (int i = 0; i < 1 && i < jsonArray.size(); i++) {

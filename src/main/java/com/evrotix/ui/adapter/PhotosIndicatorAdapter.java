@@ -125,7 +125,7 @@ public class PhotosIndicatorAdapter extends BaseAdapter{
 
 			@Override
 			public void onClick(View v) {
-				Photo p = (Photo) mData.get(position);
+				Photo p = mData.get(position);
 				if(p != null){
 					Intent intent = new Intent(mContext, FigureShowDetailsActivity.class);
 					FigureShowDetailsActivity.Index = 0;
@@ -182,7 +182,7 @@ public class PhotosIndicatorAdapter extends BaseAdapter{
 
 		String[] imgs = mData.get(position).getImages().toString().split("\\|");
 		ImageUtil.setImageSource(holder.imgPhotos, imgs[0]);
-		holder.praise.setText("" + ((Integer)mData.get(position).getPariseNum() + (Integer)mData.get(position).getPariseNumTrue()) );
+		holder.praise.setText("" + (mData.get(position).getPariseNum() + mData.get(position).getPariseNumTrue()) );
 		holder.collect.setText("" + mData.get(position).getCollectNum() );
 
 
