@@ -125,13 +125,13 @@ public class PhotosIndicatorAdapter extends BaseAdapter{
 
 			@Override
 			public void onClick(View v) {
-				Photo p = mData.get(position);
-				if(p != null){
+				Photo photo = mData.get(position);
+				if(photo != null){
 					Intent intent = new Intent(mContext, FigureShowDetailsActivity.class);
 					FigureShowDetailsActivity.Index = 0;
 					Bundle bundle = new Bundle();
-					bundle.putInt("id", p.getId());
-					String shareImg = p.getImages().toString().split("\\|")[0];
+					bundle.putInt("id", photo.getId());
+					String shareImg = photo.getImages().toString().split("\\|")[0];
 					bundle.putString("shareImg", shareImg);
 					intent.putExtras(bundle);
 
