@@ -399,8 +399,7 @@ public class PhotosIndicatorAdapter extends BaseAdapter{
 					msg.what = 1;
 
 					//获取SD卡图片路径   更新手机相册
-					String myImageUrl = inserResult;
-					Uri uri = Uri.parse(myImageUrl);
+					Uri uri = Uri.parse(inserResult);
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor actualimagecursor = ((HomeTabActivity)mContext).managedQuery(uri,proj,null,null,null);
 					int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
