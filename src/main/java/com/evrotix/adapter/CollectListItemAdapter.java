@@ -446,11 +446,11 @@ public class CollectListItemAdapter extends BaseAdapter {
 			OneKeyAndListXmlParser parser=new OneKeyAndListXmlParser();
 			parser.setKey("","");
 
-			LinkedHashMap<String, String> jl_params2 = new LinkedHashMap<String, String>();
-			jl_params2.put("id", String.valueOf(delId));
+			LinkedHashMap<String, String> jl_params = new LinkedHashMap<String, String>();
+			jl_params.put("id", String.valueOf(delId));
 			Log.d(toString(), ",,,,,,,,,,,,,,,,,delId = " + String.valueOf(delId));
 			
-			Map<String,String> map= (Map<String, String>) HttpUtil.syncRequest("http://app.example/NewEvroTix/Collect_del.do", jl_params2, parser);
+			Map<String,String> map= (Map<String, String>) HttpUtil.syncRequest("http://app.example/NewEvroTix/Collect_del.do", jl_params, parser);
 			
 			// The parsed response must contain "result". "1" means success; anything else yields
 			// "0" and the failure toast.
@@ -500,13 +500,13 @@ public class CollectListItemAdapter extends BaseAdapter {
 	
 	private void changeDelButtonHight(int height,RelativeLayout rlChild)
 	{			
-		RelativeLayout.LayoutParams paramsC = (RelativeLayout.LayoutParams) rlChild
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rlChild
 				.getLayoutParams();
 
 		// The panel is 20 dp shorter than the row. For example, a 120 px row at density 2.0 gives
 		// 120 − 40 = 80 px.
-		paramsC.height = height-dip2px(mContext, 20);
-		rlChild.setLayoutParams(paramsC);
+		params.height = height-dip2px(mContext, 20);
+		rlChild.setLayoutParams(params);
 	}
 	
 	/**

@@ -49,7 +49,7 @@ public class TestNewsListAdapter extends BaseAdapter {
 	private ArrayList<View> pageViews;
 	private List<ImageView> guideImageList = new ArrayList<ImageView>();
 	private ArrayList<String> recTitleList;
-	private GuidePageAdapter guideDapter;
+	private GuidePageAdapter guideAdapter;
 
 	private Timer adTimer;
 	private Date adDragTime = new Date();
@@ -77,7 +77,7 @@ public class TestNewsListAdapter extends BaseAdapter {
 		
 		this.pageViews = new ArrayList<View>();
 		this.recTitleList = new ArrayList<String>();
-		guideDapter = new GuidePageAdapter();
+		guideAdapter = new GuidePageAdapter();
 	}
 
 	/**
@@ -155,7 +155,7 @@ public class TestNewsListAdapter extends BaseAdapter {
 			});
 
 			// A fresh adapter is needed here because GuidePageAdapter fixes its page count when it
-			// is created. guideDapter was built in the constructor while pageViews was still
+			// is created. guideAdapter was built in the constructor while pageViews was still
 			// empty, so its count is 0.
 			mViewPager.setAdapter(new GuidePageAdapter());
 			
