@@ -324,64 +324,64 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
                         /**
                          * topPic 提取出来的数据是放到listRecommend中去的，然后给到顶部ViewPager
                          */
-                        Iterator iter1 = topPicData.iterator();
-                        while (iter1.hasNext()) {
-                            Gson gson1 = new Gson();
-                            News_ListRecommendBean newsListRecommendBean = gson1.fromJson((JsonElement) iter1.next(), new TypeToken<News_ListRecommendBean>() {
+                        Iterator topPicIter = topPicData.iterator();
+                        while (topPicIter.hasNext()) {
+                            Gson gson = new Gson();
+                            News_ListRecommendBean newsListRecommendBean = gson.fromJson((JsonElement) topPicIter.next(), new TypeToken<News_ListRecommendBean>() {
                             }.getType());
 
-                            Map<String, String> map1 = new HashMap<String, String>();
-                            map1.put("id", newsListRecommendBean.getId());
-                            map1.put("title", newsListRecommendBean.getTitle());
-                            map1.put("img", newsListRecommendBean.getImg());
+                            Map<String, String> map = new HashMap<String, String>();
+                            map.put("id", newsListRecommendBean.getId());
+                            map.put("title", newsListRecommendBean.getTitle());
+                            map.put("img", newsListRecommendBean.getImg());
                             // Banner items are tagged issubject "0" and subject items "1". List
                             // items take the flag from the server.
-                            map1.put("issubject", "0");
-                            listRecommend.add(map1);
+                            map.put("issubject", "0");
+                            listRecommend.add(map);
                         }
 
                         /**
                          * 第二个取出来的是news_Subject
                          */
-                        Iterator iter2 = news_SubjectData.iterator();
-                        while (iter2.hasNext()) {
-                            Gson gson1 = new Gson();
-                            News_ListSubjectBean news_ListSubjectBean = gson1.fromJson((JsonElement) iter2.next(), new TypeToken<News_ListSubjectBean>() {
+                        Iterator subjectIter = news_SubjectData.iterator();
+                        while (subjectIter.hasNext()) {
+                            Gson gson = new Gson();
+                            News_ListSubjectBean news_ListSubjectBean = gson.fromJson((JsonElement) subjectIter.next(), new TypeToken<News_ListSubjectBean>() {
                             }.getType());
 
-                            Map<String, String> map1 = new HashMap<String, String>();
-                            map1.put("id", news_ListSubjectBean.getId());
-                            map1.put("title", news_ListSubjectBean.getTitle());
-                            map1.put("pic1", news_ListSubjectBean.getPic1());
-                            map1.put("pic2", news_ListSubjectBean.getPic2());
-                            map1.put("pic3", news_ListSubjectBean.getPic3());
-                            map1.put("issubject", "1");
-                            retListSubject.add(map1);
+                            Map<String, String> map = new HashMap<String, String>();
+                            map.put("id", news_ListSubjectBean.getId());
+                            map.put("title", news_ListSubjectBean.getTitle());
+                            map.put("pic1", news_ListSubjectBean.getPic1());
+                            map.put("pic2", news_ListSubjectBean.getPic2());
+                            map.put("pic3", news_ListSubjectBean.getPic3());
+                            map.put("issubject", "1");
+                            retListSubject.add(map);
                         }
 
                         /**
                          * 第三个最后取出来的是 newsList
                          */
-                        Iterator iter3 = newsListData.iterator();
-                        while (iter3.hasNext()) {
-                            Gson gson1 = new Gson();
-                            News_ListNewsBean newsBean = gson1.fromJson((JsonElement) iter3.next(), new TypeToken<News_ListNewsBean>() {
+                        Iterator newsIter = newsListData.iterator();
+                        while (newsIter.hasNext()) {
+                            Gson gson = new Gson();
+                            News_ListNewsBean newsBean = gson.fromJson((JsonElement) newsIter.next(), new TypeToken<News_ListNewsBean>() {
                             }.getType());
 
-                            Map<String, String> map1 = new HashMap<String, String>();
-                            map1.put("id", newsBean.getId());
-                            map1.put("title", newsBean.getTitle());
-                            map1.put("desc", newsBean.getDesc());
-                            map1.put("disptype", newsBean.getDisptype());
-                            map1.put("img", newsBean.getImg());
-                            map1.put("sorts", newsBean.getSorts());
-                            map1.put("create_dt", newsBean.getCreate_dt());
-                            map1.put("tag", newsBean.getTag());
-                            map1.put("click_num", newsBean.getClick_num());
-                            map1.put("parise_num", newsBean.getParise_num());
-                            map1.put("collect_num", newsBean.getCollect_num());
-                            map1.put("issubject", newsBean.getIssubject());
-                            retList.add(map1);
+                            Map<String, String> map = new HashMap<String, String>();
+                            map.put("id", newsBean.getId());
+                            map.put("title", newsBean.getTitle());
+                            map.put("desc", newsBean.getDesc());
+                            map.put("disptype", newsBean.getDisptype());
+                            map.put("img", newsBean.getImg());
+                            map.put("sorts", newsBean.getSorts());
+                            map.put("create_dt", newsBean.getCreate_dt());
+                            map.put("tag", newsBean.getTag());
+                            map.put("click_num", newsBean.getClick_num());
+                            map.put("parise_num", newsBean.getParise_num());
+                            map.put("collect_num", newsBean.getCollect_num());
+                            map.put("issubject", newsBean.getIssubject());
+                            retList.add(map);
                         }
 
                         // Carousel pages are rebuilt only for a first-page load. Loading further
