@@ -177,8 +177,7 @@ public class NewsListAdapter extends BaseAdapter {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             try {
-                String str = sdf2.format(sdf2.parse(map.get("create_dt").toString()));
-                vh.date_txt.setText(str);
+                vh.date_txt.setText(sdf2.format(sdf2.parse(map.get("create_dt").toString())));
                 // The first 10 characters of the "yyyy-MM-dd HH:mm" text are the date part. They
                 // are compared with today's date to decide whether to show the new icon.
                 if (sdf.format(new Date()).equals(vh.date_txt.getText().toString().substring(0, 10))) {

@@ -118,8 +118,7 @@ public class NewsRelatedListAdapter extends BaseAdapter {
             // time part, so "yyyy-MM-dd HH:mm" input is shown as just "yyyy-MM-dd".
             SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
             try{
-                String str=sdf.format(sdf.parse(map.get("create_dt").toString()));
-                vh.date_txt.setText(str);
+                vh.date_txt.setText(sdf.format(sdf.parse(map.get("create_dt").toString())));
             }catch (Exception e){
                 Log.e(toString(),e.toString());
                 // If parsing fails, the raw "create_dt" text is shown unchanged.
