@@ -118,7 +118,7 @@ public class CollectListItemAdapter extends BaseAdapter {
 				ViewHolder holder = (ViewHolder) v.getTag(); 
 			
 				if(event.getAction()==MotionEvent.ACTION_DOWN){ 
-					x=event.getX(); 
+					downX=event.getX(); 
 					
 					if(fig_del_btn!=null)
 						fig_del_btn.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class CollectListItemAdapter extends BaseAdapter {
 						news_del_btn.setVisibility(View.GONE);
 				}else if(event.getAction()==MotionEvent.ACTION_UP){
 
-					ux=event.getX(); 
+					upX=event.getX(); 
 					
 					if(type==Const.COLLECT_TYPE_NEWS)
 					{
@@ -135,7 +135,7 @@ public class CollectListItemAdapter extends BaseAdapter {
 							// A horizontal move of more than 5 px counts as a swipe (10 px for
 							// figure rows, below). A smaller move is a tap and opens the detail
 							// page.
-							if(Math.abs(x-ux)>5)
+							if(Math.abs(downX-upX)>5)
 							{
 								holder.news_del_layout.setVisibility(View.VISIBLE);
 								news_del_btn=holder.news_del_layout;
@@ -161,7 +161,7 @@ public class CollectListItemAdapter extends BaseAdapter {
 					{
 						if(holder.fig_del_layout!=null)
 						{
-							if(Math.abs(x-ux)>10)
+							if(Math.abs(downX-upX)>10)
 							{
 								holder.fig_del_layout.setVisibility(View.VISIBLE);
 								fig_del_btn=holder.fig_del_layout;
@@ -381,17 +381,16 @@ public class CollectListItemAdapter extends BaseAdapter {
 
 	private void delCollect(int type,int infoId)
     {
-		// Mode 0 is MODE_PRIVATE. The key "newsCollect:<id>" or "photosCollect:<id>" is set to
-		// false rather than removed.
+		// The key "newsCollect:<id>" or "photosCollect:<id>" is set to false rather than removed.
 		String name=type==Const.COLLECT_TYPE_NEWS?"newsCollect":"photosCollect";
-		SharedPreferences sp=mContext.getSharedPreferences(name, 0);
+		SharedPreferences sp=mContext.getSharedPreferences(name, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(name+":"+infoId, false);
         editor.commit();
     }
 	
-	private float x;
-	private float ux;
+	private float downX;
+	private float upX;
 	
 	class ViewHolder {
 		public TextView newTitleView;
@@ -447,11 +446,11 @@ public class CollectListItemAdapter extends BaseAdapter {
 			OneKeyAndListXmlParser parser=new OneKeyAndListXmlParser();
 			parser.setKey("","");
 
-			LinkedHashMap<String, String> jl_params2 = new LinkedHashMap<String, String>();
-			jl_params2.put("id", String.valueOf(delId));
+			LinkedHashMap<String, String> jl_params = new LinkedHashMap<String, String>();
+			jl_params.put("id", String.valueOf(delId));
 			Log.d(toString(), ",,,,,,,,,,,,,,,,,delId = " + String.valueOf(delId));
 			
-			Map<String,String> map= (Map<String, String>) HttpUtil.syncRequest("http://app.example/NewEvroTix/Collect_del.do", jl_params2, parser);
+			Map<String,String> map= (Map<String, String>) HttpUtil.syncRequest("http://app.example/NewEvroTix/Collect_del.do", jl_params, parser);
 			
 			// The parsed response must contain "result". "1" means success; anything else yields
 			// "0" and the failure toast.
@@ -501,13 +500,13 @@ public class CollectListItemAdapter extends BaseAdapter {
 	
 	private void changeDelButtonHight(int height,RelativeLayout rlChild)
 	{			
-		RelativeLayout.LayoutParams paramsC = (RelativeLayout.LayoutParams) rlChild
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rlChild
 				.getLayoutParams();
 
 		// The panel is 20 dp shorter than the row. For example, a 120 px row at density 2.0 gives
 		// 120 − 40 = 80 px.
-		paramsC.height = height-dip2px(mContext, 20);
-		rlChild.setLayoutParams(paramsC);
+		params.height = height-dip2px(mContext, 20);
+		rlChild.setLayoutParams(params);
 	}
 	
 	/**

@@ -31,8 +31,8 @@ public class CollectTypeManagerAdapter extends BaseAdapter {
 	private int listItemLayout;
 	private LinearLayout curDel_btn;
 	private LinearLayout curEdit_btn;
-	private float x;
-	private float ux;
+	private float downX;
+	private float upX;
 
 	Global g=Global.getInstance();
 	DBManager db=g.getDBManager();
@@ -93,7 +93,7 @@ public class CollectTypeManagerAdapter extends BaseAdapter {
 				ViewHolder holder = (ViewHolder) v.getTag(); 
 			
 				if(event.getAction()==MotionEvent.ACTION_DOWN){ 
-					x=event.getX(); 
+					downX=event.getX(); 
 					
 					if(curDel_btn!=null)
 						curDel_btn.setVisibility(View.GONE);
@@ -101,12 +101,12 @@ public class CollectTypeManagerAdapter extends BaseAdapter {
 						curEdit_btn.setVisibility(View.GONE);
 				}else if(event.getAction()==MotionEvent.ACTION_UP){
 
-					ux=event.getX(); 
+					upX=event.getX(); 
 					if(holder.btnDel!=null)
 					{
 						// A horizontal move of more than 20 px between DOWN and UP reveals both
 						// the delete and edit buttons. A shorter move does nothing.
-						if(Math.abs(x-ux)>20)
+						if(Math.abs(downX-upX)>20)
 						{
 							holder.btnDel.setVisibility(View.VISIBLE);
 							curDel_btn=holder.btnDel;
@@ -114,7 +114,7 @@ public class CollectTypeManagerAdapter extends BaseAdapter {
 					}
 					if(holder.edit_button!=null)
 					{
-						if(Math.abs(x-ux)>20)
+						if(Math.abs(downX-upX)>20)
 						{
 							holder.edit_button.setVisibility(View.VISIBLE);
 							curEdit_btn=holder.edit_button;
@@ -144,7 +144,7 @@ public class CollectTypeManagerAdapter extends BaseAdapter {
 
 		            		
 		    				LoadTask ts=new LoadTask();
-		                    ts.setMessageId(map.get("id").toString());
+		                    ts.setTypeId(map.get("id").toString());
 		    				ts.setIndex(position);
 		    				ts.execute(0);
 		                    
@@ -166,7 +166,7 @@ public class CollectTypeManagerAdapter extends BaseAdapter {
 					// The static editName is set before the dialog is built, so the dialog starts
 					// with the current name.
 					EditCollectTypeDialog.editName=map.get("name").toString();
-					EditCollectTypeDialog sd = new EditCollectTypeDialog(mContext,new Handler(){
+					EditCollectTypeDialog dialog = new EditCollectTypeDialog(mContext,new Handler(){
 			    		 @Override
 			    	        public void handleMessage(Message msg) 
 			    	        {				    	        	
@@ -187,7 +187,7 @@ public class CollectTypeManagerAdapter extends BaseAdapter {
 			    	    		}
 			    	    	}
 			         	});	
-					sd.show();
+					dialog.show();
 				}
 			}
 		});
@@ -206,7 +206,7 @@ public class CollectTypeManagerAdapter extends BaseAdapter {
 	 * main thread.
 	 */
 	class LoadTask extends AsyncTask<Integer, Integer, String>{
-    	String messageId="";
+    	String typeId="";
     	int index=0;
     	
 		public int getIndex() {
@@ -217,19 +217,19 @@ public class CollectTypeManagerAdapter extends BaseAdapter {
 			this.index = index;
 		}
 
-		public String getMessageId() {
-			return messageId;
+		public String getTypeId() {
+			return typeId;
 		}
 
-		public void setMessageId(String messageId) {
-			this.messageId = messageId;
+		public void setTypeId(String typeId) {
+			this.typeId = typeId;
 		}
 		
 		@Override
 		protected String doInBackground(Integer... params) {
 
-			// messageId holds the map's "id" string and must parse as an int.
-			db.deleteCollectType(Integer.parseInt(messageId));
+			// typeId holds the map's "id" string and must parse as an int.
+			db.deleteCollectType(Integer.parseInt(typeId));
 			
 			return "1";
 
@@ -240,7 +240,7 @@ public class CollectTypeManagerAdapter extends BaseAdapter {
 			
 			if(result.equals("0"))
 			{
-				Toast.makeText(mContext, "删除失败", 0);
+				Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT);
 			}else{
 				
 				// Hides the delete button of the row swiped last before the row is removed.

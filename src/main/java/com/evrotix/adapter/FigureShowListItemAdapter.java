@@ -26,10 +26,10 @@ public class FigureShowListItemAdapter extends BaseAdapter {
     private int listItemLayout;
 
     public FigureShowListItemAdapter(Context context, List data,
-                                     int findFigureListLayout) {
+                                     int listItemLayout) {
         this.mContext = context;
         this.data = data;
-        this.listItemLayout = findFigureListLayout;
+        this.listItemLayout = listItemLayout;
     }
 
     @Override
@@ -71,8 +71,8 @@ public class FigureShowListItemAdapter extends BaseAdapter {
         vh.figureShowView.setText(map.get("title").toString());
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getWidth();
-        String s = map.get("create_dt").toString();
-        vh.timeTxtView.setText(DateUtil.parseTip(s));
+        String createDt = map.get("create_dt").toString();
+        vh.timeTxtView.setText(DateUtil.parseTip(createDt));
         // When there is no "images" key, the four image views are hidden.
         if(map.containsKey("images")){
             // split takes a regex, so the pipe must be escaped. An unescaped "|" would split

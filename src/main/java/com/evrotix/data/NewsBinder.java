@@ -60,7 +60,7 @@ import java.util.TimerTask;
 public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
 
     /**
-     * Page size sent to the server as "limit"; LoadTask passes the same value as the literal "10".
+     * Page size sent to the server as "limit".
      */
     private static final int LIMIT = 10;
     public static final String TAG = NewsBinder.class.getSimpleName();
@@ -76,7 +76,7 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
     private List<Map<String, String>> listNews = new ArrayList<Map<String, String>>();
     private List<Map<String, String>> listRecommend = new ArrayList<Map<String, String>>();
     private String nextTime = "";
-    private int TYPE = 0;
+    private int loadType = 0;
     private List<ImageView> guideImageList = new ArrayList<>();
     private boolean viewPagerInit = false;
     private ArrayList<ImageView> pageViews; //自动翻页图片集合
@@ -195,9 +195,9 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
         });
 
 
-        // TYPE 0 marks a plain load of the first page. The result replaces the list, and no
+        // loadType 0 marks a plain load of the first page. The result replaces the list, and no
         // pull-to-refresh completion is signalled.
-        TYPE = 0;
+        loadType = 0;
         this.nextTime = "";
         init();
     }
@@ -230,13 +230,13 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
             this.nextTime = listNews.get(listNews.size() - 1).get("create_dt");
         }
 
-        TYPE = 2;
+        loadType = 2;
         loadNews();
     }
 
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
-        TYPE = 1;
+        loadType = 1;
         // An empty nextTime asks for the first page and makes parseData rebuild the carousel.
         this.nextTime = "";
         loadNews();
@@ -245,10 +245,10 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
     private Handler adHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (pageViews != null) {
-                Date ndate = new Date();
+                Date now = new Date();
                 // Auto-advance is skipped while the user dragged within the last adFlyInternal ms,
                 // so a tick never pulls the page away during a swipe.
-                if (viewPager != null && pageViews.size() > 0 && ndate.getTime() - adDragTime.getTime() > adFlyInternal) {
+                if (viewPager != null && pageViews.size() > 0 && now.getTime() - adDragTime.getTime() > adFlyInternal) {
                     int pos = viewPager.getCurrentItem() + 1;
                     // Wraps only once pos reaches num. With num 50 and 3 banners, item 49 advances
                     // to 50, which becomes 0.
@@ -324,64 +324,64 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
                         /**
                          * topPic 提取出来的数据是放到listRecommend中去的，然后给到顶部ViewPager
                          */
-                        Iterator iter1 = topPicData.iterator();
-                        while (iter1.hasNext()) {
-                            Gson gson1 = new Gson();
-                            News_ListRecommendBean newsListRecommendBean = gson1.fromJson((JsonElement) iter1.next(), new TypeToken<News_ListRecommendBean>() {
+                        Iterator topPicIter = topPicData.iterator();
+                        while (topPicIter.hasNext()) {
+                            Gson gson = new Gson();
+                            News_ListRecommendBean newsListRecommendBean = gson.fromJson((JsonElement) topPicIter.next(), new TypeToken<News_ListRecommendBean>() {
                             }.getType());
 
-                            Map<String, String> map1 = new HashMap<String, String>();
-                            map1.put("id", newsListRecommendBean.getId());
-                            map1.put("title", newsListRecommendBean.getTitle());
-                            map1.put("img", newsListRecommendBean.getImg());
+                            Map<String, String> map = new HashMap<String, String>();
+                            map.put("id", newsListRecommendBean.getId());
+                            map.put("title", newsListRecommendBean.getTitle());
+                            map.put("img", newsListRecommendBean.getImg());
                             // Banner items are tagged issubject "0" and subject items "1". List
                             // items take the flag from the server.
-                            map1.put("issubject", "0");
-                            listRecommend.add(map1);
+                            map.put("issubject", "0");
+                            listRecommend.add(map);
                         }
 
                         /**
                          * 第二个取出来的是news_Subject
                          */
-                        Iterator iter2 = news_SubjectData.iterator();
-                        while (iter2.hasNext()) {
-                            Gson gson1 = new Gson();
-                            News_ListSubjectBean news_ListSubjectBean = gson1.fromJson((JsonElement) iter2.next(), new TypeToken<News_ListSubjectBean>() {
+                        Iterator subjectIter = news_SubjectData.iterator();
+                        while (subjectIter.hasNext()) {
+                            Gson gson = new Gson();
+                            News_ListSubjectBean news_ListSubjectBean = gson.fromJson((JsonElement) subjectIter.next(), new TypeToken<News_ListSubjectBean>() {
                             }.getType());
 
-                            Map<String, String> map1 = new HashMap<String, String>();
-                            map1.put("id", news_ListSubjectBean.getId());
-                            map1.put("title", news_ListSubjectBean.getTitle());
-                            map1.put("pic1", news_ListSubjectBean.getPic1());
-                            map1.put("pic2", news_ListSubjectBean.getPic2());
-                            map1.put("pic3", news_ListSubjectBean.getPic3());
-                            map1.put("issubject", "1");
-                            retListSubject.add(map1);
+                            Map<String, String> map = new HashMap<String, String>();
+                            map.put("id", news_ListSubjectBean.getId());
+                            map.put("title", news_ListSubjectBean.getTitle());
+                            map.put("pic1", news_ListSubjectBean.getPic1());
+                            map.put("pic2", news_ListSubjectBean.getPic2());
+                            map.put("pic3", news_ListSubjectBean.getPic3());
+                            map.put("issubject", "1");
+                            retListSubject.add(map);
                         }
 
                         /**
                          * 第三个最后取出来的是 newsList
                          */
-                        Iterator iter3 = newsListData.iterator();
-                        while (iter3.hasNext()) {
-                            Gson gson1 = new Gson();
-                            News_ListNewsBean newsListRecommendBean = gson1.fromJson((JsonElement) iter3.next(), new TypeToken<News_ListNewsBean>() {
+                        Iterator newsIter = newsListData.iterator();
+                        while (newsIter.hasNext()) {
+                            Gson gson = new Gson();
+                            News_ListNewsBean newsBean = gson.fromJson((JsonElement) newsIter.next(), new TypeToken<News_ListNewsBean>() {
                             }.getType());
 
-                            Map<String, String> map1 = new HashMap<String, String>();
-                            map1.put("id", newsListRecommendBean.getId());
-                            map1.put("title", newsListRecommendBean.getTitle());
-                            map1.put("desc", newsListRecommendBean.getDesc());
-                            map1.put("disptype", newsListRecommendBean.getDisptype());
-                            map1.put("img", newsListRecommendBean.getImg());
-                            map1.put("sorts", newsListRecommendBean.getSorts());
-                            map1.put("create_dt", newsListRecommendBean.getCreate_dt());
-                            map1.put("tag", newsListRecommendBean.getTag());
-                            map1.put("click_num", newsListRecommendBean.getClick_num());
-                            map1.put("parise_num", newsListRecommendBean.getParise_num());
-                            map1.put("collect_num", newsListRecommendBean.getCollect_num());
-                            map1.put("issubject", newsListRecommendBean.getIssubject());
-                            retList.add(map1);
+                            Map<String, String> map = new HashMap<String, String>();
+                            map.put("id", newsBean.getId());
+                            map.put("title", newsBean.getTitle());
+                            map.put("desc", newsBean.getDesc());
+                            map.put("disptype", newsBean.getDisptype());
+                            map.put("img", newsBean.getImg());
+                            map.put("sorts", newsBean.getSorts());
+                            map.put("create_dt", newsBean.getCreate_dt());
+                            map.put("tag", newsBean.getTag());
+                            map.put("click_num", newsBean.getClick_num());
+                            map.put("parise_num", newsBean.getParise_num());
+                            map.put("collect_num", newsBean.getCollect_num());
+                            map.put("issubject", newsBean.getIssubject());
+                            retList.add(map);
                         }
 
                         // Carousel pages are rebuilt only for a first-page load. Loading further
@@ -438,7 +438,7 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
             mPullToRefreshView.onFooterRefreshComplete();
             listViewPb.setVisibility(ProgressBar.GONE);
         } else {
-            if (TYPE == 1) {
+            if (loadType == 1) {
                 // A refresh puts subject items first and then news items. A footer load appends
                 // news items only.
                 listNews.clear();
@@ -449,7 +449,7 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
                 Util.setListViewHeightBasedOnChildren(list_view);
                 adapter.notifyDataSetChanged();
                 mPullToRefreshView.onHeaderRefreshComplete();
-            } else if (TYPE == 2) {
+            } else if (loadType == 2) {
                 listNews.addAll(retList);
                 Util.setListViewHeightBasedOnChildren(list_view);
                 adapter.notifyDataSetChanged();
@@ -462,9 +462,9 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
                 adapter.notifyDataSetChanged();
             }
 
-            // Dots and the carousel are redone for TYPE 0 and 1 only. This matches pageViews being
+            // Dots and the carousel are redone for loadType 0 and 1 only. This matches pageViews being
             // rebuilt only when nextTime is empty.
-            if (TYPE < 2) {
+            if (loadType < 2) {
                 flyPagerGuidLayout.removeAllViews();
                 guideImageList = new ArrayList<ImageView>();
                 // One guide dot is added per banner, so guideImageList index i matches banner
@@ -516,12 +516,12 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             if (pageViews.size() == 0)
                 return;
             // The pager has num virtual pages, and the real banner is the position modulo the
             // banner count. With 3 banners, position 25 shows banner 1.
-            int currentPage = arg0 % pageViews.size();
+            int currentPage = position % pageViews.size();
             if (currentPage < recTitleList.size())
                 recTextView.setText(recTitleList.get(currentPage));
             else
@@ -600,8 +600,8 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -661,7 +661,7 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
             String newsUrl = "http://mobile.example/NewEvroTix/News_allNews.do";
             LinkedHashMap<String, String> jl_params = new LinkedHashMap<String, String>();
             jl_params.put("nextTime", nextTime);
-            jl_params.put("limit", "10");
+            jl_params.put("limit", LIMIT + "");
             Map<String, Object> xmlStr = (Map<String, Object>) HttpUtil.syncRequest(newsUrl, jl_params,
                     new QueryNewsAllXmlParser());
             String flag = xmlStr.get("result").toString();
@@ -721,14 +721,14 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
                 toast.show();
             } else {
 
-                if (TYPE == 1) {
+                if (loadType == 1) {
                     listNews.clear();
                     listNews.addAll(retListSubject);
                     listNews.addAll(retList);
                     Util.setListViewHeightBasedOnChildren(list_view);
                     adapter.notifyDataSetChanged();
                     mPullToRefreshView.onHeaderRefreshComplete();
-                } else if (TYPE == 2) {
+                } else if (loadType == 2) {
                     listNews.addAll(retList);
                     Util.setListViewHeightBasedOnChildren(list_view);
                     adapter.notifyDataSetChanged();
@@ -741,7 +741,7 @@ public class NewsBinder implements PullToRefreshView.OnHeaderRefreshListener, Pu
                     adapter.notifyDataSetChanged();
                 }
 
-                if (TYPE < 2) {
+                if (loadType < 2) {
                     flyPagerGuidLayout.removeAllViews();
                     guideImageList = new ArrayList<ImageView>();
                     for (ImageView iv : pageViews) {

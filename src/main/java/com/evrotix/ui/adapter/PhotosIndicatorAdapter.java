@@ -125,13 +125,13 @@ public class PhotosIndicatorAdapter extends BaseAdapter{
 
 			@Override
 			public void onClick(View v) {
-				Photo p = (Photo) mData.get(position);
-				if(p != null){
+				Photo photo = mData.get(position);
+				if(photo != null){
 					Intent intent = new Intent(mContext, FigureShowDetailsActivity.class);
 					FigureShowDetailsActivity.Index = 0;
 					Bundle bundle = new Bundle();
-					bundle.putInt("id", p.getId());
-					String shareImg = p.getImages().toString().split("\\|")[0];
+					bundle.putInt("id", photo.getId());
+					String shareImg = photo.getImages().toString().split("\\|")[0];
 					bundle.putString("shareImg", shareImg);
 					intent.putExtras(bundle);
 
@@ -182,7 +182,7 @@ public class PhotosIndicatorAdapter extends BaseAdapter{
 
 		String[] imgs = mData.get(position).getImages().toString().split("\\|");
 		ImageUtil.setImageSource(holder.imgPhotos, imgs[0]);
-		holder.praise.setText("" + ((Integer)mData.get(position).getPariseNum() + (Integer)mData.get(position).getPariseNumTrue()) );
+		holder.praise.setText("" + (mData.get(position).getPariseNum() + mData.get(position).getPariseNumTrue()) );
 		holder.collect.setText("" + mData.get(position).getCollectNum() );
 
 
@@ -399,8 +399,7 @@ public class PhotosIndicatorAdapter extends BaseAdapter{
 					msg.what = 1;
 
 					//获取SD卡图片路径   更新手机相册
-					String myImageUrl = inserResult;
-					Uri uri = Uri.parse(myImageUrl);
+					Uri uri = Uri.parse(inserResult);
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor actualimagecursor = ((HomeTabActivity)mContext).managedQuery(uri,proj,null,null,null);
 					int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);

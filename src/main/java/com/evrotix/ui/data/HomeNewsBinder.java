@@ -79,13 +79,13 @@ public class HomeNewsBinder implements View.OnClickListener{
 	private void initNav(){
 		for(int i=0;i<4;i++){
 			RelativeLayout mRelativeLayout  = new RelativeLayout(context);
-			TextView p1 = new TextView(context);
-			p1.setText("第"+(i+1)+"个");
+			TextView tabText = new TextView(context);
+			tabText.setText("第"+(i+1)+"个");
 			//居中
-			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			params2.addRule(RelativeLayout.CENTER_IN_PARENT);
-			mRelativeLayout.addView(p1,params2);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT);
+			mRelativeLayout.addView(tabText,params);
 			
 			// mScreenWidth/4 is integer division, so adding 0.5f never rounds up. On a 1082 px
 			// screen each tab is 270 px while item_width is 271.
@@ -102,17 +102,13 @@ public class HomeNewsBinder implements View.OnClickListener{
 	private void initViewPager(){
 		fragments=new ArrayList<Fragment>();
 		
-		NewsIndicatorFragment f1=new NewsIndicatorFragment();
-		fragments.add(f1);
+		fragments.add(new NewsIndicatorFragment());
 		
-		NewsIndicatorFragment f2=new NewsIndicatorFragment();
-		fragments.add(f2);
+		fragments.add(new NewsIndicatorFragment());
 		
-		NewsIndicatorFragment f3=new NewsIndicatorFragment();
-		fragments.add(f3);
+		fragments.add(new NewsIndicatorFragment());
 		
-		NewsIndicatorFragment f4=new NewsIndicatorFragment();
-		fragments.add(f4);
+		fragments.add(new NewsIndicatorFragment());
 		
 		MyFragmentPagerAdapter fragmentPagerAdapter =new MyFragmentPagerAdapter(((FragmentActivity)(context)).getSupportFragmentManager(), fragments);
 		pager.setAdapter(fragmentPagerAdapter);
@@ -192,10 +188,10 @@ public class HomeNewsBinder implements View.OnClickListener{
 
 		@Override
 		public void onPageScrollStateChanged(int state) { 
-			// 1 is dragging and 2 is settling; idle changes nothing.
-			if (state == 1) {
+			// Idle changes nothing.
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				isEnd = false;
-			} else if (state == 2) {
+			} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 				isEnd = true;
 				beginPosition = currentFragmentIndex * item_width;
 				// This snaps back only while the pager's item still equals the index last seen by
@@ -288,8 +284,7 @@ public class HomeNewsBinder implements View.OnClickListener{
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			Object obj=super.instantiateItem(container, position);
-			 return obj;
+			return super.instantiateItem(container, position);
 		}
 	}
 
